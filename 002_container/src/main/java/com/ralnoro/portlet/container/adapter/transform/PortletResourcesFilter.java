@@ -1,0 +1,118 @@
+package com.ralnoro.portlet.container.adapter.transform;
+
+import com.ralnoro.portlet.container.adapter.transform.rewriters.EditPortletFormTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.FormTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.FrameTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.ImageTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.NavigateFormTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.NavigateRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.RfsSelectTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.ScriptBodyTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.ScriptBodyTagRewriter2;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.SyndicateATagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.ViewItemFromNavRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.ViewItemRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.infomap.InfoMapATagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.infomap.InfoMapImageTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.infomap.InfoMapTDTagRewriter;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.infomap.InfoMapTableTagRewriter;
+
+import org.apache.xerces.xni.Augmentations;
+import org.apache.xerces.xni.QName;
+import org.apache.xerces.xni.XMLAttributes;
+import org.apache.xerces.xni.XMLLocator;
+import org.apache.xerces.xni.XMLString;
+import org.apache.xerces.xni.XNIException;
+import org.cyberneko.html.HTMLConfiguration;
+import org.cyberneko.html.filters.DefaultFilter;
+
+/**
+ * Streaming HTML filter that routes each start, empty and body event through the TagFactory, which
+ * may drop it, rewrite it, or let it pass through unchanged.
+ */
+public class PortletResourcesFilter 
+extends DefaultFilter {
+	private HTMLConfiguration _config;
+	private String _systemId;
+	private TagFactory _tf;
+	private QName _activeTag;
+	
+	public PortletResourcesFilter(HTMLConfiguration config, TagFactory tf) {
+		super();
+		_config = config;
+		_tf = tf;
+		// Rewriters registered for the same tag are tried in this order and only the first that
+		// claims a tag acts, so moving a line changes which rewriter wins.
+		_tf.addRewriter(new InfoMapImageTagRewriter());
+		_tf.addRewriter(new ImageTagRewriter());
+		_tf.addRewriter(new ViewItemRewriter());
+		_tf.addRewriter(new NavigateRewriter());
+		_tf.addRewriter(new ViewItemFromNavRewriter()); 
+		_tf.addRewriter(new FrameTagRewriter());
+		_tf.addRewriter(new InfoMapATagRewriter());
+		_tf.addRewriter(new FormTagRewriter());
+		_tf.addRewriter(new EditPortletFormTagRewriter());
+		_tf.addRewriter(new NavigateFormTagRewriter());
+		_tf.addRewriter(new InfoMapTDTagRewriter());
+		_tf.addRewriter(new InfoMapTableTagRewriter());
+		_tf.addRewriter(new RfsSelectTagRewriter());
+		_tf.addRewriter(new SyndicateATagRewriter());
+		_tf.addRewriter(new ScriptBodyTagRewriter());
+		_tf.addRewriter(new ScriptBodyTagRewriter2());
+
+	}
+	@Override
+	public void startDocument(XMLLocator locator, String encoding, Augmentations augs)
+			throws XNIException {
+		// Without a locator the system id stays null and null is what rewriters and omitters
+		// receive.
+		if( null != locator )
+			_systemId = locator.getLiteralSystemId();
+		super.startDocument(locator, encoding, augs);
+	}
+	@Override
+	public void startElement(QName qname, XMLAttributes attrs, Augmentations augs)
+			throws XNIException {
+		// Set before the omit check, so body text of an omitted or rewritten element is still
+		// matched against this tag.
+		_activeTag = qname;  // may skip elements that don't need to be transformed, but that seems okay.
+		// An omitted tag is not forwarded at all; a rewritten tag is not forwarded here either,
+		// since the rewriter takes over its output.
+		if( false == _tf.omit(_systemId, qname, attrs, _config)) {
+			if( false == _tf.rewrite(_systemId, qname, attrs, augs, _config) ) {
+				super.startElement(qname, attrs, augs);
+			}
+		} 
+	}
+	@Override
+	public void endElement(QName qname, Augmentations augs) throws XNIException {
+		// Cleared on any end tag, including a nested one, so text after a child closes inside the
+		// same parent is dropped by characters.
+		_activeTag = null;
+		super.endElement(qname, augs);
+	}
+	@Override
+	public void emptyElement(QName qname, XMLAttributes attrs, Augmentations augs)
+			throws XNIException {
+		_activeTag = null;
+		if( false == _tf.omit(_systemId, qname, attrs, _config)) {
+			if( false == _tf.rewrite(_systemId, qname, attrs, augs, _config)) {
+				super.emptyElement(qname, attrs, augs);
+			}
+		}
+	}
+	/**
+	 * Text arriving while no tag is active is never passed downstream, so text outside any open
+	 * element is dropped.
+	 */
+	@Override
+	public void characters(XMLString body, Augmentations augs)
+			throws XNIException {
+		if( _activeTag != null ) {
+			// Forwarded unchanged only when no rewriter claims the body.
+			if( false == _tf.rewriteBody(_systemId, _activeTag, body, _config) ) {
+				super.characters(body, augs);
+			}
+		}
+	}
+}

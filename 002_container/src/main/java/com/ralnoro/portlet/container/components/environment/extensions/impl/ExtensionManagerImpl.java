@@ -1,0 +1,151 @@
+package com.ralnoro.portlet.container.components.environment.extensions.impl;
+
+import com.ralnoro.portlet.container.components.caches.ContentCache;
+import com.ralnoro.portlet.container.components.environment.extensions.ExtensionManager;
+import com.ralnoro.portlet.container.components.environment.extensions.impl.res.RB;
+import com.ralnoro.portlet.container.runtime.extensions.Extension;
+
+import java.text.MessageFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Creates the known extensions once, caches them by name, and records those whose creation threw
+ * so it never tries them again.
+ */
+public class ExtensionManagerImpl
+    implements ExtensionManager
+{
+
+	private static final String _loggingContext = ExtensionManagerImpl.class.getName();
+
+	private com.ralnoro.webapp.components.Logger _logger;
+
+	private com.ralnoro.portal.persistence.PersistenceManager _persistenceManager;
+
+	private List<String> _extensionNames = new ArrayList<String>(); 
+	
+    private List<String> _unavailable = new ArrayList<String>();
+    
+    private Map<String, Extension> _extensions;
+    private ContentCache _contentCache;
+
+
+/**
+ * Constructor sets up the list of available extensions and
+ * creates instances.  If an instance cannot be created, it
+ * is not available to be returned.
+ * 
+ * @param logger logger
+ * @param persistenceManager PersistenceManager instance
+ * @param contentCache ContentCache instance
+ */
+	public ExtensionManagerImpl(com.ralnoro.webapp.components.Logger logger,com.ralnoro.portal.persistence.PersistenceManager persistenceManager,ContentCache contentCache)
+	{
+
+		// The order of this list is the order that getExtensionNames returns.
+		_extensionNames.add("sas.portlet.container.extensions.environment.inspector");
+		_extensionNames.add("sas.portlet.container.extensions.response.cache");
+		_extensionNames.add("sas.portlet.container.extensions.configuration.repository");
+		_extensionNames.add("sas.portlet.container.extensions.message.bus");
+		// This name is listed, but createExtension has no branch for it. It returns null and is
+		// not marked unavailable, so every request for it tries again and returns null.
+		_extensionNames.add("sas.portlet.container.extensions.legacy.adapter"); 
+		
+		_extensions = new HashMap<String, Extension>();
+		_logger = logger;
+		_persistenceManager = persistenceManager;
+		_contentCache = contentCache;
+		
+		// Creates every extension ahead of time, so any creation failure is recorded while the
+		// object is being constructed.
+		Iterator<String> iter = _extensionNames.iterator();
+		while (iter.hasNext()) {
+			String key = iter.next();
+			getExtension(key);
+		}
+	}
+	
+	public synchronized List<String> getExtensionNames ()
+	{
+		List<String> retval = new ArrayList<String>();
+		retval.addAll(_extensionNames);
+		// Returns a copy, so callers cannot change the list of registered names.
+		return Collections.unmodifiableList(retval);
+	}
+
+    public synchronized Extension getExtension (String name)
+    {
+        Extension retval = null;
+        
+        // Returns null for names that are not registered and for extensions that earlier failed to
+        // create.
+        if (_extensionNames.contains(name) && !_unavailable.contains(name)) {
+            retval = _extensions.get(name);
+            if (retval == null) {
+                retval = createExtension(name);
+                if (retval != null) {
+                    _extensions.put(name, retval);
+                }
+                else {
+					String msg = RB.getStringResource("requested.extension.not.found.fmt.txt");
+					String msgFormat = MessageFormat.format(msg, name);
+					_logger.debug_UseGeneric(msgFormat, _loggingContext);
+				}
+            }
+        }
+        else if (_logger.isDebugEnabled_UseGeneric(_loggingContext)) {
+	        if (_unavailable.contains(name)) {
+				String msg = RB.getStringResource("requested.extension.not.available.fmt.txt");
+				String msgFormat = MessageFormat.format(msg, name);
+				_logger.debug_UseGeneric(msgFormat, _loggingContext);
+			}
+			else {
+				String msg = RB.getStringResource("requested.extension.not.valid.fmt.txt");
+				String msgFormat = MessageFormat.format(msg, name);
+	            _logger.debug_UseGeneric(msgFormat, _loggingContext);
+            }
+        }
+        
+        return retval;
+    }
+    
+    /**
+     * Returns null for an unknown name or when construction fails. Only a thrown Throwable marks
+     * the name as unavailable.
+     */
+    private Extension createExtension (String name)
+    {
+        try {
+			if (name.equals("sas.portlet.container.extensions.environment.inspector")) {
+				return new EnvironmentInspectorImpl(_logger, _persistenceManager);
+			}
+			else if (name.equals("sas.portlet.container.extensions.response.cache")) {
+				return new ResponseCacheImpl(_contentCache, _logger);
+			}
+			else if (name.equals("sas.portlet.container.extensions.configuration.repository")) {
+				return new ConfigurationRepositoryImpl(_logger, _persistenceManager);
+			}
+			else if (name.equals("sas.portlet.container.extensions.message.bus")) {
+				return new MessageBusImpl(_logger);
+			}
+			else {
+				String msg = RB.getStringResource("requested.extension.not.valid.fmt.txt");
+				String msgFormat = MessageFormat.format(msg, name);
+				_logger.debug_UseGeneric(msgFormat, _loggingContext);
+            }
+        } 
+        catch (Throwable t) {
+			_logger.error_UseGeneric(t.getMessage(), this.getClass().getName(), t);
+			// Once a name is here, getExtension always returns null for it for the life of this
+			// manager.
+			_unavailable.add(name);
+        }
+        
+        return null;
+    }
+}

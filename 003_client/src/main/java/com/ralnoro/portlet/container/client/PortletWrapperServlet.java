@@ -1,0 +1,504 @@
+package com.ralnoro.portlet.container.client;
+
+import com.ralnoro.portlet.container.client.impl.PortletConfigImpl;
+import com.ralnoro.portlet.container.client.impl.PortletContextImpl;
+import com.ralnoro.portlet.container.client.impl.PortletResourceBundle;
+import com.ralnoro.portlet.container.client.impl.ResourceBundleResolverImpl;
+import com.ralnoro.portlet.container.client.impl.SessionFactoryImpl;
+import com.ralnoro.portlet.container.client.invocation.PortletInvocationException;
+import com.ralnoro.portlet.container.client.messaging.PortletMessageListener;
+import com.ralnoro.portlet.container.oxm.InitParamType;
+import com.ralnoro.portlet.container.oxm.PortletAppType;
+import com.ralnoro.portlet.container.oxm.PortletInfoType;
+import com.ralnoro.portlet.container.oxm.PortletType;
+import com.ralnoro.portlet.container.oxm.ResourceBundleType;
+import com.ralnoro.portlet.container.oxm.handler.PortletXmlHandler;
+import com.ralnoro.portlet.container.runtime.extensions.InternalRequest;
+import com.ralnoro.portlet.container.runtime.extensions.InternalResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+
+import javax.portlet.ActionRequest;
+import javax.portlet.ActionResponse;
+import javax.portlet.Portlet;
+import javax.portlet.PortletConfig;
+import javax.portlet.PortletContext;
+import javax.portlet.PortletRequest;
+import javax.portlet.PortletResponse;
+import javax.portlet.RenderRequest;
+import javax.portlet.RenderResponse;
+import javax.portlet.UnavailableException;
+import javax.portlet.ValidatorException;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.context.SecurityContext;
+import org.springframework.security.core.context.SecurityContextHolder;
+
+public class PortletWrapperServlet extends HttpServlet
+{
+  private static final long serialVersionUID = 1L;
+  
+  private static final byte[] GLOBAL_LOCK = new byte[0];
+
+  private PortletContext _portletContext;
+  private PortletConfig _portletConfig;
+  private Portlet _portlet;
+  
+  public void init(ServletConfig config) throws ServletException
+  {
+    super.init(config);
+    
+    String className = config.getInitParameter("javax.portlet.impl");
+    try
+    {
+      loadPortlet(className);
+    }
+    catch (Throwable t1)
+    {
+      throw new ServletException(t1);
+    }
+    
+    ServletContext servletContext = getServletContext();
+    
+    servletContext.setAttribute("javax.portlet.expired.sessions", 
+                     Collections.synchronizedList(new ArrayList<String>()));
+    
+    _portletContext = new PortletContextImpl(servletContext);
+
+    String portletName = config.getInitParameter("javax.portlet.name");
+    
+    if(_portlet instanceof PortletMessageListener) {
+      
+      String portletContextKey = "javax.portlet.context." + servletContext.getServletContextName() + "." + portletName;
+      servletContext.setAttribute(portletContextKey, _portletContext);
+      
+    }
+
+    buildPortletConfig();
+    
+    String strictSessionScopingParm = config.getInitParameter("javax.portlet.strict.session.scope");
+    
+    boolean useStrictSessionScoping = false;
+    
+    if(strictSessionScopingParm != null) {
+      useStrictSessionScoping = Boolean.valueOf(strictSessionScopingParm);
+    } 
+    
+    Thread t = new Thread(new EnvironmentInitializer(servletContext, GLOBAL_LOCK, useStrictSessionScoping,this));
+    t.setDaemon(true);
+    t.start();
+    
+    try
+    {
+      System.out.println("initializing " + portletName);
+      _portlet.init(_portletConfig);
+    }
+    catch (Throwable t1)
+    {
+      throw new ServletException(t1);
+    }
+  }
+  
+  public void destroy() {
+    try
+    {
+      _portlet.destroy();
+      _portlet = null;
+    }
+    catch (Throwable t)
+    {
+      t.printStackTrace();
+    }
+   
+  }
+
+  protected void service(HttpServletRequest request, HttpServletResponse response)
+      throws ServletException, IOException
+  {
+    
+    if(response != null) {
+      // do nothing
+    }
+    
+    if(!validRequest(request)) {
+      throw new ServletException("Invalid Request");
+    }
+
+    if(_portlet == null) {
+      return;
+    }
+
+    checkSession(request);
+    
+    HttpSession session = request.getSession();
+    
+    // Authenticate
+    Authentication auth = (Authentication) session.getAttribute("PortletSecutiryController.AUTH");
+    
+    if(auth == null) {
+    
+      throw new ServletException("Authentication is null in PortletWrapper");
+    }
+    
+    SecurityContext sc = SecurityContextHolder.getContext();
+    sc.setAuthentication(auth);
+
+    PortletRequest portletRequest =  (PortletRequest) request.getAttribute("javax.portlet.request");
+    
+    if(portletRequest instanceof InternalRequest) {
+      ((InternalRequest)portletRequest).prepareInvocation(request, _portletContext);
+    }
+
+    portletRequest.setAttribute("javax.portlet.config",_portletConfig);
+
+    PortletResponse portletResponse = 
+        (PortletResponse) request.getAttribute("javax.portlet.response");
+    
+    if(portletRequest instanceof ActionRequest) {
+  
+      // Action
+      portletRequest.setAttribute("javax.portlet.lifecycle_phase", "ACTION_PHASE");
+
+      ActionRequest actionRequest = (ActionRequest) portletRequest;
+      ActionResponse actionResponse = (ActionResponse) portletResponse;
+      
+      try
+      {
+        _portlet.processAction(actionRequest, actionResponse);
+      }
+      catch (ValidatorException e)
+      {
+        // log
+        getServletContext().log(e.getMessage(),e);
+      } catch (UnavailableException e) {
+        destroy();
+        
+        getServletContext().log(e.getMessage(),e);
+        
+        throw new PortletInvocationException(e);
+        
+      } catch (Throwable t1) {
+        
+         getServletContext().log(t1.getMessage(),t1);
+        
+        throw new PortletInvocationException(t1);
+      }
+     
+    } else {
+      // Render
+      portletRequest.setAttribute("javax.portlet.lifecycle_phase", "RENDER_PHASE");
+      
+      RenderRequest renderRequest = (RenderRequest) portletRequest;
+      RenderResponse renderResponse = (RenderResponse) portletResponse;
+    
+      try
+      {   
+        _portlet.render(renderRequest, renderResponse);
+   
+        InternalResponse internalResponse = (InternalResponse) portletResponse;
+   
+        if(internalResponse.getTitle() == null ||
+           internalResponse.getTitle().equals(PortletResourceBundle.TITLE)) { 
+
+          ResourceBundle rb = _portletConfig.getResourceBundle(request.getLocale());
+          renderResponse.setTitle(rb.getString(PortletResourceBundle.TITLE));
+
+        }
+      }
+      catch(UnavailableException e) {
+        destroy(); 
+        getServletContext().log(e.getMessage(),e);
+        throw new PortletInvocationException(e);
+      }
+      catch (Throwable t)
+      {
+        String msg = "";
+        
+        if(t.getMessage() != null) {
+          msg = t.getMessage(); 
+        } else if(t.getCause() != null && t.getCause().getMessage() != null) {
+          msg = t.getCause().getMessage();
+        } else if(t.getCause() != null) {
+          t.getCause().printStackTrace();
+        }
+        
+ 
+        System.err.println(msg);
+        
+        // log
+        getServletContext().log(msg, t);
+        
+        throw new PortletInvocationException(t);
+      }
+
+    }
+  
+  }
+  
+  private void checkSession(HttpServletRequest request) {
+    
+    PortletRequest portletRequest =  (PortletRequest) request.getAttribute("javax.portlet.request");
+    HttpSession session = request.getSession();
+    
+    if(portletRequest != null) {
+      String requestClientId = (String) portletRequest.getAttribute("sas.portlet.container.client.id");
+      String sessionClientId = (String) session.getAttribute("sas.portlet.container.client.id");
+      
+      if(sessionClientId == null) {
+        sessionClientId = requestClientId;
+        
+        session.setAttribute("sas.portlet.container.client.id", requestClientId);
+       
+        PortletHttpSessionAssociator.init(session);
+      } 
+    } 
+  }
+
+  private boolean validRequest(HttpServletRequest request) {
+    boolean retval = false;
+
+    if (request.getAttribute("javax.portlet.request") != null && 
+        request.getAttribute("javax.portlet.response") != null) {
+      
+      retval = true;
+    }
+    
+    return retval;
+  }
+  
+  private void loadPortlet(String className) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+     ClassLoader cl = Thread.currentThread().getContextClassLoader();
+
+     Class klass = cl.loadClass(className);
+     _portlet = (Portlet) klass.newInstance();
+  }
+  
+  private void buildPortletConfig() {
+    String portletName = getServletConfig().getInitParameter("javax.portlet.name");
+    
+    if(portletName == null) {
+      return;
+    }
+
+    String portletXml = readFile(getServletContext(), "/WEB-INF/portlet.xml");
+   
+    PortletXmlHandler portletXMLHandler = new PortletXmlHandler();
+    PortletAppType portletAppType = portletXMLHandler.getPortletAppType(portletXml);
+   
+    List<PortletType> portletTypes = portletAppType.getPortlet();
+    
+    PortletType target = null;
+    for(PortletType portletType : portletTypes) {
+      if(portletType.getPortletName().getValue().equals(portletName)) {
+          target = portletType;
+          break;
+      }
+    }
+    
+    if(target == null) {
+      return;
+    }
+    
+    
+    Map<String,String> initParams = buildInitParams(target.getInitParam());
+    
+    PortletInfoType targetPortletInfo = target.getPortletInfo();
+    
+    ResourceBundleType resourceBundleType = target.getResourceBundle();
+    ResourceBundleResolver resolver = buildResourceBundleResolver(resourceBundleType);
+    
+    _portletConfig = new PortletConfigImpl(portletName,resolver,_portletContext, initParams, targetPortletInfo);
+    
+    
+  }
+
+  private ResourceBundleResolver buildResourceBundleResolver(
+      ResourceBundleType resourceBundleType)
+  {
+    ResourceBundleResolver retval = new ResourceBundleResolverImpl();
+   
+    if(resourceBundleType != null) {
+      String bundleName = resourceBundleType.getValue();
+      bundleName  = bundleName.replace('.', '/');
+      retval.setBundleName(bundleName);
+    }
+    
+    return retval;
+  }
+
+  private Map<String,String> buildInitParams(List<InitParamType> initParamTypes) {
+    
+    Map<String,String> retval = null;
+    
+    if(initParamTypes != null) {
+
+      retval = new HashMap<String,String>();
+      
+      for(InitParamType initParamType : initParamTypes) {
+        retval.put(initParamType.getName().getValue(), initParamType.getValue().getValue());
+      } 
+    } else {
+      retval = Collections.emptyMap();
+    }
+    
+    return retval;
+  }
+  
+  private String readFile(ServletContext ctx,String fileName) {
+    
+    InputStream fileIn = ctx.getResourceAsStream(fileName);
+    String retval = null;
+    
+    try
+    {
+      if(fileIn != null) {
+        ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+        
+        byte[] buf = new byte[8192];
+        int readsize = -1;
+        
+        while((readsize = fileIn.read(buf)) > -1) {
+           byteOut.write(buf,0,readsize);
+        } 
+  
+       retval = new String(byteOut.toByteArray());
+      } 
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    } finally {
+      if(fileIn != null) {
+        try
+        {
+          fileIn.close();
+        }
+        catch(IOException e) {
+          // do nothing
+        }
+      }
+    }
+
+    return retval;
+  }
+  
+  class EnvironmentInitializer implements Runnable {
+
+    private ServletContext _context;
+    private byte[] _lock;
+    private boolean _useStrictSessionScoping = false;
+    
+    public EnvironmentInitializer(ServletContext context, byte[] lock, PortletWrapperServlet originatingWrapper) {
+
+      if(originatingWrapper != null) {
+ 
+      }
+      
+      _context = context;
+      _lock = lock;
+    }
+
+    public EnvironmentInitializer(ServletContext context, byte[] lock,boolean useStrictSessionScoping, PortletWrapperServlet originatingWrapp) {
+      this(context, lock, originatingWrapp);
+      _useStrictSessionScoping = useStrictSessionScoping;
+    }
+    
+    public void run() {
+      
+      synchronized(_lock) 
+      {
+
+        String attr = "javax.portlet.session.factory";
+        
+        if(_context.getAttribute(attr) == null) {
+          _context.setAttribute(attr, new SessionFactoryImpl(getSessionTimeout(),
+                                                             _useStrictSessionScoping, 
+                                                             getServletContext()));
+        } 
+      }
+    }
+
+    private int getSessionTimeout() {
+     
+      InputStream webXmlIn = null;
+      StringWriter writer = new StringWriter();
+      char[] buf = new char[2048];
+      int readSize = -1;
+      int retval = 1800;
+      
+      try
+      {
+        webXmlIn = _context.getResourceAsStream("/WEB-INF/web.xml");
+        
+        if(webXmlIn != null) {
+          Reader reader = new InputStreamReader(webXmlIn);
+          
+          while((readSize = reader.read(buf)) > -1) {
+             writer.write(buf,0,readSize);
+          } 
+        }
+      }  catch(IOException e) {
+         
+         _context.log(e.getMessage(),e);
+      }  finally {
+          if(webXmlIn != null) {
+            try
+            {
+              webXmlIn.close();
+            }
+            catch (IOException e)
+            {
+              // do nothing
+            }
+          }
+        
+      }
+  
+      String webXml = writer.toString();
+      
+      int start = -1;
+      int end = -1;
+      
+      start = webXml.indexOf("<session-timeout>");
+      
+      if(start > -1) {
+        end = webXml.indexOf("</session-timeout>",start);
+      } 
+      
+      if(start > -1 && end > -1) {
+        String value = webXml.substring(start+"<session-timeout>".length(),end);
+        
+        value = value.trim();
+        
+        try {
+          retval = Integer.parseInt(value);
+          retval *= 60;
+        } catch(NumberFormatException e) {
+          retval = 1800;
+        }
+        
+      }
+      
+      return retval;
+    }
+   
+  }
+}

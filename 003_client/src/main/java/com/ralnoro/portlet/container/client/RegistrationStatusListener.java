@@ -1,0 +1,8 @@
+package com.ralnoro.portlet.container.client;
+
+/**
+ * Marker interface with no members.
+ */
+interface RegistrationStatusListener
+{
+}

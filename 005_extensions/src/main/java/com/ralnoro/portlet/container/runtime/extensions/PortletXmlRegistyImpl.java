@@ -1,0 +1,64 @@
+package com.ralnoro.portlet.container.runtime.extensions;
+
+import java.util.Locale;
+
+public class PortletXmlRegistyImpl implements PortletXmlRegisty {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Process-wide singleton, set by createInstance and cleared by destroy. getInstance returns
+	 * null outside that window.
+	 */
+	private static PortletXmlRegisty _portletXmlRegisty;
+	
+
+	private PortletXmlRegisty _portletXmlRegistyListener;
+
+
+	public static synchronized PortletXmlRegisty getInstance() {
+		return _portletXmlRegisty;
+	}
+
+	/**
+	 * Calling this a second time while an instance exists throws IllegalStateException; call
+	 * destroy first to replace it.
+	 */
+	public static synchronized PortletXmlRegisty createInstance(
+			PortletXmlRegisty listener) throws IllegalStateException {
+		if (_portletXmlRegisty != null)
+			throw new IllegalStateException();
+
+		_portletXmlRegisty = new PortletXmlRegistyImpl();
+		((PortletXmlRegistyImpl)_portletXmlRegisty).setListener(listener);
+
+		return _portletXmlRegisty;
+	}
+	
+	private void setListener(PortletXmlRegisty listener) {
+		_portletXmlRegistyListener = listener;
+	}
+
+	/**
+	 * All work is delegated to the listener given at creation. Synchronizing serializes
+	 * registrations through this wrapper.
+	 */
+	@Override
+	public synchronized void registerPortletXml(String webappContextName, String portletXmlFilePath, Locale locale) throws RegistrationException {
+		_portletXmlRegistyListener.registerPortletXml(webappContextName, portletXmlFilePath, locale);
+	}
+
+	@Override
+	public synchronized void unregisterPortletXml(String webappContextName,
+			String portletXmlFilePath) {
+		_portletXmlRegistyListener.unregisterPortletXml(webappContextName, portletXmlFilePath);
+	}
+
+	/**
+	 * Unlike the other static methods this one is not synchronized.
+	 */
+	public static void destroy() {
+		_portletXmlRegisty = null;
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.ralnoro.portlet.container.runtime.extensions;
+
+import javax.portlet.PortletContext;
+import javax.portlet.PortletSession;
+import javax.servlet.http.HttpSession;
+
+public interface SessionFactory {
+	/**
+	 * Attribute or parameter name for the client identifier. Interface fields are implicitly
+	 * static, so this constant is shared by every implementation.
+	 */
+	public final String CLIENT_ID = "sas.portlet.container.client.id";
+	
+	/**
+	 * Stores session information according to the 
+	 * information provided by the targeted portal
+	 * and the PC deployment descriptor. 
+	 * 
+	 * @param userId A string uniquely identify the user
+	 * 		  for which to store or retrieve the session 
+	 * 		  data.
+	 * @param sessionId A long value defining a session
+	 * 		  identifier.
+	 * @param portletContext The current PortletContext.
+	 * @param session The HtTpSession encompassing the currently
+	 * 		  running portlets.
+	 * @param shouldPersist Boolean indicating whether the
+	 * 		  session data should be serializable and persistable
+	 * 		  between process boundaries.
+	 * @return and implementation of the PortletSession
+	 *         interface based on the executing portal's 
+	 *         persistance mode and desired session persistance.
+	 */
+	public PortletSession getSession(String userId, long sessionId, PortletContext portletContext, HttpSession session, boolean shouldPersist);
+
+	/**
+	 * Invalidates the current portlet session for a given 
+	 * user. It will be removed from the session map and
+	 * the session namespace will be flushed.
+	 * 
+	 * @param userId The userId to associate with the session
+	 * 		  data to be invalidated.
+	 */
+	public void invalidateSession(String userId);
+}
