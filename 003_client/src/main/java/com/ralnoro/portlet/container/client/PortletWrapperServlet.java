@@ -1,5 +1,6 @@
 package com.ralnoro.portlet.container.client;
 
+import com.ralnoro.framework.commons.holders.SessionHolder;
 import com.ralnoro.portlet.container.client.impl.PortletConfigImpl;
 import com.ralnoro.portlet.container.client.impl.PortletContextImpl;
 import com.ralnoro.portlet.container.client.impl.PortletResourceBundle;
@@ -48,20 +49,31 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.springframework.security.cas.authentication.CasAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.context.SecurityContext;
 import org.springframework.security.core.context.SecurityContextHolder;
 
+/**
+ * Servlet front for a single portlet: the portlet container forwards here with the portlet request
+ * and response stored as request attributes, and this servlet runs the action or render phase on
+ * the wrapped portlet.
+ */
 public class PortletWrapperServlet extends HttpServlet
 {
   private static final long serialVersionUID = 1L;
   
+  /**
+   * One static lock shared by every wrapper instance loaded by this class loader, so only one
+   * initializer thread creates the context-wide session factory.
+   */
   private static final byte[] GLOBAL_LOCK = new byte[0];
 
   private PortletContext _portletContext;
   private PortletConfig _portletConfig;
   private Portlet _portlet;
   
+  @Override
   public void init(ServletConfig config) throws ServletException
   {
     super.init(config);
@@ -78,6 +90,8 @@ public class PortletWrapperServlet extends HttpServlet
     
     ServletContext servletContext = getServletContext();
     
+    // Replaces any list already stored by another wrapper in the same context; the list is
+    // synchronized because several request threads may add to it.
     servletContext.setAttribute("javax.portlet.expired.sessions", 
                      Collections.synchronizedList(new ArrayList<String>()));
     
@@ -87,11 +101,16 @@ public class PortletWrapperServlet extends HttpServlet
     
     if(_portlet instanceof PortletMessageListener) {
       
+      // Only message listeners publish their context, under a key built from the context
+      // name and the portlet name.
       String portletContextKey = "javax.portlet.context." + servletContext.getServletContextName() + "." + portletName;
       servletContext.setAttribute(portletContextKey, _portletContext);
       
     }
 
+    // Needs _portletContext, so it must come after it is created. If the init parameter
+    // javax.portlet.name is missing, or portlet.xml has no portlet with that name,
+    // _portletConfig stays null.
     buildPortletConfig();
     
     String strictSessionScopingParm = config.getInitParameter("javax.portlet.strict.session.scope");
@@ -102,10 +121,13 @@ public class PortletWrapperServlet extends HttpServlet
       useStrictSessionScoping = Boolean.valueOf(strictSessionScopingParm);
     } 
     
+    // The session factory is created on a background daemon thread, so it may not yet be in
+    // the context when the portlet's init below runs or when the first request arrives.
     Thread t = new Thread(new EnvironmentInitializer(servletContext, GLOBAL_LOCK, useStrictSessionScoping,this));
     t.setDaemon(true);
     t.start();
     
+    //Initialize portlet
     try
     {
       System.out.println("initializing " + portletName);
@@ -117,6 +139,7 @@ public class PortletWrapperServlet extends HttpServlet
     }
   }
   
+  @Override
   public void destroy() {
     try
     {
@@ -130,6 +153,7 @@ public class PortletWrapperServlet extends HttpServlet
    
   }
 
+  @Override
   protected void service(HttpServletRequest request, HttpServletResponse response)
       throws ServletException, IOException
   {
@@ -142,15 +166,19 @@ public class PortletWrapperServlet extends HttpServlet
       throw new ServletException("Invalid Request");
     }
 
+    // The portlet is null after destroy, including after an UnavailableException.
     if(_portlet == null) {
       return;
     }
 
     checkSession(request);
     
+    //Restore the authentication stored in the session.
     HttpSession session = request.getSession();
     
     // Authenticate
+    // The attribute name must match exactly, misspelling included, the key under which the
+    // security controller stores the authentication.
     Authentication auth = (Authentication) session.getAttribute("PortletSecutiryController.AUTH");
     
     if(auth == null) {
@@ -159,10 +187,23 @@ public class PortletWrapperServlet extends HttpServlet
     }
     
     SecurityContext sc = SecurityContextHolder.getContext();
+    // Puts the session's authentication into the thread's security context so the portlet
+    // code sees the logged-in user.
     sc.setAuthentication(auth);
+
+    String loginSessionId = null;
+    
+    if(auth instanceof CasAuthenticationToken) {
+      
+      CasAuthenticationToken casToken = (CasAuthenticationToken) auth;
+      // Only CAS logins carry a login session id. For any other authentication,
+      // SessionHolder is left unset for this call.
+      loginSessionId = (String) casToken.getAssertion().getPrincipal().getAttributes().get("SAS_SESSION_IDENTIFIER");
+    }
 
     PortletRequest portletRequest =  (PortletRequest) request.getAttribute("javax.portlet.request");
     
+    //add the config to the request.
     if(portletRequest instanceof InternalRequest) {
       ((InternalRequest)portletRequest).prepareInvocation(request, _portletContext);
     }
@@ -182,6 +223,9 @@ public class PortletWrapperServlet extends HttpServlet
       
       try
       {
+        if(loginSessionId != null) {
+          SessionHolder.set(loginSessionId);
+        }
         _portlet.processAction(actionRequest, actionResponse);
       }
       catch (ValidatorException e)
@@ -189,6 +233,8 @@ public class PortletWrapperServlet extends HttpServlet
         // log
         getServletContext().log(e.getMessage(),e);
       } catch (UnavailableException e) {
+        // Destroying the portlet sets _portlet to null, so later requests return at
+        // once without output.
         destroy();
         
         getServletContext().log(e.getMessage(),e);
@@ -200,6 +246,10 @@ public class PortletWrapperServlet extends HttpServlet
          getServletContext().log(t1.getMessage(),t1);
         
         throw new PortletInvocationException(t1);
+      } finally {
+        // Cleared on every path so the id does not carry over to the next request
+        // served by this pooled thread.
+        SessionHolder.clear();
       }
      
     } else {
@@ -211,10 +261,15 @@ public class PortletWrapperServlet extends HttpServlet
     
       try
       {   
+        if(loginSessionId != null) {
+          SessionHolder.set(loginSessionId);
+        }
         _portlet.render(renderRequest, renderResponse);
    
         InternalResponse internalResponse = (InternalResponse) portletResponse;
    
+        // A missing title, or one still equal to the TITLE key, is replaced by the
+        // localized title from the portlet's resource bundle.
         if(internalResponse.getTitle() == null ||
            internalResponse.getTitle().equals(PortletResourceBundle.TITLE)) { 
 
@@ -230,6 +285,8 @@ public class PortletWrapperServlet extends HttpServlet
       }
       catch (Throwable t)
       {
+        // Uses the exception's own message, or its cause's message if it has none, and
+        // an empty string if neither has one.
         String msg = "";
         
         if(t.getMessage() != null) {
@@ -247,6 +304,8 @@ public class PortletWrapperServlet extends HttpServlet
         getServletContext().log(msg, t);
         
         throw new PortletInvocationException(t);
+      } finally {
+        SessionHolder.clear();
       }
 
     }
@@ -262,6 +321,8 @@ public class PortletWrapperServlet extends HttpServlet
       String requestClientId = (String) portletRequest.getAttribute("sas.portlet.container.client.id");
       String sessionClientId = (String) session.getAttribute("sas.portlet.container.client.id");
       
+      // Only the first portlet request in a session records the client id and sets up the
+      // session association; later requests leave both unchanged.
       if(sessionClientId == null) {
         sessionClientId = requestClientId;
         
@@ -285,8 +346,11 @@ public class PortletWrapperServlet extends HttpServlet
   }
   
   private void loadPortlet(String className) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+     // Loaded through the thread context class loader so the portlet class comes from the web
+     // application.
      ClassLoader cl = Thread.currentThread().getContextClassLoader();
 
+     @SuppressWarnings("rawtypes")
      Class klass = cl.loadClass(className);
      _portlet = (Portlet) klass.newInstance();
   }
@@ -307,6 +371,7 @@ public class PortletWrapperServlet extends HttpServlet
     
     PortletType target = null;
     for(PortletType portletType : portletTypes) {
+      // Only the first portlet.xml entry with a matching name is used.
       if(portletType.getPortletName().getValue().equals(portletName)) {
           target = portletType;
           break;
@@ -337,6 +402,7 @@ public class PortletWrapperServlet extends HttpServlet
    
     if(resourceBundleType != null) {
       String bundleName = resourceBundleType.getValue();
+      //classpath style
       bundleName  = bundleName.replace('.', '/');
       retval.setBundleName(bundleName);
     }
@@ -353,9 +419,11 @@ public class PortletWrapperServlet extends HttpServlet
       retval = new HashMap<String,String>();
       
       for(InitParamType initParamType : initParamTypes) {
+        // If a parameter name appears twice, the later value wins.
         retval.put(initParamType.getName().getValue(), initParamType.getValue().getValue());
       } 
     } else {
+      // Callers always get a map, never null. The empty map cannot be changed.
       retval = Collections.emptyMap();
     }
     
@@ -379,11 +447,14 @@ public class PortletWrapperServlet extends HttpServlet
            byteOut.write(buf,0,readsize);
         } 
   
+       // Decodes with the platform default charset. Returns null if the file is missing
+       // or reading fails.
        retval = new String(byteOut.toByteArray());
       } 
     }
     catch (IOException e)
     {
+      //just log and spit out.
       e.printStackTrace();
     } finally {
       if(fileIn != null) {
@@ -421,8 +492,11 @@ public class PortletWrapperServlet extends HttpServlet
       _useStrictSessionScoping = useStrictSessionScoping;
     }
     
+    @Override
     public void run() {
       
+      // Several wrappers in one context may start at once; the lock plus the null check
+      // means the first to arrive creates the factory and the rest keep it.
       synchronized(_lock) 
       {
 
@@ -442,6 +516,9 @@ public class PortletWrapperServlet extends HttpServlet
       StringWriter writer = new StringWriter();
       char[] buf = new char[2048];
       int readSize = -1;
+      // Used when web.xml is missing, has no session-timeout element, or the value is not an
+      // integer.
+      //default to 1/2 hour.
       int retval = 1800;
       
       try
@@ -477,6 +554,8 @@ public class PortletWrapperServlet extends HttpServlet
       int start = -1;
       int end = -1;
       
+      // Only the first session-timeout element is read; commented-out copies earlier in the
+      // file would be matched too.
       start = webXml.indexOf("<session-timeout>");
       
       if(start > -1) {
@@ -484,12 +563,15 @@ public class PortletWrapperServlet extends HttpServlet
       } 
       
       if(start > -1 && end > -1) {
+        // The substring starts right after the opening tag. For example
+        // "<session-timeout> 30 </session-timeout>" gives "30" after trimming.
         String value = webXml.substring(start+"<session-timeout>".length(),end);
         
         value = value.trim();
         
         try {
           retval = Integer.parseInt(value);
+          // web.xml gives minutes and the factory takes seconds, so 30 becomes 1800.
           retval *= 60;
         } catch(NumberFormatException e) {
           retval = 1800;

@@ -1,0 +1,17 @@
+package com.ralnoro.portlet.container.oxm;
+
+/**
+ * The text of a portlet.xml &lt;portlet-name&gt; element.
+ */
+public class PortletNameType {
+
+	private String _value;
+
+	public String getValue() {
+		return _value;
+	}
+
+	public void setValue(String value) {
+		_value = value;
+	}
+}

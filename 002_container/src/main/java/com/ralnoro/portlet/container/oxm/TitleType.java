@@ -1,0 +1,17 @@
+package com.ralnoro.portlet.container.oxm;
+
+/**
+ * The text of a portlet.xml &lt;title&gt; element.
+ */
+public class TitleType {
+
+	private String _value;
+
+	public String getValue() {
+		return _value;
+	}
+
+	public void setValue(String value) {
+		_value = value;
+	}
+}

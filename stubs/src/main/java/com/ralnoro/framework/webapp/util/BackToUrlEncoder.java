@@ -1,0 +1,56 @@
+// Stand-in for the platform's BackToUrlEncoder: carries back URLs in a query string as repeated sas.backToUrl parameters.
+package com.ralnoro.framework.webapp.util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+public class BackToUrlEncoder {
+
+	/** Query parameter that holds one URL-encoded (UTF-8) back URL; it may be repeated. */
+	public static final String BACK_TO_URL_PARAM = "sas.backToUrl";
+
+	private static final String CHARSET = "UTF-8";
+
+	/**
+	 * Encodes the back URLs as query-string parameters, in order, e.g.
+	 * "sas.backToUrl=http%3A%2F%2Fhost%2Fpage&sas.backToUrl=...".
+	 */
+	public String encodeBackToUrls(List<String> backUrls) {
+		StringBuilder query = new StringBuilder();
+		try {
+			for (String backUrl : backUrls) {
+				if (query.length() > 0) {
+					query.append('&');
+				}
+				query.append(BACK_TO_URL_PARAM).append('=').append(URLEncoder.encode(backUrl, CHARSET));
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return query.toString();
+	}
+
+	/**
+	 * Returns the back URLs found in a query string, in order; the list is empty when there are none.
+	 */
+	public List<String> decodeBackToUrls(String queryString) {
+		List<String> backUrls = new ArrayList<String>();
+		if (queryString == null) {
+			return backUrls;
+		}
+		try {
+			for (String param : queryString.split("&")) {
+				int eq = param.indexOf('=');
+				if (eq > 0 && BACK_TO_URL_PARAM.equals(param.substring(0, eq))) {
+					backUrls.add(URLDecoder.decode(param.substring(eq + 1), CHARSET));
+				}
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		return backUrls;
+	}
+}

@@ -1,0 +1,63 @@
+// Stand-in for the user service's user context: the signed-in user with the id and groups given at sign-in.
+package com.ralnoro.services.user;
+
+import com.ralnoro.services.information.LocalOMIRepository;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+public class LocalUserContext implements UserContextInterface, Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final String _userId;
+
+	private final List<String> _groups;
+
+	public LocalUserContext(String userId, List<String> groups) {
+		_userId = userId;
+		_groups = new ArrayList<String>(groups);
+	}
+
+	public String getResolvedUserId() {
+		return _userId;
+	}
+
+	public String getUniqueId() {
+		return _userId;
+	}
+
+	public Locale getLocale() {
+		return Locale.getDefault();
+	}
+
+	public List<String> getGroups() {
+		return Collections.unmodifiableList(_groups);
+	}
+
+	/** The user has no profiles. */
+	public ProfileInterface getProfile() {
+		return null;
+	}
+
+	public List<?> getRepositories() {
+		return Collections.singletonList(new LocalOMIRepository());
+	}
+
+	/** Java serialization of this object. */
+	public byte[] toByteArray() {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(this);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return bytes.toByteArray();
+	}
+}
