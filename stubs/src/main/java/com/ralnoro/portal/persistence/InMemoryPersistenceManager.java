@@ -5,8 +5,10 @@ import com.ralnoro.portal.data.model.PortalDataInterface;
 import com.ralnoro.portal.data.model.PortalPage;
 import com.ralnoro.portal.data.model.Portlet;
 import com.ralnoro.portal.data.model.PortletInstance;
+import com.ralnoro.portal.data.model.PortletConfiguration;
 import com.ralnoro.portal.data.model.PortletList;
 import com.ralnoro.portal.data.model.PortletRenderState;
+import com.ralnoro.portal.data.model.PreferenceInstance;
 import com.ralnoro.portal.data.model.metadata.OMRBase;
 import com.ralnoro.portal.persistence.security.Identity;
 import com.ralnoro.services.ServiceException;
@@ -19,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -359,6 +362,19 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 				}
 				unlinked.get(portlet).add(instance);
 				put(instance);
+				for (String key : new TreeSet<String>(content.stringPropertyNames())) {
+					if (key.startsWith(prefix + "pref.")) {
+						if (instance.getPortletConfig() == null) {
+							instance.assignPortletConfig(create(PortletConfiguration.class));
+							put(instance.getPortletConfig());
+						}
+						PreferenceInstance preference = create(PreferenceInstance.class);
+						preference.setName(key.substring((prefix + "pref.").length()));
+						preference.setValues(new ArrayList<String>(Arrays.asList(content.getProperty(key).split(","))));
+						instance.getPortletConfig().addPreferenceInstance(preference);
+						put(preference);
+					}
+				}
 			}
 		} catch (PersistenceException e) {
 			throw new IllegalStateException(e);

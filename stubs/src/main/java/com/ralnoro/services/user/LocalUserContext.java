@@ -2,6 +2,8 @@
 package com.ralnoro.services.user;
 
 import com.ralnoro.services.information.LocalOMIRepository;
+import com.ralnoro.services.information.metadata.LocalPerson;
+import com.ralnoro.services.information.metadata.PersonInterface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -41,9 +43,13 @@ public class LocalUserContext implements UserContextInterface, Serializable {
 		return Collections.unmodifiableList(_groups);
 	}
 
-	/** The user has no profiles. */
+	/** The user's profiles; none is set, so every name gives null. */
 	public ProfileInterface getProfile() {
-		return null;
+		return name -> null;
+	}
+
+	public PersonInterface getPerson() {
+		return new LocalPerson(_userId);
 	}
 
 	public List<?> getRepositories() {

@@ -2,6 +2,7 @@
 package com.ralnoro.services.user;
 
 import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.metadata.PersonInterface;
 
 import java.rmi.RemoteException;
 import java.util.List;
@@ -22,6 +23,9 @@ public interface UserContextInterface {
 
 	/** The user's profiles, or null if the user has none. */
 	ProfileInterface getProfile();
+
+	/** The user's person object in the metadata repository. */
+	PersonInterface getPerson();
 
 	/** The metadata repositories the user can reach. */
 	List<?> getRepositories() throws RemoteException;

@@ -431,14 +431,13 @@ public class DiagnosticsPortletServiceFlex
 											   RB.getStringResource("product.notlicensed.txt", _locale);
 		String prodName = prod.getName();
 		DateFormat df = DateFormat.getDateInstance();
-		String prodExpiresOn = df.format(prod.getExpireDate());
 
 		retval.add(prodName);
 		retval.add(licensed);
 
 		if (prod.isLicensed())
 		{
-			retval.add(prodExpiresOn);
+			retval.add(df.format(prod.getExpireDate()));
 		}
 		else
 		{
@@ -1265,6 +1264,7 @@ public class DiagnosticsPortletServiceFlex
 					{
 						MailServiceInterface mailSrv = (MailServiceInterface) aBean;
 						beanDTO.addProperty(RB.getStringResource("mail.service.bean.name.txt", _locale), mailSrv.toString());
+						retval.put(beanDTO.getBeanName(), beanDTO);
 					}
 					else if (aBean instanceof CapabilityVerificationInterface)
 					{

@@ -11,13 +11,14 @@ import com.ralnoro.services.user.UserServiceInterface;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
 public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTestCreateLocalUserContextService 
 {
 	private static final long serialVersionUID = 1L;
-	private List<SessionContextInterface> _sessionContexts = new ArrayList<SessionContextInterface>();
+	private List<SessionContextInterface> _sessionContexts = Collections.synchronizedList(new ArrayList<SessionContextInterface>());
 	private com.ralnoro.services.session.SessionContextInterface _remoteSessionContext;
 	private long _totalMillis = 0L;
 	private PortletPlatformServices _platformServices = null;
@@ -72,6 +73,7 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 					}
 					
 					loops++;
+					Thread.sleep(1);
 					if (loops > 40000)
 					{
 						sbuf.append(RB.getStringResource("taking.too.long.txt", _locale) + "\n");

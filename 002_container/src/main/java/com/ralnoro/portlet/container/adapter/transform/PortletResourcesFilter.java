@@ -87,7 +87,7 @@ extends DefaultFilter {
 	@Override
 	public void endElement(QName qname, Augmentations augs) throws XNIException {
 		// Cleared on any end tag, including a nested one, so text after a child closes inside the
-		// same parent is dropped by characters.
+		// same parent is passed on without a body rewrite.
 		_activeTag = null;
 		super.endElement(qname, augs);
 	}
@@ -102,17 +102,14 @@ extends DefaultFilter {
 		}
 	}
 	/**
-	 * Text arriving while no tag is active is never passed downstream, so text outside any open
-	 * element is dropped.
+	 * Text arriving while no tag is active is passed downstream unchanged.
 	 */
 	@Override
 	public void characters(XMLString body, Augmentations augs)
 			throws XNIException {
-		if( _activeTag != null ) {
-			// Forwarded unchanged only when no rewriter claims the body.
-			if( false == _tf.rewriteBody(_systemId, _activeTag, body, _config) ) {
-				super.characters(body, augs);
-			}
+		// Forwarded unchanged when no tag is active or no rewriter claims the body.
+		if( _activeTag == null || false == _tf.rewriteBody(_systemId, _activeTag, body, _config) ) {
+			super.characters(body, augs);
 		}
 	}
 }

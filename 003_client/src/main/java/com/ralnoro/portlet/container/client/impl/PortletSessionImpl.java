@@ -38,6 +38,7 @@ public class PortletSessionImpl
     this._tempStore = portletResources;
     this._context = context;
     this._creationTime = System.currentTimeMillis();
+    this._lastAccessedTime = this._creationTime;
     this._sessionFactory = factory;
     this._clientId = clientId;
     this._useStrictSessionScoping = useStrictSessionScoping;
@@ -282,10 +283,10 @@ public class PortletSessionImpl
       }
     }
     
-    // Set expiry time to 0 to be sure HttpSession dies with PortletSession
+    // The HttpSession dies with the PortletSession
     if( this._parentSession != null )
     {
-      try { this._parentSession.setMaxInactiveInterval(0); } catch( Throwable t) { };
+      try { this._parentSession.invalidate(); } catch( Throwable t) { };
     }
     
     this._invalidated = true;

@@ -53,10 +53,8 @@ public class SessionFactoryImpl implements SessionFactory
           // return null if the session has expired
           long currentTime = System.currentTimeMillis();
           long lastAccessedTime = retval.getLastAccessedTime();
-          // This compares milliseconds against getMaxInactiveInterval, which holds seconds, so
-          // with the default of 1800 a session counts as expired after 1.8 seconds.
           long lapsedTime = currentTime - lastAccessedTime;
-          long maxInactiveInterval = retval.getMaxInactiveInterval();
+          long maxInactiveInterval = retval.getMaxInactiveInterval() * 1000L;
           if( lapsedTime > maxInactiveInterval )
           {
             retval = null;

@@ -10,7 +10,6 @@ import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -122,7 +121,9 @@ public class PortletURLImpl implements PortletURL {
 			_params.put(realName, paramValues);
 		}
 		
-		paramValues.addAll( Arrays.asList(values));
+		for (String value : values) {
+			paramValues.add(encodeParameter(value));
+		}
 	}
 
 	/*

@@ -14,6 +14,9 @@ import com.ralnoro.portlet.container.components.registration.RegistrationQuery;
 import com.ralnoro.portlet.container.components.registration.impl.res.RB;
 import com.ralnoro.portlet.container.oxm.PortletAppType;
 import com.ralnoro.portlet.container.oxm.PortletType;
+import com.ralnoro.portlet.container.oxm.handler.PortletXmlHandler;
+import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegisty;
+import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistyImpl;
 import com.ralnoro.portlet.container.runtime.extensions.RegistrationException;
 import com.ralnoro.webapp.components.Logger;
 
@@ -36,7 +39,7 @@ import org.springframework.web.context.ServletContextAware;
  * the persistence work for each portlet through a per-portlet lock.
  */
 public class PortletRegistryImpl
-  implements PortletRegistry, ServletContextAware
+  implements PortletRegistry, PortletXmlRegisty, ServletContextAware
 {
   private static final long serialVersionUID = 1L;
   private final String _loggingContext = getClass().getName();
@@ -64,6 +67,32 @@ public class PortletRegistryImpl
 
   public void setServletContext(ServletContext servletContext) {
     this._servletContext = servletContext;
+  }
+
+  /**
+   * Makes this registry the listener behind PortletXmlRegistyImpl, which RegistrationServlet
+   * hands each portlet application's portlet.xml to.
+   */
+  public void init() {
+    PortletXmlRegistyImpl.createInstance(this);
+  }
+
+  public void destroy() {
+    PortletXmlRegistyImpl.destroy();
+  }
+
+  @Override
+  public void registerPortletXml(String webappContextName, String portletXml, Locale locale) throws RegistrationException
+  {
+    register(webappContextName, new PortletXmlHandler().getPortletAppType(portletXml), locale);
+  }
+
+  @Override
+  public void unregisterPortletXml(String webappContextName, String portletXml)
+  {
+    for (PortletType portletType : new PortletXmlHandler().getPortletAppType(portletXml).getPortlet()) {
+      unregister(webappContextName, portletType.getPortletName().getValue());
+    }
   }
 
   /**
@@ -243,8 +272,8 @@ public class PortletRegistryImpl
   }
 
   /**
-   * Only the first matching registration is removed; its name key stays in
-   * _portletNamesRegistered, so the same portlet cannot be registered again.
+   * Only the first matching registration is removed, together with its name key, so the portlet
+   * can be registered again.
    */
   @Override
   public void unregister(String webAppContextName, String portletName)
@@ -266,6 +295,7 @@ public class PortletRegistryImpl
 
       synchronized (this._registrations) {
         this._registrations.remove(r.getGuid());
+        this._portletNamesRegistered.remove(webAppContextName + portletName);
       }
       Mutex lock = getPortletLock(webAppContextName, portletName);
       // Acquiring and releasing waits for any registration of this portlet that is still in

@@ -3,10 +3,15 @@ package com.ralnoro.portal.portlet.toolkit.session.impl;
 
 import com.ralnoro.portal.portlet.toolkit.session.PortletSessionFacade;
 import com.ralnoro.preferences.SASProfileInterface;
+import com.ralnoro.services.information.metadata.FolderInterface;
+import com.ralnoro.services.logging.LocalLogger;
+import com.ralnoro.services.logging.LoggerInterface;
 import com.ralnoro.services.user.UserContextInterface;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.portlet.PortletRequest;
 import javax.portlet.PortletSession;
@@ -25,6 +30,9 @@ public class PortletSessionFacadeImpl implements PortletSessionFacade {
 	private UserContextInterface _userContext;
 
 	private String _baseUrl;
+
+	/** Permissions trees by object path (see getPermissionsTreeForSBIP). */
+	private final Map<String, FolderInterface> _permissionsTrees = new ConcurrentHashMap<String, FolderInterface>();
 
 	public static PortletSessionFacade getSessionFacade(PortletRequest request) {
 		PortletSessionFacadeImpl facade = (PortletSessionFacadeImpl) getSessionFacade(request.getPortletSession());
@@ -60,6 +68,10 @@ public class PortletSessionFacadeImpl implements PortletSessionFacade {
 		return _userContext;
 	}
 
+	public LoggerInterface getUserLogger() {
+		return new LocalLogger();
+	}
+
 	public String getStpPromptEncoding() {
 		return "UTF-8";
 	}
@@ -85,10 +97,23 @@ public class PortletSessionFacadeImpl implements PortletSessionFacade {
 	}
 
 	public boolean useHTMLforPortletRendering_EditMode_StoredProcess(SASProfileInterface profile) {
+		return useHTMLforPortletRendering("edit", "storedprocess", profile);
+	}
+
+	/** This portal serves no Flex client, so every page is HTML. */
+	public boolean useHTMLforPortletRendering(String mode, String portletKind, SASProfileInterface profile) {
 		return true;
 	}
 
 	public boolean isPortletTitleEditable() {
 		return true;
+	}
+
+	public FolderInterface getPermissionsTreeForSBIP(String path) {
+		return _permissionsTrees.get(path);
+	}
+
+	public void setPermissionsTreeForSBIP(String path, FolderInterface permissionsTree) {
+		_permissionsTrees.put(path, permissionsTree);
 	}
 }

@@ -1,0 +1,83 @@
+package com.ralnoro.portlet.remote.jsr168;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * The web application (src/main/webapp at /Portal) in one embedded Jetty shared by every test of the run, since the
+ * container's portlet.xml registry is one per JVM. Clients sign in with HTTP Basic and keep their session cookie.
+ */
+public final class PortalServer {
+
+	/** The portal page that hosts the portlets; its host and port are those of the Portal base URLs. */
+	public static final String BACK_URL = "http://localhost:8080/Portal/page";
+
+	private static String _base;
+
+	private PortalServer() {
+	}
+
+	public static synchronized String base() throws Exception {
+		if (_base == null) {
+			Server server = new Server(0);
+			WebAppContext webapp = new WebAppContext("src/main/webapp", "/Portal");
+			webapp.setParentLoaderPriority(true);
+			Configuration.ClassList.setServerDefault(server).addBefore(
+					"org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
+			server.setHandler(webapp);
+			server.start();
+			_base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/Portal";
+		}
+		return _base;
+	}
+
+	/** A signed-in client: /authenticate has built the platform session for the user. */
+	public static Client signIn(String user, String password) throws Exception {
+		Client client = new Client(user + ":" + password);
+		if (!"OK".equals(client.get("/authenticate"))) {
+			throw new IllegalStateException("sign-in failed");
+		}
+		return client;
+	}
+
+	/** The query that renders a portlet instance through JSR168ContainerServlet, back URL included. */
+	public static String render(String entityKey) {
+		return "/JSR168ContainerServlet?sas.jsr168.portlet.entity.key=" + entityKey + "&sas.backToUrl="
+				+ URLEncoder.encode(BACK_URL, StandardCharsets.UTF_8);
+	}
+
+	public static final class Client {
+
+		private final HttpClient _http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		private final String _authorization;
+
+		public Client(String credentials) {
+			_authorization = "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
+		}
+
+		public String get(String path) throws Exception {
+			return send(path, false).body();
+		}
+
+		/** Without the Basic header, so that only the session signs the request in. */
+		public HttpResponse<String> send(String path, boolean sessionOnly) throws Exception {
+			HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base() + path));
+			if (!sessionOnly) {
+				request.header("Authorization", _authorization);
+			}
+			return _http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package com.ralnoro.portlet.remote.jsr168.servlet;
+
+import static org.junit.Assert.*;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ralnoro.portlet.remote.jsr168.PortalServer;
+
+public class JSR168ContainerServletTest {
+
+	private static PortalServer.Client admin;
+
+	/** Signs in and waits until RegistrationServlet's portlet.xml has reached the container. */
+	@BeforeClass
+	public static void signIn() throws Exception {
+		admin = PortalServer.signIn("admin", "admin");
+		for (int i = 0; i < 60 && !admin.get(PortalServer.render("DashboardPortlet1")).contains("<iframe"); i++) {
+			Thread.sleep(500);
+		}
+	}
+
+	@Test
+	public void eachDashboardInstanceRendersFromItsOwnPreferences() throws Exception {
+		String first = admin.get(PortalServer.render("DashboardPortlet1"));
+		assertTrue(first, first.contains("Sales+Overview") && first.contains("width=\"640\""));
+		String second = admin.get(PortalServer.render("DashboardPortlet2"));
+		assertTrue(second, second.contains("Operations") && second.contains("width=\"800\"")
+				&& second.contains("autoRefreshInterval=60"));
+	}
+
+	@Test
+	public void unknownInstanceAndForeignBackUrlGiveTheServletsErrorText() throws Exception {
+		assertEquals("The portlet cannot be displayed.", admin.get(PortalServer.render("NoSuchPortlet")).trim());
+		String foreign = "/JSR168ContainerServlet?sas.jsr168.portlet.entity.key=DashboardPortlet1&sas.backToUrl="
+				+ URLEncoder.encode("http://elsewhere.example:8080/Portal/page", StandardCharsets.UTF_8);
+		assertEquals("The portlet cannot be displayed.", admin.get(foreign).trim());
+	}
+
+	@Test
+	public void logoffEndsTheSession() throws Exception {
+		PortalServer.Client user = PortalServer.signIn("user", "user");
+		assertEquals(200, user.send(PortalServer.render("DashboardPortlet1"), true).statusCode());
+		assertEquals("", user.get("/JSR168ContainerServlet?sas.remote.logoff=true"));
+		assertEquals(401, user.send(PortalServer.render("DashboardPortlet1"), true).statusCode());
+		user = PortalServer.signIn("user", "user");
+		user.get("/logoff");
+		assertEquals(401, user.send(PortalServer.render("DashboardPortlet1"), true).statusCode());
+	}
+
+	@Test
+	public void aWrongPasswordIsRefused() throws Exception {
+		assertEquals(401, new PortalServer.Client("user:wrong").send("/authenticate", false).statusCode());
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the action provider framework's HttpActionProvider: the named provider a prompt panel's actions go through.
+package com.ralnoro.actionprovider;
+
+public class HttpActionProvider {
+
+	private String _name;
+
+	public void setName(String name) {
+		_name = name;
+	}
+}

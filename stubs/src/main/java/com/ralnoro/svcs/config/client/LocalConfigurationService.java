@@ -1,0 +1,28 @@
+// Stand-in for the platform's configuration service: the site configuration given in the settings file.
+package com.ralnoro.svcs.config.client;
+
+import java.io.IOException;
+import java.util.Properties;
+
+import org.springframework.core.io.support.PropertiesLoaderUtils;
+
+/** Settings keys config.&lt;property&gt;, e.g. config.Metadata.Host. */
+public class LocalConfigurationService implements ConfigurationServiceInterface {
+
+	private final SiteConfiguration _siteConfiguration;
+
+	public LocalConfigurationService() throws IOException {
+		Properties settings = PropertiesLoaderUtils.loadAllProperties("portal-content.properties");
+		Properties site = new Properties();
+		for (String key : settings.stringPropertyNames()) {
+			if (key.startsWith("config.")) {
+				site.setProperty(key.substring("config.".length()), settings.getProperty(key));
+			}
+		}
+		_siteConfiguration = new SiteConfiguration(site);
+	}
+
+	public SiteConfiguration getSiteConfiguration() {
+		return _siteConfiguration;
+	}
+}
