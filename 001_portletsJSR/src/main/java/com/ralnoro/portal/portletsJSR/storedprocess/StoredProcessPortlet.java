@@ -242,8 +242,9 @@ public final class StoredProcessPortlet extends BasePortlet
                 else
 	               promptDefs = (PromptDefinitionInterface[])STPHelper.getAttrWithNamespace(portletSession, namespacePrefix, PROMPT_DEFINITIONS);
                 List<String> promptNames = null;
-                // With no prompt definitions, the stored prompt names and values are left
-                // unchanged.
+                // A stored process without prompts leaves no definitions: its list of prompt
+                // names is then empty, so the previous stored process's prompts are not kept.
+                if (promptDefs == null) promptDefs = new PromptDefinitionInterface[0];
                 if (promptDefs != null){
                 	PromptValuesInterface promptValues = null;
                     if(useHTML)
@@ -771,7 +772,7 @@ public final class StoredProcessPortlet extends BasePortlet
 				StoredProcess2Interface storedProcess = (StoredProcess2Interface) stp.newServiceObject();
 				PromptDefinitionInterface[] promptDefs = storedProcess.getParameters();
 				// A stored process with no parameters leaves no panel and no PROMPT_VALUES or
-				// PROMPT_DEFINITIONS. processAction then keeps the existing prompt preferences.
+				// PROMPT_DEFINITIONS. processAction then empties the prompt names preference.
 				if(promptDefs.length>0){
 					PromptValuesInterface promptValues = storedProcess.getPromptValues();
 					PortletPreferencesManager prefs = new PortletPreferencesManager();
