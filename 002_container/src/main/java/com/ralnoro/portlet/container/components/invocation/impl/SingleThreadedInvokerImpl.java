@@ -11,6 +11,7 @@ import com.ralnoro.portlet.container.common.PortletRequestType;
 import com.ralnoro.portlet.container.common.UrlParser;
 import com.ralnoro.portlet.container.components.caches.ContentCache;
 import com.ralnoro.portlet.container.components.invocation.HttpRequestInvoker;
+import com.ralnoro.portlet.container.oxm.ExpirationCacheType;
 import com.ralnoro.portlet.container.components.invocation.InvocationException;
 import com.ralnoro.portlet.container.components.invocation.InvocationResult;
 import com.ralnoro.portlet.container.components.invocation.PooledInteraction;
@@ -530,6 +531,9 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                             _logger.debug("request type == render in invokePortlet", _loggingContext, user);
                             RenderResponseImpl renderResponse = (RenderResponseImpl) portletResponse;
                             String cache = renderResponse.getProperty("portlet.expiration-cache");
+                            // Without the portlet's own value, the expiration-cache of portlet.xml applies.
+                            ExpirationCacheType expirationCache = window.getRegistration().getPortletType().getExpirationCache();
+                            if (cache == null && expirationCache != null) cache = "" + expirationCache.getValue();
 
                             // A missing or "0" expiration turns caching off for the window; any
                             // other value must parse as an int, otherwise NumberFormatException is

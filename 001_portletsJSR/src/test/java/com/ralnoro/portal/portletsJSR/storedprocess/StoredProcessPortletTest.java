@@ -1,0 +1,178 @@
+package com.ralnoro.portal.portletsJSR.storedprocess;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ralnoro.portal.portlet.toolkit.services.BaseUrlLocator;
+import com.ralnoro.prompts.components.webapp.visuals.PromptPropertiesPanel;
+import com.ralnoro.services.user.LocalUserContext;
+
+import java.util.Collections;
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import javax.portlet.PortletMode;
+import javax.portlet.PortletSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.springframework.mock.web.portlet.MockActionRequest;
+import org.springframework.mock.web.portlet.MockActionResponse;
+import org.springframework.mock.web.portlet.MockPortletConfig;
+import org.springframework.mock.web.portlet.MockPortletContext;
+import org.springframework.mock.web.portlet.MockPortletPreferences;
+import org.springframework.mock.web.portlet.MockPortletRequest;
+import org.springframework.mock.web.portlet.MockPortletSession;
+import org.springframework.mock.web.portlet.MockRenderRequest;
+import org.springframework.mock.web.portlet.MockRenderResponse;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.StaticWebApplicationContext;
+
+/** The stored process portlet's view, edit and navigation jobs, on the stand-ins' content file. */
+public class StoredProcessPortletTest {
+
+	private static final String SALES = "/Shared Data/Stored Processes/Sales Report(StoredProcess)";
+	private static final String STATUS = "/Shared Data/Stored Processes/Server Status(StoredProcess)";
+	private static final String NS = "ns_7_";
+
+	private final MockPortletContext context = new MockPortletContext();
+	private final MockPortletSession session = new MockPortletSession(context);
+	private final MockPortletPreferences prefs = new MockPortletPreferences();
+	private final StoredProcessPortlet portlet = new StoredProcessPortlet();
+
+	@Before
+	public void setUp() throws Exception {
+		StaticWebApplicationContext root = new StaticWebApplicationContext();
+		root.registerSingleton("baseUrlLocator", BaseUrlLocator.class);
+		root.refresh();
+		context.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, root);
+		MockPortletConfig config = new MockPortletConfig(context, "StoredProcessPortlet");
+		config.addInitParameter("viewHTMLPage", "/jsp/storedprocess/view.jsp");
+		config.addInitParameter("editHTMLPage", "/jsp/storedprocess/edit.jsp");
+		config.addInitParameter("errorPage", "/jsp/storedprocess/error.jsp");
+		config.addInitParameter("imgViewerPage", "/jsp/storedprocess/imgViewer.jsp");
+		config.addInitParameter("frameViewerPage", "/jsp/storedprocess/frameViewer.jsp");
+		config.addInitParameter("stpViewerPage", "/jsp/storedprocess/stpViewer.jsp");
+		config.setResourceBundle(Locale.ENGLISH,
+				ResourceBundle.getBundle("com.ralnoro.portal.portletsJSR.storedprocess.res.Resources"));
+		portlet.init(config);
+	}
+
+	private <T extends MockPortletRequest> T signedIn(T request) {
+		request.setSession(session);
+		request.setPreferences(prefs);
+		request.setAttribute("sasUserContext_s", new LocalUserContext("admin", Collections.<String>emptyList()));
+		return request;
+	}
+
+	private MockRenderResponse render(PortletMode mode, String selectedItem) throws Exception {
+		MockRenderRequest request = signedIn(new MockRenderRequest(mode));
+		if (selectedItem != null) {
+			request.setParameter("SELECTED_FOLDER_ITEM", selectedItem);
+		}
+		MockRenderResponse response = new MockRenderResponse();
+		response.setNamespace(NS);
+		portlet.render(request, response);
+		return response;
+	}
+
+	private MockActionResponse action(String action, String... params) throws Exception {
+		MockActionRequest request = signedIn(new MockActionRequest(action));
+		request.setParameter("_action", action);
+		request.setParameter("namespaceKeyPrefix", NS);
+		for (int i = 0; i < params.length; i += 2) {
+			request.setParameter(params[i], params[i + 1]);
+		}
+		MockActionResponse response = new MockActionResponse();
+		portlet.processAction(request, response);
+		return response;
+	}
+
+	private Object namespaced(String name) {
+		return session.getAttribute(NS + name, PortletSession.APPLICATION_SCOPE);
+	}
+
+	@Test
+	public void viewBuildsTheStoredProcessUrlWithTheSavedPromptsAndFramesTheDirectViewPage() throws Exception {
+		prefs.setValue("SELECTED_FOLDER_ITEM", SALES);
+		prefs.setValues("promptNames", new String[] { "region" });
+		prefs.setValue("prompt_region", "West & North");
+
+		MockRenderResponse response = render(PortletMode.VIEW, null);
+
+		assertTrue(response.getContentAsString(),
+				response.getContentAsString().contains("src='http://localhost:80/jsp/storedprocess/view.jsp?namespaceKeyPrefix=" + NS + "'"));
+		assertEquals("http://localhost:8080/StoredProcess/do?_program=%2FShared+Data%2FStored+Processes%2FSales+Report%28StoredProcess%29"
+				+ "&_baseurl=http%3A%2F%2Flocalhost%3A80%2Fjsp%2Fstoredprocess%2FimgViewer.jsp%3FnamespaceKeyPrefix%3D" + NS
+				+ "&region=West+%26+North", namespaced("remoteContentURL"));
+		assertTrue(namespaced("NAVIGATION_BAR") instanceof NavigationBar);
+	}
+
+	@Test
+	public void viewWithoutAStoredProcessShowsTheErrorPage() throws Exception {
+		MockRenderResponse response = render(PortletMode.VIEW, null);
+
+		assertEquals("/jsp/storedprocess/error.jsp", response.getIncludedUrl());
+		assertNull(namespaced("remoteContentURL"));
+	}
+
+	@Test
+	public void editShowsThePromptsAndOkSavesTheValuesTheUserSet() throws Exception {
+		prefs.setValue("prompt_region", "West");
+
+		MockRenderResponse response = render(PortletMode.EDIT, SALES);
+		assertEquals("/jsp/storedprocess/edit.jsp", response.getIncludedUrl());
+		PromptPropertiesPanel panel = (PromptPropertiesPanel) namespaced("PROMPT");
+		assertTrue(panel.getHtml(NS + "PROMPT"), panel.getHtml(NS + "PROMPT").contains("value=\"West\""));
+		panel.setValueText("region", "North");
+
+		MockActionResponse done = action("edit_ok", "PREF_PORTLET_TITLE", "Sales");
+
+		assertEquals(PortletMode.VIEW, done.getPortletMode());
+		assertEquals(SALES, prefs.getValue("SELECTED_FOLDER_ITEM", null));
+		assertArrayEquals(new String[] { "region", "startDate" }, prefs.getValues("promptNames", null));
+		assertEquals("North", prefs.getValue("prompt_region", null));
+		assertEquals("Jan 1, 2024", prefs.getValue("prompt_startDate", null));
+		assertNull(namespaced("PROMPT"));
+	}
+
+	@Test
+	public void okOnAStoredProcessWithoutPromptsDropsThePreviousPrompts() throws Exception {
+		prefs.setValues("promptNames", new String[] { "region" });
+		prefs.setValue("prompt_region", "West");
+
+		render(PortletMode.EDIT, STATUS);
+		action("edit_ok");
+		render(PortletMode.VIEW, null);
+
+		assertFalse((String) namespaced("remoteContentURL"), ((String) namespaced("remoteContentURL")).contains("region"));
+	}
+
+	@Test
+	public void navigationMovesThroughTheVisitedPagesAndRefreshStartsAgain() throws Exception {
+		prefs.setValue("SELECTED_FOLDER_ITEM", SALES);
+		render(PortletMode.VIEW, null);
+		NavigationBar navBar = (NavigationBar) namespaced("NAVIGATION_BAR");
+		navBar.navigateTo("first");
+		navBar.navigateTo("second");
+		session.setAttribute(NS + "CONTENT_CACHE", new ContentStreamerOutput(), PortletSession.APPLICATION_SCOPE);
+
+		action("navigate", "direction", "back");
+		assertEquals("first", navBar.getCurrentUrl());
+		action("navigate", "direction", "back");
+		assertEquals("first", navBar.getCurrentUrl());
+		action("navigate", "direction", "forward");
+		assertEquals("second", navBar.getCurrentUrl());
+		action("navigate", "direction", "home");
+		assertEquals("first", navBar.getCurrentUrl());
+		navBar.navigateTo("third");
+		action("navigate", "direction", "forward");
+		assertEquals("third", navBar.getCurrentUrl());
+		action("navigate", "direction", "refresh");
+		assertNull(navBar.getCurrentUrl());
+		assertNull(namespaced("CONTENT_CACHE"));
+	}
+}
