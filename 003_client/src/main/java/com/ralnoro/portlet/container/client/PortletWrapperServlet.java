@@ -7,6 +7,7 @@ import com.ralnoro.portlet.container.client.impl.PortletResourceBundle;
 import com.ralnoro.portlet.container.client.impl.ResourceBundleResolverImpl;
 import com.ralnoro.portlet.container.client.impl.SessionFactoryImpl;
 import com.ralnoro.portlet.container.client.invocation.PortletInvocationException;
+import com.ralnoro.portlet.container.client.messaging.MessageDispatcher;
 import com.ralnoro.portlet.container.client.messaging.PortletMessageListener;
 import com.ralnoro.portlet.container.oxm.InitParamType;
 import com.ralnoro.portlet.container.oxm.PortletAppType;
@@ -16,6 +17,7 @@ import com.ralnoro.portlet.container.oxm.ResourceBundleType;
 import com.ralnoro.portlet.container.oxm.handler.PortletXmlHandler;
 import com.ralnoro.portlet.container.runtime.extensions.InternalRequest;
 import com.ralnoro.portlet.container.runtime.extensions.InternalResponse;
+import com.ralnoro.services.webapp.ServicesFacade;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -503,10 +506,28 @@ public class PortletWrapperServlet extends HttpServlet
         String attr = "javax.portlet.session.factory";
         
         if(_context.getAttribute(attr) == null) {
+          startMessageDispatcher();
           _context.setAttribute(attr, new SessionFactoryImpl(getSessionTimeout(),
                                                              _useStrictSessionScoping, 
                                                              getServletContext()));
         } 
+      }
+    }
+
+    /**
+     * One dispatcher per web application hands the broker's portlet messages to the listeners
+     * named in /WEB-INF/sas-portlet.xml; without listeners it is not kept.
+     */
+    private void startMessageDispatcher() {
+      try {
+        MessageDispatcher dispatcher = new MessageDispatcher(_context);
+        if(dispatcher.loadListeners()) {
+          ServicesFacade.getRemoteEventBrokerService().registerListener(dispatcher);
+        } else {
+          UnicastRemoteObject.unexportObject(dispatcher, true);
+        }
+      } catch(Exception e) {
+        _context.log(e.getMessage(), e);
       }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,6 +51,29 @@ public class JSR168ContainerServletTest {
 		user = PortalServer.signIn("user", "user");
 		user.get("/logoff");
 		assertEquals(401, user.send(PortalServer.render("DashboardPortlet1"), true).statusCode());
+	}
+
+	/** DiagnosticsPortlet declares an expiration-cache of 5 seconds in portlet.xml. */
+	@Test
+	public void aRenderComesFromTheContentCacheUntilItExpiresOrTheWindowActs() throws Exception {
+		String first = admin.get(PortalServer.render("DiagnosticsPortlet1"));
+		PortalServer.signIn("user", "user");
+		assertEquals(first, admin.get(PortalServer.render("DiagnosticsPortlet1")));
+		Thread.sleep(5500);
+		String expired = admin.get(PortalServer.render("DiagnosticsPortlet1"));
+		assertEquals(signedInUsers(first) + 1, signedInUsers(expired));
+		PortalServer.signIn("user", "user");
+		assertEquals(expired, admin.get(PortalServer.render("DiagnosticsPortlet1")));
+		Matcher window = Pattern.compile("sas\\.psc\\.windowid=(\\d+)").matcher(
+				admin.get(PortalServer.render("DiagnosticsPortlet1") + "&sas.psc.pm=edit"));
+		assertTrue(window.find());
+		admin.get(PortalServer.render("DiagnosticsPortlet1") + "&sas.psc.action=action&sas.psc.windowid=" + window.group(1)
+				+ "&_action=edit_cancel");
+		assertEquals(signedInUsers(expired) + 1, signedInUsers(admin.get(PortalServer.render("DiagnosticsPortlet1"))));
+	}
+
+	private static int signedInUsers(String diagnostics) {
+		return diagnostics.split("<tr><td>user</td>", -1).length - 1;
 	}
 
 	@Test

@@ -222,12 +222,14 @@ abstract class BasePortletResponseImpl extends HttpServletResponseWrapper
         	throw new IllegalStateException("getOutputStream() has already been called");
         }
         _getWriterCalled = true;
-        // Each call allocates a fresh buffer and writer, so text written through an earlier writer
-        // is dropped from the cache.
-        _contents = new ByteArrayOutputStream();
-        // Characters are encoded with the wrapped response's encoding at write time, so the
-        // encoding must be set before this call to take effect.
-        _contentsWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(_contents, super.getCharacterEncoding())));
+        // The first call allocates the buffer and writer; later calls (a JSP included after the
+        // portlet wrote) get the same writer, so earlier text stays in the cache.
+        if (_contentsWriter == null) {
+            _contents = new ByteArrayOutputStream();
+            // Characters are encoded with the wrapped response's encoding at write time, so the
+            // encoding must be set before this call to take effect.
+            _contentsWriter = new PrintWriter(new BufferedWriter(new OutputStreamWriter(_contents, super.getCharacterEncoding())));
+        }
         if (_logger.isDebugEnabled(_loggingContext, getUserContext())) {
         	_logger.debug("getWriter END - retval: " + _contentsWriter, _loggingContext, getUserContext());
         }

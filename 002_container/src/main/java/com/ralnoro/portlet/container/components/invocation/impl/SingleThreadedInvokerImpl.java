@@ -1,6 +1,8 @@
 package com.ralnoro.portlet.container.components.invocation.impl;
 
 import com.ralnoro.portal.data.model.PortalDataInterface;
+import com.ralnoro.portal.data.model.PortalPage;
+import com.ralnoro.portal.data.model.Portlet;
 import com.ralnoro.portal.data.model.PortletRenderState;
 import com.ralnoro.portal.persistence.InvalidHandleException;
 import com.ralnoro.portal.persistence.PersistenceException;
@@ -24,6 +26,7 @@ import com.ralnoro.portlet.container.components.persistence.PortletPersistenceHe
 import com.ralnoro.portlet.container.components.registration.PortletRegistry;
 import com.ralnoro.portlet.container.components.registration.Registration;
 import com.ralnoro.portlet.container.components.registration.impl.CrossContextClientId;
+import com.ralnoro.portlet.container.runtime.extensions.VisibleEntity;
 import com.ralnoro.portlet.util.SessionUtil;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.webapp.components.Logger;
@@ -35,7 +38,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.portlet.PortletMode;
@@ -115,6 +120,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             // Runs before the action and before the states are fetched, so window state changes
             // from the URL are already in place when the render states are read below.
             handleUrlWindowState(userContext, renderStateIds, urlParser, request);
+            setVisibleEntities(userContext, handle, renderStateIds, request);
         }
         catch (PersistenceException e)
         {
@@ -358,9 +364,12 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                     String targetWindowId = urlParser.getWindowId();
                     
                     /* If the requested window id is specified in the url and equal to the
-                     * window currently being processed, blow away the cached version.
+                     * window currently being processed, or the url changes the mode or state of
+                     * every window (IGNORE_MISSING_WINDOW_ID), blow away the cached version.
                      */
-                    if (targetWindowId != null && targetWindowId.equals(currentWindowId))
+                    boolean stateFromUrl = request.getParameter("sas.psc.pm") != null || request.getParameter("sas.psc.ws") != null;
+                    if ((targetWindowId != null && targetWindowId.equals(currentWindowId))
+                            || (stateFromUrl && request.getAttribute(IGNORE_MISSING_WINDOW_ID) != null))
                     {
                         if (_logger.isDebugEnabled(_loggingContext, user))
                         {
@@ -997,6 +1006,47 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         }
     }
    
+    /**
+     * Unless the portal has set them, gives the message bus the windows of this page: one page
+     * entity per portal page (named by its id), holding one portlet entity per window.
+     */
+    private void setVisibleEntities(UserContextInterface user, SessionHandle handle, List<Long> renderStateIds,
+            HttpServletRequest request) throws PersistenceException
+    {
+        if (request.getAttribute("sas.portlet.container.visible.entities") != null)
+        {
+            return;
+        }
+        Map<Long, VisibleEntity> pages = new LinkedHashMap<Long, VisibleEntity>();
+        
+        for (Long renderStateId : renderStateIds)
+        {
+            PortletRenderState prs = _persistenceHelper.findRenderStateById(user, handle, renderStateId);
+            
+            if (prs == null)
+            {
+                continue;
+            }
+            PortalPage page = _persistenceHelper.findPageForPortletInstance(prs.getPortletInstance());
+            VisibleEntity pageEntity = pages.get(page.getId());
+            
+            if (pageEntity == null)
+            {
+                pageEntity = new VisibleEntity(VisibleEntity.ENTITY_TYPE_PAGE);
+                pageEntity.setId(page.getId());
+                pageEntity.setName("" + page.getId());
+                pages.put(page.getId(), pageEntity);
+            }
+            Portlet portlet = prs.getPortletInstance().getPortlet();
+            VisibleEntity portletEntity = new VisibleEntity(VisibleEntity.ENTITY_TYPE_PORTLET);
+            portletEntity.setId(prs.getId());
+            portletEntity.setName(portlet.getName());
+            portletEntity.setAppName(portlet.getAppName());
+            pageEntity.addChild(portletEntity);
+        }
+        request.setAttribute("sas.portlet.container.visible.entities", new ArrayList<VisibleEntity>(pages.values()));
+    }
+
     /**
      * If a window state change is found in the url, apply it to that window.  If the new state
      * is maximized, make sure there is no other portlet with a window state of maximized; any other

@@ -1,9 +1,12 @@
 package com.ralnoro.portlet.container.components.environment.extensions.impl;
 
+import com.ralnoro.portlet.container.adapter.extensions.impl.LegacyAdapterImpl;
 import com.ralnoro.portlet.container.components.caches.ContentCache;
 import com.ralnoro.portlet.container.components.environment.extensions.ExtensionManager;
 import com.ralnoro.portlet.container.components.environment.extensions.impl.res.RB;
 import com.ralnoro.portlet.container.runtime.extensions.Extension;
+import com.ralnoro.webapp.components.configuration.ApplicationConfiguration;
+import com.ralnoro.webapp.components.content.adapters.AdapterRequestDispatcher;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -52,8 +55,6 @@ public class ExtensionManagerImpl
 		_extensionNames.add("sas.portlet.container.extensions.response.cache");
 		_extensionNames.add("sas.portlet.container.extensions.configuration.repository");
 		_extensionNames.add("sas.portlet.container.extensions.message.bus");
-		// This name is listed, but createExtension has no branch for it. It returns null and is
-		// not marked unavailable, so every request for it tries again and returns null.
 		_extensionNames.add("sas.portlet.container.extensions.legacy.adapter"); 
 		
 		_extensions = new HashMap<String, Extension>();
@@ -132,6 +133,10 @@ public class ExtensionManagerImpl
 			}
 			else if (name.equals("sas.portlet.container.extensions.message.bus")) {
 				return new MessageBusImpl(_logger);
+			}
+			else if (name.equals("sas.portlet.container.extensions.legacy.adapter")) {
+				return new LegacyAdapterImpl(new ApplicationConfiguration(), new AdapterRequestDispatcher(),
+						new ResponseCacheImpl(_contentCache, _logger));
 			}
 			else {
 				String msg = RB.getStringResource("requested.extension.not.valid.fmt.txt");

@@ -1,0 +1,98 @@
+package com.ralnoro.portal.portletsJSR.dashboard;
+
+import static org.junit.Assert.*;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ralnoro.portlet.remote.jsr168.PortalServer;
+
+/** DashboardPortlet driven through JSR168ContainerServlet in the running web application. */
+public class DashboardPortletTest {
+
+	private static PortalServer.Client admin;
+
+	@BeforeClass
+	public static void signIn() throws Exception {
+		admin = PortalServer.signIn("admin", "admin");
+		for (int i = 0; i < 60 && !admin.get(PortalServer.render("DashboardPortlet1")).contains("<iframe"); i++) {
+			Thread.sleep(500);
+		}
+	}
+
+	/** The window id, as the edit form's action URL carries it. */
+	private static String windowId(PortalServer.Client client, String instance) throws Exception {
+		Matcher m = Pattern.compile("sas\\.psc\\.windowid=(\\d+)").matcher(
+				client.get(PortalServer.render(instance) + "&sas.psc.pm=edit"));
+		assertTrue(m.find());
+		return m.group(1);
+	}
+
+	private static String action(PortalServer.Client client, String instance, String window, String fields) throws Exception {
+		return client.get(PortalServer.render(instance) + "&sas.psc.action=action&sas.psc.windowid=" + window + "&" + fields);
+	}
+
+	@Test
+	public void editedValuesShowInTheViewAndAfterANewSignIn() throws Exception {
+		String window = windowId(admin, "DashboardPortlet1");
+		assertTrue(admin.get(PortalServer.render("DashboardPortlet1")).contains("name=\"width\" value=\"640\""));
+		assertEquals("RE_RENDER_PORTLETS&sas.psc.pm=view", action(admin, "DashboardPortlet1", window,
+				"FORM_ACTION=UPDATE&width=900&height=400&autoRefreshInterval=45&portletTitle=Sales").trim());
+		String view = admin.get(PortalServer.render("DashboardPortlet1"));
+		assertTrue(view, view.contains("width=\"900\" height=\"400\"") && view.contains("autoRefreshInterval=45")
+				&& view.contains("title=\"Sales\""));
+		String again = PortalServer.signIn("admin", "admin").get(PortalServer.render("DashboardPortlet1"));
+		assertTrue(again, again.contains("width=\"900\" height=\"400\""));
+	}
+
+	@Test
+	public void aNonNumericWidthIsReplacedAndATooShortRefreshRaised() throws Exception {
+		PortalServer.Client user = PortalServer.signIn("user", "user");
+		String window = windowId(user, "DashboardPortlet2");
+		action(user, "DashboardPortlet2", window, "FORM_ACTION=UPDATE&width=wide&height=300&autoRefreshInterval=5");
+		String view = user.get(PortalServer.render("DashboardPortlet2"));
+		assertTrue(view, view.contains("width=\"700\" height=\"300\"") && view.contains("autoRefreshInterval=30"));
+	}
+
+	@Test
+	public void cancelAndClearSelectionChangeNothingStored() throws Exception {
+		PortalServer.Client user = PortalServer.signIn("user", "user");
+		String window = windowId(user, "DashboardPortlet1");
+		String edit = action(user, "DashboardPortlet1", window, "FORM_ACTION=clear_selection&width=1");
+		assertTrue(edit, edit.contains("(none selected)"));
+		assertEquals("RE_RENDER_PORTLETS&sas.psc.pm=view",
+				action(user, "DashboardPortlet1", window, "FORM_ACTION=RESET&width=1").trim());
+		assertFalse(user.get(PortalServer.render("DashboardPortlet1")).contains("width=\"1\""));
+	}
+
+	@Test
+	public void windowStatesAndHelpShownOnce() throws Exception {
+		PortalServer.Client user = PortalServer.signIn("user", "user");
+		String window = windowId(user, "DashboardPortlet2");
+		String base = PortalServer.render("DashboardPortlet2") + "&sas.psc.windowid=" + window;
+		assertEquals("", user.get(base + "&sas.psc.pm=view&sas.psc.ws=minimized").trim());
+		assertTrue(user.get(base + "&sas.psc.ws=maximized").contains("<iframe"));
+		assertTrue(user.get(base + "&sas.psc.pm=help").contains("Dashboard portlet"));
+		assertTrue(user.get(PortalServer.render("DashboardPortlet2")).contains("<iframe"));
+	}
+
+	@Test
+	public void portletScopeValuesStayWithTheirInstance() throws Exception {
+		PortalServer.Client user = PortalServer.signIn("user", "user");
+		String first = pick(user, "DashboardPortlet1", "Operations");
+		String second = pick(user, "DashboardPortlet2", "Sales%20Overview");
+		assertTrue(first, first.contains("<td>/Shared Data/Dashboards/Operations(Dashboard)</td>"));
+		assertTrue(second, second.contains("<td>/Shared Data/Dashboards/Sales Overview(Dashboard)</td>"));
+		String firstAgain = user.get(PortalServer.render("DashboardPortlet1"));
+		assertTrue(firstAgain, firstAgain.contains("<td>/Shared Data/Dashboards/Operations(Dashboard)</td>"));
+	}
+
+	/** Chooses a dashboard in the instance's edit mode, as the folder picker's link does. */
+	private static String pick(PortalServer.Client client, String instance, String dashboard) throws Exception {
+		return client.get(PortalServer.render(instance) + "&sas.psc.windowid=" + windowId(client, instance)
+				+ "&SELECTED_FOLDER_ITEM=%2FShared%20Data%2FDashboards%2F" + dashboard + "%28Transformation%29");
+	}
+}
