@@ -18,9 +18,6 @@ public class DashboardPortletTest {
 	@BeforeClass
 	public static void signIn() throws Exception {
 		admin = PortalServer.signIn("admin", "admin");
-		for (int i = 0; i < 60 && !admin.get(PortalServer.render("DashboardPortlet1")).contains("<iframe"); i++) {
-			Thread.sleep(500);
-		}
 	}
 
 	/** The window id, as the edit form's action URL carries it. */

@@ -17,7 +17,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * The web application (src/main/webapp at /Portal) in one embedded Jetty shared by every test of the run, since the
- * container's portlet.xml registry is one per JVM. Clients sign in with HTTP Basic and keep their session cookie.
+ * container's portlet.xml registry is one per JVM; it is handed out once its portlets are registered. Clients sign in with HTTP Basic and keep their session cookie.
  */
 public final class PortalServer {
 
@@ -39,6 +39,11 @@ public final class PortalServer {
 			server.setHandler(webapp);
 			server.start();
 			_base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/Portal";
+			// RegistrationServlet hands portlet.xml to the container in the background.
+			Client client = signIn("admin", "admin");
+			for (int i = 0; i < 60 && !client.get(render("DashboardPortlet1")).contains("<iframe"); i++) {
+				Thread.sleep(500);
+			}
 		}
 		return _base;
 	}

@@ -16,13 +16,9 @@ public class JSR168ContainerServletTest {
 
 	private static PortalServer.Client admin;
 
-	/** Signs in and waits until RegistrationServlet's portlet.xml has reached the container. */
 	@BeforeClass
 	public static void signIn() throws Exception {
 		admin = PortalServer.signIn("admin", "admin");
-		for (int i = 0; i < 60 && !admin.get(PortalServer.render("DashboardPortlet1")).contains("<iframe"); i++) {
-			Thread.sleep(500);
-		}
 	}
 
 	@Test
