@@ -23,7 +23,10 @@
 %>
 <%
 	PortletSession ps = renderRequest.getPortletSession();
+	Object height = ps.getAttribute("PREF_PORTLET_HEIGHT");
 %>
+<h3><%= h(ps.getAttribute("PREF_PORTLET_TITLE")) %></h3>
+<div<%= height == null ? "" : " style=\"height: " + h(height) + "px; overflow: auto\"" %>>
 <p>Signed in as <%= h(ps.getAttribute("SESS_USERDISPLAYNAME")) %> (<%= h(ps.getAttribute("SESS_USERNAME")) %>).</p>
 <% if (!"true".equals(ps.getAttribute("_verifiedAdmin"))) { %>
 <p>Only administrators can see the diagnostics.</p>
@@ -78,3 +81,4 @@
 <% } %>
 <% } %>
 <% } %>
+</div>
