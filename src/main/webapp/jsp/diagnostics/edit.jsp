@@ -1,15 +1,7 @@
 <%@ page pageEncoding="UTF-8" import="javax.portlet.PortletSession,com.ralnoro.portal.portletsJSR.common.BasePortlet,com.ralnoro.portal.portletsJSR.diagnostics.DiagnosticsPortlet" %>
 <%@ taglib uri="http://java.sun.com/portlet" prefix="portlet" %>
 <portlet:defineObjects/>
-<%!
-	/** Escapes a value for HTML text and attribute values; null gives "". */
-	static String h(Object value) {
-		if (value == null) {
-			return "";
-		}
-		return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%>
+<%@ include file="/WEB-INF/jspf/escape.jspf" %>
 <%
 	PortletSession ps = renderRequest.getPortletSession();
 	String height = renderRequest.getPreferences().getValue(BasePortlet.PREF_PORTLET_HEIGHT, DiagnosticsPortlet.DEFAULT_PORTLET_HEIGHT);

@@ -1,15 +1,8 @@
 <%@ page pageEncoding="UTF-8" import="java.util.Map,javax.portlet.PortletSession" %>
 <%@ taglib uri="http://java.sun.com/portlet" prefix="portlet" %>
 <portlet:defineObjects/>
+<%@ include file="/WEB-INF/jspf/escape.jspf" %>
 <%!
-	/** Escapes a value for HTML text and attribute values; null gives "". */
-	static String h(Object value) {
-		if (value == null) {
-			return "";
-		}
-		return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	/** Writes the rows; the cells are escaped unless the service made them HTML already. */
 	static void rows(javax.servlet.jsp.JspWriter out, String[][] rows, boolean cellsAreHtml) throws java.io.IOException {
 		for (String[] row : rows) {
@@ -23,7 +16,7 @@
 %>
 <%
 	PortletSession ps = renderRequest.getPortletSession();
-	Object height = ps.getAttribute("PREF_PORTLET_HEIGHT");
+	String height = renderRequest.getPreferences().getValue("PREF_PORTLET_HEIGHT", null);
 %>
 <h3><%= h(ps.getAttribute("PREF_PORTLET_TITLE")) %></h3>
 <div<%= height == null ? "" : " style=\"height: " + h(height) + "px; overflow: auto\"" %>>

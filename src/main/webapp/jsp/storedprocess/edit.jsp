@@ -1,15 +1,7 @@
 <%@ page pageEncoding="UTF-8" import="java.util.List,javax.portlet.PortletSession,com.ralnoro.portal.portletsJSR.common.BasePortlet,com.ralnoro.portal.portletsJSR.storedprocess.StoredProcessPortlet,com.ralnoro.portal.portletsJSR.util.PortletHelper,com.ralnoro.portal.portlet.toolkit.rfs.PortletRfsSession,com.ralnoro.prompts.components.webapp.visuals.PromptPropertiesPanel" %>
 <%@ taglib uri="http://java.sun.com/portlet" prefix="portlet" %>
 <portlet:defineObjects/>
-<%!
-	/** Escapes a value for HTML text and attribute values; null gives "". */
-	static String h(Object value) {
-		if (value == null) {
-			return "";
-		}
-		return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%>
+<%@ include file="/WEB-INF/jspf/escape.jspf" %>
 <%
 	PortletSession ps = renderRequest.getPortletSession();
 	Object selectedItem = ps.getAttribute(PortletRfsSession.SELECTED_FOLDER_ITEM);

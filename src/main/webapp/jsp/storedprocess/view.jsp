@@ -3,15 +3,7 @@
 	Requested by the browser in the portlet's frame, with parameter namespaceKeyPrefix: the navigation
 	bar and a frame showing the stored process's output through the stored process viewer page.
 --%>
-<%!
-	/** Escapes a value for HTML text and attribute values; null gives "". */
-	static String h(Object value) {
-		if (value == null) {
-			return "";
-		}
-		return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-%>
+<%@ include file="/WEB-INF/jspf/escape.jspf" %>
 <%
 	String ns = request.getParameter("namespaceKeyPrefix");
 	NavigationBar navBar = ns == null ? null : (NavigationBar) session.getAttribute(ns + StoredProcessPortlet.NAVIGATION_BAR);

@@ -3,9 +3,6 @@ package com.ralnoro.actionprovider;
 
 public class HttpActionProvider {
 
-	private String _name;
-
 	public void setName(String name) {
-		_name = name;
 	}
 }

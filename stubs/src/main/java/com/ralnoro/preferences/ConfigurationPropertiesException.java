@@ -4,8 +4,4 @@ package com.ralnoro.preferences;
 public class ConfigurationPropertiesException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public ConfigurationPropertiesException(String message) {
-		super(message);
-	}
 }

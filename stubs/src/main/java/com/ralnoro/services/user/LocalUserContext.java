@@ -14,6 +14,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import org.springframework.security.core.Authentication;
+import org.springframework.security.core.GrantedAuthority;
+
 public class LocalUserContext implements UserContextInterface, Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -25,6 +28,15 @@ public class LocalUserContext implements UserContextInterface, Serializable {
 	public LocalUserContext(String userId, List<String> groups) {
 		_userId = userId;
 		_groups = new ArrayList<String>(groups);
+	}
+
+	/** The user Spring Security authenticated: its name, and its granted authorities as the groups. */
+	public static LocalUserContext forAuthentication(Authentication authentication) {
+		List<String> groups = new ArrayList<String>();
+		for (GrantedAuthority authority : authentication.getAuthorities()) {
+			groups.add(authority.getAuthority());
+		}
+		return new LocalUserContext(authentication.getName(), groups);
 	}
 
 	public String getResolvedUserId() {

@@ -1,13 +1,10 @@
-// Stand-in for the platform's user service: checks the password with Spring Security's in-memory user list; the groups come from the settings file.
+// Stand-in for the platform's user service: checks the password and takes the groups from Spring Security's in-memory user list.
 package com.ralnoro.services.user;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.util.Arrays;
-import java.util.Collections;
 
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 
@@ -20,20 +17,12 @@ public class LocalUserService implements UserServiceInterface {
 	}
 
 	/**
-	 * A wrong user or password throws Spring Security's AuthenticationException. The groups are settings key
-	 * user.&lt;id&gt;.groups (comma-separated). There is one authentication domain, so authDomain is not used.
+	 * A wrong user or password throws Spring Security's AuthenticationException; the groups are the user's
+	 * authorities in that list. There is one authentication domain, so authDomain is not used.
 	 */
 	public UserContextInterface newUser(String userId, String password, String authDomain) {
-		_authenticationManager.authenticate(new UsernamePasswordAuthenticationToken(userId, password));
-		String groups;
-		try {
-			groups = PropertiesLoaderUtils.loadAllProperties("portal-content.properties")
-					.getProperty("user." + userId + ".groups", "").trim();
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read portal-content.properties", e);
-		}
-		return new LocalUserContext(userId,
-				groups.length() == 0 ? Collections.<String>emptyList() : Arrays.asList(groups.split("\\s*,\\s*")));
+		return LocalUserContext.forAuthentication(
+				_authenticationManager.authenticate(new UsernamePasswordAuthenticationToken(userId, password)));
 	}
 
 	public UserContextInterface fromByteArray(byte[] bytes) {

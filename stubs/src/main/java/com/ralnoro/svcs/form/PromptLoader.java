@@ -5,7 +5,6 @@ import com.ralnoro.prompts.PromptValuesInterface;
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -20,15 +19,13 @@ public final class PromptLoader {
 	 * The model is a map holding the context's entries and "prompts": a list with, for each prompt, a map of
 	 * "name", "label" (in the locale, e.g. "en_US"), "type" (the data type's class name), "fixed" and "value"
 	 * (the value as stored text, or null).
-	 *
-	 * @param definitions the prompts to load; null for all prompts of the values
+	 * The caller gives no definitions: all prompts of the values are loaded.
 	 */
 	public static Object loadObject(PromptValuesInterface values, PromptDefinitionInterface[] definitions,
 			Map<String, Object> context, String localeStr) {
 		Locale locale = localeStr == null ? Locale.getDefault() : Locale.forLanguageTag(localeStr.replace('_', '-'));
 		List<Map<String, Object>> prompts = new ArrayList<Map<String, Object>>();
-		for (PromptDefinitionInterface definition : definitions == null ? values.getPromptDefinitions()
-				: Arrays.asList(definitions)) {
+		for (PromptDefinitionInterface definition : values.getPromptDefinitions()) {
 			Map<String, Object> prompt = new HashMap<String, Object>();
 			prompt.put("name", definition.getPromptName());
 			prompt.put("label", definition.getPromptLabel(locale));

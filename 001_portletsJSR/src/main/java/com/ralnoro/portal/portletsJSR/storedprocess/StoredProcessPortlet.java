@@ -242,9 +242,8 @@ public final class StoredProcessPortlet extends BasePortlet
                 else
 	               promptDefs = (PromptDefinitionInterface[])STPHelper.getAttrWithNamespace(portletSession, namespacePrefix, PROMPT_DEFINITIONS);
                 List<String> promptNames = null;
-                // A stored process without prompts leaves no definitions: its list of prompt
-                // names is then empty, so the previous stored process's prompts are not kept.
-                if (promptDefs == null) promptDefs = new PromptDefinitionInterface[0];
+                // With no prompt definitions, the stored prompt names and values are left
+                // unchanged.
                 if (promptDefs != null){
                 	PromptValuesInterface promptValues = null;
                     if(useHTML)
@@ -771,8 +770,8 @@ public final class StoredProcessPortlet extends BasePortlet
 				StoredProcessInterface stp = (StoredProcessInterface) metadata;
 				StoredProcess2Interface storedProcess = (StoredProcess2Interface) stp.newServiceObject();
 				PromptDefinitionInterface[] promptDefs = storedProcess.getParameters();
-				// A stored process with no parameters leaves no panel and no PROMPT_VALUES or
-				// PROMPT_DEFINITIONS. processAction then empties the prompt names preference.
+				// A stored process with no parameters leaves no panel and no PROMPT_VALUES; its
+				// empty PROMPT_DEFINITIONS make processAction empty the prompt names preference.
 				if(promptDefs.length>0){
 					PromptValuesInterface promptValues = storedProcess.getPromptValues();
 					PortletPreferencesManager prefs = new PortletPreferencesManager();
@@ -846,6 +845,8 @@ public final class StoredProcessPortlet extends BasePortlet
 			
 					portletSession.setAttribute(PROMPTS_KEY, entityKey);
 					portletSession.setAttribute(PROMPT_VALUES, promptValues);
+					portletSession.setAttribute(PROMPT_DEFINITIONS, promptDefs);
+				} else {
 					portletSession.setAttribute(PROMPT_DEFINITIONS, promptDefs);
 				}
 			}else{

@@ -1,11 +1,6 @@
 package com.ralnoro.portlet.container.common;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
 
 import javax.portlet.PortletException;
 import javax.portlet.PortletRequest;
@@ -84,23 +79,8 @@ public class PortletRequestDispatcherImpl implements PortletRequestDispatcher {
 		request.setAttribute(SERVLET_PATH, servletPath);
 		if (question >= 0) {
 			String query = _path.substring(question + 1);
-			HashMap<String, List<String>> params = new HashMap<String, List<String>>();
-			for (String pair : query.split("&")) {
-				if (pair.length() == 0) {
-					continue;
-				}
-				int eq = pair.indexOf('=');
-				String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
-				String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
-				List<String> values = params.get(name);
-				if (values == null) {
-					values = new ArrayList<String>();
-					params.put(name, values);
-				}
-				values.add(value);
-			}
 			request.setAttribute(QUERY_STRING, query);
-			request.setAttribute(PARAMETER_MAP, params);
+			request.setAttribute(PARAMETER_MAP, UrlParser.parseQuery(query));
 		}
 	}
 }

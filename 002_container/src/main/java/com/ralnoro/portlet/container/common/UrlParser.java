@@ -27,32 +27,37 @@ public class UrlParser {
 		if (queryString == null) {
 			return;
 		}
-		Map<String, List<String>> params = new HashMap<String, List<String>>();
-		for (String pair : queryString.split("&")) {
+		for (Map.Entry<String, List<String>> entry : parseQuery(queryString).entrySet()) {
+			String name = entry.getKey();
+			if (name.equals("sas.psc.action")) {
+				_action = entry.getValue().get(0);
+			} else if (name.equals("sas.psc.windowid")) {
+				_windowId = entry.getValue().get(0);
+			} else if (name.equals("sas.psc.ws")) {
+				_windowState = entry.getValue().get(0);
+			} else if (!name.startsWith(CONTROL_PREFIX)) {
+				_renderParams.put(name, entry.getValue().toArray(new String[entry.getValue().size()]));
+			}
+		}
+	}
+
+	/** The parameters of a query string, URL-decoded, name to values in their order. */
+	static HashMap<String, List<String>> parseQuery(String query) {
+		HashMap<String, List<String>> params = new HashMap<String, List<String>>();
+		for (String pair : query.split("&")) {
 			if (pair.length() == 0) {
 				continue;
 			}
 			int eq = pair.indexOf('=');
 			String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-			String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
-			if (name.equals("sas.psc.action")) {
-				_action = _action == null ? value : _action;
-			} else if (name.equals("sas.psc.windowid")) {
-				_windowId = _windowId == null ? value : _windowId;
-			} else if (name.equals("sas.psc.ws")) {
-				_windowState = _windowState == null ? value : _windowState;
-			} else if (!name.startsWith(CONTROL_PREFIX)) {
-				List<String> values = params.get(name);
-				if (values == null) {
-					values = new ArrayList<String>();
-					params.put(name, values);
-				}
-				values.add(value);
+			List<String> values = params.get(name);
+			if (values == null) {
+				values = new ArrayList<String>();
+				params.put(name, values);
 			}
+			values.add(eq < 0 ? "" : decode(pair.substring(eq + 1)));
 		}
-		for (Map.Entry<String, List<String>> entry : params.entrySet()) {
-			_renderParams.put(entry.getKey(), entry.getValue().toArray(new String[entry.getValue().size()]));
-		}
+		return params;
 	}
 
 	/** Value of sas.psc.windowid, or null. */

@@ -506,10 +506,10 @@ public class PortletWrapperServlet extends HttpServlet
         String attr = "javax.portlet.session.factory";
         
         if(_context.getAttribute(attr) == null) {
-          startMessageDispatcher();
           _context.setAttribute(attr, new SessionFactoryImpl(getSessionTimeout(),
                                                              _useStrictSessionScoping, 
                                                              getServletContext()));
+          startMessageDispatcher();
         } 
       }
     }

@@ -16,8 +16,8 @@ import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The web application (src/main/webapp at /Portal) in one embedded Jetty shared by every test of the run, since the
- * container's portlet.xml registry is one per JVM; it is handed out once its portlets are registered. Clients sign in with HTTP Basic and keep their session cookie.
+ * The web application (src/main/webapp at /Portal) in one embedded Jetty per test JVM, since the container's
+ * portlet.xml registry is one per JVM; it is handed out once its portlets are registered. Clients sign in with HTTP Basic and keep their session cookie.
  */
 public final class PortalServer {
 
@@ -41,7 +41,10 @@ public final class PortalServer {
 			_base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/Portal";
 			// RegistrationServlet hands portlet.xml to the container in the background.
 			Client client = signIn("admin", "admin");
-			for (int i = 0; i < 60 && !client.get(render("DashboardPortlet1")).contains("<iframe"); i++) {
+			for (int i = 0; !client.get(render("DashboardPortlet1")).contains("<iframe"); i++) {
+				if (i == 60) {
+					throw new IllegalStateException("the portlets were not registered");
+				}
 				Thread.sleep(500);
 			}
 		}

@@ -3,7 +3,6 @@ package com.ralnoro.framework.webapp.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,25 +12,6 @@ public class BackToUrlEncoder {
 	public static final String BACK_TO_URL_PARAM = "sas.backToUrl";
 
 	private static final String CHARSET = "UTF-8";
-
-	/**
-	 * Encodes the back URLs as query-string parameters, in order, e.g.
-	 * "sas.backToUrl=http%3A%2F%2Fhost%2Fpage&sas.backToUrl=...".
-	 */
-	public String encodeBackToUrls(List<String> backUrls) {
-		StringBuilder query = new StringBuilder();
-		try {
-			for (String backUrl : backUrls) {
-				if (query.length() > 0) {
-					query.append('&');
-				}
-				query.append(BACK_TO_URL_PARAM).append('=').append(URLEncoder.encode(backUrl, CHARSET));
-			}
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-		return query.toString();
-	}
 
 	/**
 	 * Returns the back URLs found in a query string, in order; the list is empty when there are none.

@@ -1,6 +1,5 @@
 package com.ralnoro.portlet.container.components.invocation;
 
-import com.ralnoro.portal.data.model.PortletRenderState;
 import com.ralnoro.portal.persistence.PersistenceException;
 
 import java.io.Serializable;
@@ -13,9 +12,6 @@ import javax.servlet.http.HttpServletRequest;
 public interface PortletWindowFactory {
 
 	PortletWindow getPortletWindow(HttpServletRequest request, Serializable renderStateId)
-		throws PersistenceException;
-
-	PortletWindow getPortletWindow(HttpServletRequest request, PortletRenderState renderState)
 		throws PersistenceException;
 
 	/** Writes the window's state back. */

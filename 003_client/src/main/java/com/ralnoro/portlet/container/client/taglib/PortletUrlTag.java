@@ -2,6 +2,8 @@ package com.ralnoro.portlet.container.client.taglib;
 
 import com.ralnoro.portlet.container.runtime.extensions.RenderStateMachine;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,7 +89,8 @@ public abstract class PortletUrlTag extends BodyTagSupport
             values = new ArrayList<String>();
         }
 
-        values.add(value);
+        // The container's URLs carry URL-encoded values, as PortletURL gives them.
+        values.add(URLEncoder.encode(value, StandardCharsets.UTF_8));
 
         _params.put(name, values);
     }

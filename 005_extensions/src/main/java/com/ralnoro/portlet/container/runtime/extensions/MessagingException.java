@@ -7,10 +7,6 @@ public class MessagingException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public MessagingException(String message) {
-		super(message);
-	}
-
 	public MessagingException(Throwable cause) {
 		super(cause);
 	}

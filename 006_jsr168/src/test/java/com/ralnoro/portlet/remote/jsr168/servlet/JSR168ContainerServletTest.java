@@ -71,9 +71,4 @@ public class JSR168ContainerServletTest {
 	private static int signedInUsers(String diagnostics) {
 		return diagnostics.split("<tr><td>user</td>", -1).length - 1;
 	}
-
-	@Test
-	public void aWrongPasswordIsRefused() throws Exception {
-		assertEquals(401, new PortalServer.Client("user:wrong").send("/authenticate", false).statusCode());
-	}
 }

@@ -16,7 +16,6 @@ public class PromptPropertiesPanel {
 
 	private String _id;
 
-	private HttpActionProvider _actionProvider;
 
 	public PromptPropertiesPanel(DefaultPromptPropertiesPanelModel model) {
 		_model = model;
@@ -33,7 +32,6 @@ public class PromptPropertiesPanel {
 	}
 
 	public void setActionProvider(HttpActionProvider actionProvider) {
-		_actionProvider = actionProvider;
 	}
 
 	/** See DefaultPromptPropertiesPanelModel.setValueText. */

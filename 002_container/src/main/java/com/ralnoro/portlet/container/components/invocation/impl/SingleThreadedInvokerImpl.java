@@ -13,7 +13,6 @@ import com.ralnoro.portlet.container.common.PortletRequestType;
 import com.ralnoro.portlet.container.common.UrlParser;
 import com.ralnoro.portlet.container.components.caches.ContentCache;
 import com.ralnoro.portlet.container.components.invocation.HttpRequestInvoker;
-import com.ralnoro.portlet.container.oxm.ExpirationCacheType;
 import com.ralnoro.portlet.container.components.invocation.InvocationException;
 import com.ralnoro.portlet.container.components.invocation.InvocationResult;
 import com.ralnoro.portlet.container.components.invocation.PooledInteraction;
@@ -540,9 +539,6 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                             _logger.debug("request type == render in invokePortlet", _loggingContext, user);
                             RenderResponseImpl renderResponse = (RenderResponseImpl) portletResponse;
                             String cache = renderResponse.getProperty("portlet.expiration-cache");
-                            // Without the portlet's own value, the expiration-cache of portlet.xml applies.
-                            ExpirationCacheType expirationCache = window.getRegistration().getPortletType().getExpirationCache();
-                            if (cache == null && expirationCache != null) cache = "" + expirationCache.getValue();
 
                             // A missing or "0" expiration turns caching off for the window; any
                             // other value must parse as an int, otherwise NumberFormatException is
@@ -1007,16 +1003,12 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
     }
    
     /**
-     * Unless the portal has set them, gives the message bus the windows of this page: one page
-     * entity per portal page (named by its id), holding one portlet entity per window.
+     * Gives the message bus the windows of this request: one page entity per portal page (named
+     * by its id), holding one portlet entity per window.
      */
     private void setVisibleEntities(UserContextInterface user, SessionHandle handle, List<Long> renderStateIds,
             HttpServletRequest request) throws PersistenceException
     {
-        if (request.getAttribute("sas.portlet.container.visible.entities") != null)
-        {
-            return;
-        }
         Map<Long, VisibleEntity> pages = new LinkedHashMap<Long, VisibleEntity>();
         
         for (Long renderStateId : renderStateIds)

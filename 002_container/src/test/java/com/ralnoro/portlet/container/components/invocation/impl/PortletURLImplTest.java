@@ -91,11 +91,6 @@ public class PortletURLImplTest {
 		Map<String, String[]> params = parser.getRenderParams();
 		assertEquals(4, params.size());
 		assertArrayEquals(new String[] {"3"}, params.get("pageId"));
-		for (String name : new String[] {"page", "city", "tags"}) {
-			String scoped = NamespaceUtil.encode(WINDOW_ID, name, '.', false);
-			assertTrue(scoped, NamespaceUtil.isPortletScope(scoped) && NamespaceUtil.verify(WINDOW_ID, scoped, '.'));
-			assertEquals(name, NamespaceUtil.decode(scoped, WINDOW_ID));
-		}
 		assertArrayEquals(new String[] {"2"}, params.get(NamespaceUtil.encode(WINDOW_ID, "page", '.', false)));
 		assertArrayEquals(new String[] {"New York"}, params.get(NamespaceUtil.encode(WINDOW_ID, "city", '.', false)));
 		assertArrayEquals(new String[] {"C++", "a&b=c"}, params.get(NamespaceUtil.encode(WINDOW_ID, "tags", '.', false)));

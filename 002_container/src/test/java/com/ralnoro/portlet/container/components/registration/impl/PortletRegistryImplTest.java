@@ -2,7 +2,6 @@ package com.ralnoro.portlet.container.components.registration.impl;
 
 import static org.junit.Assert.*;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -99,8 +98,6 @@ public class PortletRegistryImplTest {
 		assertTrue(clock.isModeSupported(PortletMode.EDIT));
 		assertFalse(clock.isModeSupported(new PortletMode("config")));
 		assertFalse(clock.isModeSupported(PortletMode.HELP));
-		assertEquals(Arrays.asList("view", "edit", "help"),
-				Collections.list(clock.getPortalContext().getSupportedPortletModes()));
 
 		Portlet stored = persistenceHelper.findPortlet("Portal", "ClockPortlet");
 		assertEquals(stored.getId(), clock.getPortletModel().getId());

@@ -5,6 +5,7 @@ import com.ralnoro.portlet.container.components.caches.ContentCache;
 import com.ralnoro.portlet.container.components.environment.extensions.ExtensionManager;
 import com.ralnoro.portlet.container.components.environment.extensions.impl.res.RB;
 import com.ralnoro.portlet.container.runtime.extensions.Extension;
+import com.ralnoro.portlet.container.runtime.extensions.ResponseCache;
 import com.ralnoro.webapp.components.configuration.ApplicationConfiguration;
 import com.ralnoro.webapp.components.content.adapters.AdapterRequestDispatcher;
 
@@ -136,7 +137,7 @@ public class ExtensionManagerImpl
 			}
 			else if (name.equals("sas.portlet.container.extensions.legacy.adapter")) {
 				return new LegacyAdapterImpl(new ApplicationConfiguration(), new AdapterRequestDispatcher(),
-						new ResponseCacheImpl(_contentCache, _logger));
+						(ResponseCache) getExtension("sas.portlet.container.extensions.response.cache"));
 			}
 			else {
 				String msg = RB.getStringResource("requested.extension.not.valid.fmt.txt");
