@@ -2,6 +2,7 @@
 package com.ralnoro.common.util;
 
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.portal.PortalContent;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.information.metadata.Folder;
 import com.ralnoro.services.information.metadata.LocalSoftwareComponent;
@@ -12,14 +13,11 @@ import com.ralnoro.services.information.metadata.OMRServer;
 import com.ralnoro.services.information.metadata.OMRTCPIPConnection;
 import com.ralnoro.services.user.UserContextInterface;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.TreeSet;
-
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Software components are settings keys software.&lt;n&gt;.* for n = 1, 2, ... up to the first missing name:
@@ -46,12 +44,7 @@ public final class FullSearchFilter {
 		if (!"SoftwareComponent".equals(type)) {
 			return Collections.emptyList();
 		}
-		Properties settings;
-		try {
-			settings = PropertiesLoaderUtils.loadAllProperties("portal-content.properties");
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read portal-content.properties", e);
-		}
+		Properties settings = PortalContent.get();
 		List<LocalSoftwareComponent> components = new ArrayList<LocalSoftwareComponent>();
 		for (int n = 1; settings.getProperty("software." + n + ".name") != null; n++) {
 			String prefix = "software." + n + ".";
@@ -62,12 +55,12 @@ public final class FullSearchFilter {
 				}
 			}
 			List<Metadata> directives = new ArrayList<Metadata>();
-			for (String name : list(settings.getProperty(prefix + "directives"))) {
+			for (String name : PortalContent.list(prefix + "directives")) {
 				directives.add(new Metadata(name, Collections.singletonList(new OMRPropertySet("Directive",
 						Collections.singletonList(new OMRProperty("URL", settings.getProperty("directive." + name)))))));
 			}
 			List<OMRTCPIPConnection> connections = new ArrayList<OMRTCPIPConnection>();
-			for (String connection : list(settings.getProperty(prefix + "connections"))) {
+			for (String connection : PortalContent.list(prefix + "connections")) {
 				String[] parts = connection.split(":", 3);
 				connections.add(new OMRTCPIPConnection(parts[0], parts[1], parts[2]));
 			}
@@ -86,18 +79,5 @@ public final class FullSearchFilter {
 	public static List doSearchWithFullTemplate(UserContextInterface userContext, String search, String template,
 			String type, boolean flag) throws ServiceException, MdException {
 		return doSearchWithFullTemplate(userContext, search, template, type, flag, false);
-	}
-
-	/** The comma-separated names of the value; none for null. */
-	private static List<String> list(String value) {
-		List<String> names = new ArrayList<String>();
-		if (value != null) {
-			for (String name : value.split(",")) {
-				if (name.trim().length() > 0) {
-					names.add(name.trim());
-				}
-			}
-		}
-		return names;
 	}
 }

@@ -1,24 +1,16 @@
-// Stand-in for the metadata server's AccessControlEntry: permissions an identity holds on some objects.
+// Stand-in for the metadata server's AccessControlEntry: permissions an identity holds on some objects; the stand-in repository holds none.
 package com.ralnoro.metadata.remote;
 
+import java.util.Collections;
 import java.util.List;
 
 public class AccessControlEntry extends Root {
 
-	private final List<Root> _objects;
-
-	private final List<Permission> _permissions;
-
-	public AccessControlEntry(List<Root> objects, List<Permission> permissions) {
-		_objects = objects;
-		_permissions = permissions;
-	}
-
 	public List<Root> getObjects() {
-		return _objects;
+		return Collections.emptyList();
 	}
 
 	public List<Permission> getPermissions() {
-		return _permissions;
+		return Collections.emptyList();
 	}
 }

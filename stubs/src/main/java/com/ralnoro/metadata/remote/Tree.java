@@ -9,8 +9,6 @@ public class Tree extends Root {
 
 	private final Identity _usingPrototype;
 
-	private int _idState;
-
 	public Tree(String name, String treeType, Identity usingPrototype) {
 		_name = name;
 		_treeType = treeType;
@@ -30,8 +28,7 @@ public class Tree extends Root {
 		return _usingPrototype;
 	}
 
-	/** Marks the object's state in the client's object cache. */
+	/** Marks the object's state in the client's object cache; there is no such cache here, so nothing is kept. */
 	public void setIdState(int idState) {
-		_idState = idState;
 	}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the portal's persistence manager: keeps portal data in memory, seeded from portal-content.properties.
 package com.ralnoro.portal.persistence;
 
+import com.ralnoro.portal.PortalContent;
 import com.ralnoro.portal.data.model.PortalDataInterface;
 import com.ralnoro.portal.data.model.PortalPage;
 import com.ralnoro.portal.data.model.Portlet;
@@ -8,6 +9,7 @@ import com.ralnoro.portal.data.model.PortletInstance;
 import com.ralnoro.portal.data.model.PortletConfiguration;
 import com.ralnoro.portal.data.model.PortletList;
 import com.ralnoro.portal.data.model.PortletRenderState;
+import com.ralnoro.portal.data.model.Preference;
 import com.ralnoro.portal.data.model.PreferenceInstance;
 import com.ralnoro.portal.data.model.metadata.OMRBase;
 import com.ralnoro.portal.persistence.security.Identity;
@@ -17,8 +19,6 @@ import com.ralnoro.services.user.UserContextInterface;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,11 +47,10 @@ import java.util.function.BiPredicate;
  * instance.&lt;n&gt;.entitykey, .title, .portletName, .appName, .page   (instances with the same page share one)
  * page.&lt;page&gt;.editors   groups whose members may change the data of the page's instances
  * </pre>
- * An instance is joined to its Portlet when the portlet with that application and portlet name is stored.
+ * An instance is joined to its Portlet when the portlet with that application and portlet name is stored, and its
+ * seeded preference values to the portlet's preference definitions of the same names.
  */
 public class InMemoryPersistenceManager implements PersistenceManager {
-
-	private static final String CONTENT = "/portal-content.properties";
 
 	/** The named queries: the class each one searches and the test a stored object must pass. */
 	private static final Map<String, NamedQuery> QUERIES = new HashMap<String, NamedQuery>();
@@ -84,16 +83,7 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 	private final Map<Long, Set<String>> pageEditors = new HashMap<Long, Set<String>>();
 
 	public InMemoryPersistenceManager() {
-		Properties content = new Properties();
-		try (InputStream in = InMemoryPersistenceManager.class.getResourceAsStream(CONTENT)) {
-			if (in == null) {
-				throw new IllegalStateException(CONTENT + " not found");
-			}
-			content.load(in);
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read " + CONTENT, e);
-		}
-		seed(content);
+		seed(PortalContent.get());
 	}
 
 	public SessionHandle startSession(UserContextInterface user) throws PersistenceException {
@@ -282,7 +272,23 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 				if (instances != null) {
 					for (PortletInstance instance : instances) {
 						instance.setPortlet(portlet);
+						link(instance, portlet);
 					}
+				}
+			}
+		}
+	}
+
+	/** Gives each seeded preference value of the instance the portlet's definition of the same name, if it has one. */
+	private static void link(PortletInstance instance, Portlet portlet) {
+		if (instance.getPortletConfig() == null) {
+			return;
+		}
+		for (PreferenceInstance value : instance.getPortletConfig().getPreferenceInstances()) {
+			for (Preference preference : portlet.getPreferences()) {
+				if (Objects.equals(preference.getName(), value.getName())) {
+					value.setPreference(preference);
+					break;
 				}
 			}
 		}
@@ -344,13 +350,7 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 					put(page);
 					put(list);
 					lists.put(pageName, list);
-					Set<String> editors = new HashSet<String>();
-					for (String group : content.getProperty("page." + pageName + ".editors", "").split(",")) {
-						if (group.trim().length() > 0) {
-							editors.add(group.trim());
-						}
-					}
-					pageEditors.put(page.getId(), editors);
+					pageEditors.put(page.getId(), new HashSet<String>(PortalContent.list("page." + pageName + ".editors")));
 				}
 				PortletInstance instance = create(PortletInstance.class);
 				instance.setEntityKey(content.getProperty(prefix + "entitykey"));

@@ -1,17 +1,13 @@
 // Stand-in for the platform's session service: the sessions it opened, kept in memory until they are destroyed.
 package com.ralnoro.services.session;
 
+import com.ralnoro.portal.PortalContent;
 import com.ralnoro.services.user.UserContextInterface;
 
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
-
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 public class LocalSessionService implements SessionServiceInterface {
 
@@ -21,16 +17,9 @@ public class LocalSessionService implements SessionServiceInterface {
 
 	/** The session's summary takes the user's e-mail addresses from settings key user.&lt;id&gt;.email (comma-separated). */
 	public SessionContextInterface newSessionContext(UserContextInterface userContext) {
-		String emails;
-		try {
-			emails = PropertiesLoaderUtils.loadAllProperties("portal-content.properties")
-					.getProperty("user." + userContext.getResolvedUserId() + ".email", "").trim();
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read portal-content.properties", e);
-		}
 		LocalSessionContext session = new LocalSessionContext(userContext);
 		_sessions.add(new Summary(String.valueOf(_lastId.incrementAndGet()), session, System.currentTimeMillis(),
-				emails.length() == 0 ? Collections.<String>emptyList() : Arrays.asList(emails.split("\\s*,\\s*"))));
+				PortalContent.list("user." + userContext.getResolvedUserId() + ".email")));
 		return session;
 	}
 

@@ -4,8 +4,4 @@ package com.ralnoro.services.session;
 public class LockingException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public LockingException(String message) {
-		super(message);
-	}
 }

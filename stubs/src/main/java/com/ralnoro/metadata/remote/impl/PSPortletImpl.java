@@ -2,19 +2,18 @@
 package com.ralnoro.metadata.remote.impl;
 
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.portal.PortalContent;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PSPortletImpl {
 
-	/** The portal content file; each "instance.<n>.entitykey" names a portlet whose name is "instance.<n>.title". */
-	private static final String CONTENT = "/portal-content.properties";
-
-	/** The repository: portlet name by entity key, seeded from the portal content file. */
+	/**
+	 * The repository: portlet name by entity key, seeded from the portal content file, where each
+	 * "instance.<n>.entitykey" names a portlet whose name is "instance.<n>.title".
+	 */
 	private static final Map<String, String> NAMES = load();
 
 	private final String entityKey;
@@ -50,14 +49,7 @@ public class PSPortletImpl {
 	}
 
 	private static Map<String, String> load() {
-		Properties content = new Properties();
-		try (InputStream in = PSPortletImpl.class.getResourceAsStream(CONTENT)) {
-			if (in != null) {
-				content.load(in);
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read " + CONTENT, e);
-		}
+		Properties content = PortalContent.get();
 		Map<String, String> names = new ConcurrentHashMap<String, String>();
 		for (String key : content.stringPropertyNames()) {
 			if (key.startsWith("instance.") && key.endsWith(".entitykey")) {

@@ -12,7 +12,6 @@ public class PreferenceInstance extends OMRBase {
 
 	private String name;
 	private Preference preference;
-	private boolean readOnly;
 	private List<String> values = new ArrayList<String>();
 
 	public String getName() {
@@ -32,8 +31,8 @@ public class PreferenceInstance extends OMRBase {
 		this.preference = preference;
 	}
 
+	/** Nothing reads an instance's own flag, so it is not kept. */
 	public void setReadOnly(boolean readOnly) {
-		this.readOnly = readOnly;
 	}
 
 	/** The stored list itself; changes to it are changes to the instance. */

@@ -15,6 +15,4 @@ public interface EventBrokerServiceInterface {
 
 	/** Adds a listener; it receives every event sent from then on. */
 	void registerListener(ListenerInterface listener) throws RemoteException;
-
-	void unregisterListener(ListenerInterface listener) throws RemoteException;
 }

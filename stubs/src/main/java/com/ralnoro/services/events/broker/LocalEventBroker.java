@@ -47,10 +47,6 @@ public class LocalEventBroker implements EventBrokerServiceInterface {
 		listeners.add(listener);
 	}
 
-	public void unregisterListener(ListenerInterface listener) {
-		listeners.remove(listener);
-	}
-
 	private void deliver(MessageInterface message, ResponseHandlerInterface handler) throws RemoteException {
 		RemoteException failure = null;
 		for (ListenerInterface listener : listeners) {

@@ -1,12 +1,11 @@
 // Stand-in for the metadata server's store of public objects: those of portal-content.properties and those users create, in memory.
 package com.ralnoro.services.information.metadata;
 
-import java.io.IOException;
+import com.ralnoro.portal.PortalContent;
+
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Settings keys: repository.objects (paths, comma-separated) and, for web content,
@@ -31,18 +30,10 @@ public final class LocalContentStore {
 	}
 
 	private static Map<String, PublicObjectInterface> load() {
-		Properties settings;
-		try {
-			settings = PropertiesLoaderUtils.loadAllProperties("portal-content.properties");
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read portal-content.properties", e);
-		}
+		Properties settings = PortalContent.get();
 		Map<String, PublicObjectInterface> objects = new ConcurrentHashMap<String, PublicObjectInterface>();
-		for (String path : settings.getProperty("repository.objects", "").split(",")) {
-			path = path.trim();
-			if (path.length() > 0) {
-				objects.put(path, new LocalMetadata(path, null, null));
-			}
+		for (String path : PortalContent.list("repository.objects")) {
+			objects.put(path, new LocalMetadata(path, null, null));
 		}
 		for (int n = 1; settings.getProperty("content." + n + ".path") != null; n++) {
 			String path = settings.getProperty("content." + n + ".path");

@@ -3,13 +3,11 @@ package com.ralnoro.services.information.metadata;
 
 import com.ralnoro.metadata.remote.AccessControlEntry;
 import com.ralnoro.metadata.remote.Person;
+import com.ralnoro.portal.PortalContent;
 import com.ralnoro.services.information.LocalOMIRepository;
 import com.ralnoro.services.information.RepositoryInterface;
 
-import java.io.IOException;
 import java.util.Collections;
-
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 public class LocalPerson implements PersonInterface {
 
@@ -25,12 +23,7 @@ public class LocalPerson implements PersonInterface {
 
 	/** Settings key user.&lt;id&gt;.displayName; the user id if it is not set. */
 	public String getDisplayName() {
-		try {
-			return PropertiesLoaderUtils.loadAllProperties("portal-content.properties")
-					.getProperty("user." + _userId + ".displayName", _userId);
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read portal-content.properties", e);
-		}
+		return PortalContent.get().getProperty("user." + _userId + ".displayName", _userId);
 	}
 
 	/** The person's repository object; the user id serves as its id. */

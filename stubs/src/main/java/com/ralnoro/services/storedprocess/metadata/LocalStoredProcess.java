@@ -4,6 +4,7 @@ package com.ralnoro.services.storedprocess.metadata;
 import com.ralnoro.datatypes.BaseDateType;
 import com.ralnoro.datatypes.DataTypeInterface;
 import com.ralnoro.datatypes.StringType;
+import com.ralnoro.portal.PortalContent;
 import com.ralnoro.prompts.definitions.PromptDefinition;
 import com.ralnoro.services.storedprocess.LocalStoredProcess2;
 
@@ -29,20 +30,18 @@ public class LocalStoredProcess implements StoredProcessInterface {
 	}
 
 	/** The stored process at the path, with the prompts the settings give it (none if no storedprocess.&lt;n&gt;.path names it). */
-	public static LocalStoredProcess find(Properties settings, String path) {
+	public static LocalStoredProcess find(String path) {
+		Properties settings = PortalContent.get();
 		List<PromptDefinition> prompts = new ArrayList<PromptDefinition>();
 		for (int n = 1; settings.getProperty("storedprocess." + n + ".path") != null; n++) {
 			String prefix = "storedprocess." + n + ".";
 			if (settings.getProperty(prefix + "path").equals(path)) {
-				for (String name : settings.getProperty(prefix + "prompts", "").split(",")) {
-					name = name.trim();
-					if (name.length() > 0) {
-						String promptPrefix = prefix + "prompt." + name + ".";
-						DataTypeInterface type = "date".equals(settings.getProperty(promptPrefix + "type")) ? new BaseDateType()
-								: new StringType();
-						prompts.add(new PromptDefinition(name, settings.getProperty(promptPrefix + "label"), type,
-								settings.getProperty(promptPrefix + "default")));
-					}
+				for (String name : PortalContent.list(prefix + "prompts")) {
+					String promptPrefix = prefix + "prompt." + name + ".";
+					DataTypeInterface type = "date".equals(settings.getProperty(promptPrefix + "type")) ? new BaseDateType()
+							: new StringType();
+					prompts.add(new PromptDefinition(name, settings.getProperty(promptPrefix + "label"), type,
+							settings.getProperty(promptPrefix + "default")));
 				}
 			}
 		}

@@ -1,18 +1,17 @@
 // Stand-in for the platform's configuration service: the site configuration given in the settings file.
 package com.ralnoro.svcs.config.client;
 
-import java.io.IOException;
-import java.util.Properties;
+import com.ralnoro.portal.PortalContent;
 
-import org.springframework.core.io.support.PropertiesLoaderUtils;
+import java.util.Properties;
 
 /** Settings keys config.&lt;property&gt;, e.g. config.Metadata.Host. */
 public class LocalConfigurationService implements ConfigurationServiceInterface {
 
 	private final SiteConfiguration _siteConfiguration;
 
-	public LocalConfigurationService() throws IOException {
-		Properties settings = PropertiesLoaderUtils.loadAllProperties("portal-content.properties");
+	public LocalConfigurationService() {
+		Properties settings = PortalContent.get();
 		Properties site = new Properties();
 		for (String key : settings.stringPropertyNames()) {
 			if (key.startsWith("config.")) {

@@ -1,13 +1,12 @@
 // Stand-in for the platform's server status service: the servers the settings file defines; it commands no server, so none has a process.
 package com.ralnoro.svcs.server.client;
 
-import java.io.IOException;
+import com.ralnoro.portal.PortalContent;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Settings keys server.&lt;n&gt;.name, .logicalName, .port, .hosts (comma-separated) and .type (1 = launched on
@@ -17,14 +16,14 @@ public class LocalServerStatusService implements ServerStatusServiceInterface {
 
 	private final List<DefinedServerInfo> _servers = new ArrayList<DefinedServerInfo>();
 
-	public LocalServerStatusService() throws IOException {
-		Properties settings = PropertiesLoaderUtils.loadAllProperties("portal-content.properties");
+	public LocalServerStatusService() {
+		Properties settings = PortalContent.get();
 		for (int n = 1; settings.getProperty("server." + n + ".name") != null; n++) {
 			String key = "server." + n + ".";
 			_servers.add(new DefinedServerInfo(Integer.parseInt(settings.getProperty(key + "type").trim()),
 					settings.getProperty(key + "logicalName"), settings.getProperty(key + "name"),
 					Integer.parseInt(settings.getProperty(key + "port").trim()),
-					settings.getProperty(key + "hosts").trim().split("\\s*,\\s*")));
+					PortalContent.list(key + "hosts").toArray(new String[0])));
 		}
 	}
 

@@ -1,11 +1,10 @@
 // Stand-in for the platform's validation service: the site licence as the settings file gives it.
 package com.ralnoro.svcs.validation.client;
 
-import java.io.IOException;
+import com.ralnoro.portal.PortalContent;
+
 import java.time.LocalDate;
 import java.util.Properties;
-
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Settings keys: site.name, site.number, site.grace; product.&lt;number&gt;.name and product.&lt;number&gt;.expires
@@ -13,11 +12,7 @@ import org.springframework.core.io.support.PropertiesLoaderUtils;
  */
 public class LocalSystemValidationService implements SystemValidationServiceInterface {
 
-	private final Properties _settings;
-
-	public LocalSystemValidationService() throws IOException {
-		_settings = PropertiesLoaderUtils.loadAllProperties("portal-content.properties");
-	}
+	private final Properties _settings = PortalContent.get();
 
 	public SASProduct getProductInformation(String productNumber) {
 		String expires = _settings.getProperty("product." + productNumber + ".expires");

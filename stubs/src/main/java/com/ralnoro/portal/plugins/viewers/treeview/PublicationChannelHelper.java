@@ -1,11 +1,11 @@
 // Stand-in for the portal's PublicationChannelHelper: the packages published to each channel, from portal-content.properties.
 package com.ralnoro.portal.plugins.viewers.treeview;
 
+import com.ralnoro.portal.PortalContent;
 import com.ralnoro.portal.portlet.toolkit.session.PortletSessionFacade;
 import com.ralnoro.services.information.metadata.LocalMetadata;
 import com.ralnoro.services.publish.metadata.PackageInterface;
 
-import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,8 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
-
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Settings keys: package.&lt;n&gt;.channel (the channel's entity key), package.&lt;n&gt;.name,
@@ -27,12 +25,7 @@ public class PublicationChannelHelper {
 	private final List<ChannelPackage> _packages = new ArrayList<ChannelPackage>();
 
 	private PublicationChannelHelper() {
-		Properties settings;
-		try {
-			settings = PropertiesLoaderUtils.loadAllProperties("portal-content.properties");
-		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read portal-content.properties", e);
-		}
+		Properties settings = PortalContent.get();
 		for (int n = 1; settings.getProperty("package." + n + ".channel") != null; n++) {
 			String prefix = "package." + n + ".";
 			_packages.add(new ChannelPackage(settings.getProperty(prefix + "channel"), settings.getProperty(prefix + "name"),

@@ -1,6 +1,7 @@
 // Stand-in for the portlet toolkit's PortletRfsSession: a picker over the repository objects listed in the settings file.
 package com.ralnoro.portal.portlet.toolkit.rfs;
 
+import com.ralnoro.portal.PortalContent;
 import com.ralnoro.portal.portlet.toolkit.preferences.PortletPreferencesManager;
 import com.ralnoro.portal.portlet.toolkit.preferences.PreferencesException;
 
@@ -14,8 +15,6 @@ import javax.portlet.PortletRequest;
 import javax.portlet.PortletSession;
 import javax.portlet.RenderRequest;
 import javax.portlet.RenderResponse;
-
-import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 public final class PortletRfsSession {
 
@@ -45,11 +44,10 @@ public final class PortletRfsSession {
 		}
 
 		// Objects are listed as "<folder>/<name>(<public type>)"; the picker shows the metadata type where it differs.
-		Properties settings = PropertiesLoaderUtils.loadAllProperties("portal-content.properties");
+		Properties settings = PortalContent.get();
 		List<String> types = Arrays.asList(typeFilter);
 		List<String> items = new ArrayList<String>();
-		for (String path : settings.getProperty("repository.objects", "").split(",")) {
-			path = path.trim();
+		for (String path : PortalContent.list("repository.objects")) {
 			int open = path.lastIndexOf('(');
 			if (open < 0 || !path.endsWith(")")) {
 				continue;

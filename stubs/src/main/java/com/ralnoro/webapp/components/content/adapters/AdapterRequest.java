@@ -3,14 +3,12 @@ package com.ralnoro.webapp.components.content.adapters;
 
 public class AdapterRequest {
 
-	private String userId;
 	private boolean getMethod = true;
 	private String remoteSessionId;
 	private String requestUrl;
 
-	/** The user the request is made for. */
+	/** The user the request is made for; the request to the legacy portal does not carry it, so it is not kept. */
 	public void setUserId(String userId) {
-		this.userId = userId;
 	}
 
 	/** Sends the request as a GET (true) or a POST (false). */
