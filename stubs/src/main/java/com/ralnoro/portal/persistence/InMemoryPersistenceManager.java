@@ -281,9 +281,6 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 
 	/** Gives each seeded preference value of the instance the portlet's definition of the same name, if it has one. */
 	private static void link(PortletInstance instance, Portlet portlet) {
-		if (instance.getPortletConfig() == null) {
-			return;
-		}
 		for (PreferenceInstance value : instance.getPortletConfig().getPreferenceInstances()) {
 			for (Preference preference : portlet.getPreferences()) {
 				if (Objects.equals(preference.getName(), value.getName())) {
@@ -362,12 +359,11 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 				}
 				unlinked.get(portlet).add(instance);
 				put(instance);
+				// Every seeded instance has its configuration, holding the stored preference values, if any.
+				instance.assignPortletConfig(create(PortletConfiguration.class));
+				put(instance.getPortletConfig());
 				for (String key : new TreeSet<String>(content.stringPropertyNames())) {
 					if (key.startsWith(prefix + "pref.")) {
-						if (instance.getPortletConfig() == null) {
-							instance.assignPortletConfig(create(PortletConfiguration.class));
-							put(instance.getPortletConfig());
-						}
 						PreferenceInstance preference = create(PreferenceInstance.class);
 						preference.setName(key.substring((prefix + "pref.").length()));
 						preference.setValues(new ArrayList<String>(Arrays.asList(content.getProperty(key).split(","))));
