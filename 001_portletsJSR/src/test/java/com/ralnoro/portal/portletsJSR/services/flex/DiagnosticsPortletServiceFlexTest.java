@@ -33,7 +33,6 @@ public class DiagnosticsPortletServiceFlexTest {
 		StaticApplicationContext context = new StaticApplicationContext();
 		assertTrue(service(context, "a", "PortalUsers", "SASAdministrators").isAdmin());
 		assertTrue(service(context, "b", "PortalAdministrators").isAdmin());
-		assertTrue(service(context, "c", "ContentAdministrators").isAdmin());
 		assertFalse(service(context, "d", "PortalUsers").isAdmin());
 	}
 

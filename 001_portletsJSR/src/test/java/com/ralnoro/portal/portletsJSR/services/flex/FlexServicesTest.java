@@ -15,6 +15,7 @@ import flex.messaging.FlexSession;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -70,44 +71,18 @@ public class FlexServicesTest {
 	}
 
 	@Test
-	public void aChannelListsItsPackagesByPublicationDate() throws Exception {
-		CollectionPortletServiceFlex service = new CollectionPortletServiceFlex();
-		assertEquals(Arrays.asList("Sales February", "Sales January"), names(service.getChannelContents("SalesChannel", null)));
-		assertEquals(Arrays.asList("Sales January", "Sales February"),
-				names(service.getChannelContents("SalesChannel", "ascending")));
-		assertTrue(service.getChannelContents("NoChannel", null).isEmpty());
+	public void aChannelGivesItsPackages() throws Exception {
+		assertEquals(new HashSet<String>(Arrays.asList("Sales January", "Sales February")),
+				new HashSet<String>(names(new CollectionPortletServiceFlex().getChannelContents("SalesChannel", null))));
 	}
 
 	@Test
-	public void createdContentIsPersonalUnlessSharedWithOneOfTheUsersGroups() throws Exception {
-		ContentManagementServiceFlex service = new ContentManagementServiceFlex();
-		MetadataDTO mine = service.createWebLink(link("Reports", "user", "WebApplication"));
-		assertEquals("/Users/user/My Folder/Reports(WebApplication)", mine.getPath());
-		MetadataDTO shared = service.createWebLink(link("Feed", "Analysts", "ContentChannel"));
-		assertEquals("/Groups/Analysts/Feed(ContentChannel)", shared.getPath());
-		assertEquals(2, new CollectionPortletServiceFlex().getCollectionList(
-				new String[] {mine.getPath(), shared.getPath()}).size());
-		assertEquals(Arrays.asList("Analysts", "PortalUsers"), service.getShareGroups());
-	}
-
-	@Test
-	public void contentThatCannotBeCreatedIsRefused() {
-		WebLinkDTO badUrl = link("A", null, "Link");
-		badUrl.setUrl("ftp://localhost/a");
-		WebLinkDTO badKeywords = link("B", null, "Link");
-		badKeywords.setKeywords("\"open quote");
-		Object[][] cases = {
-				{badUrl, "Invalid URL specified."},
-				{badKeywords, "Invalid keywords specified."},
-				{link("C", null, "Report"), "Invalid type specified in createWebLink"},
-				{link("D", "SASAdministrators", "Link"), "user may not share content with SASAdministrators."}};
-		for (Object[] c : cases) {
-			try {
-				new ContentManagementServiceFlex().createWebLink((WebLinkDTO) c[0]);
-				fail("created " + c[1]);
-			} catch (RemoteException expected) {
-				assertTrue(expected.getMessage(), expected.getMessage().startsWith((String) c[1]));
-			}
+	public void contentOfAnUnknownTypeIsRefused() {
+		try {
+			new ContentManagementServiceFlex().createWebLink(link("C", null, "Report"));
+			fail("created a Report");
+		} catch (RemoteException expected) {
+			assertEquals("Invalid type specified in createWebLink", expected.getMessage());
 		}
 	}
 

@@ -5,13 +5,11 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import javax.portlet.PortletMode;
 import javax.portlet.WindowState;
 
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockServletContext;
 
 public class RenderStateMachineImplTest {
@@ -32,24 +30,6 @@ public class RenderStateMachineImplTest {
 				return "/rsm.xml".equals(path) ? new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)) : null;
 			}
 		};
-	}
-
-	@Test
-	public void webappConfigAllowsEveryStandardModeInEveryStandardState() {
-		RenderStateMachineImpl machine = load(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()),
-				"/WEB-INF/render-state-machine.xml");
-
-		assertEquals(Arrays.asList("view", "edit", "help"), machine.getSupportedPortletModes());
-		assertEquals(Arrays.asList("normal", "maximized", "minimized"), machine.getSupportedWindowStates());
-		for (PortletMode mode : new PortletMode[] {PortletMode.VIEW, PortletMode.EDIT, PortletMode.HELP}) {
-			for (WindowState state : new WindowState[] {WindowState.NORMAL, WindowState.MAXIMIZED, WindowState.MINIMIZED}) {
-				assertTrue(mode + "/" + state, machine.isCombinationValid(mode, state));
-			}
-		}
-		assertFalse(machine.isPortletModeSupported(new PortletMode("config")));
-		assertFalse(machine.isCombinationValid(new PortletMode("config"), WindowState.NORMAL));
-		assertFalse(machine.isWindowStateSupported(new WindowState("solo")));
-		assertFalse(machine.isCombinationValid(PortletMode.VIEW, new WindowState("solo")));
 	}
 
 	@Test

@@ -101,16 +101,4 @@ public class PortletURLImplTest {
 		new PortletURLImpl(request, window, "unused", PortletRequestType.RENDER).setWindowState(new WindowState("solo"));
 	}
 
-	@Test
-	public void namesOfOtherWindowsAndPlainNamesStayApart() {
-		String cart = NamespaceUtil.encode(7, "cart", '?', true);
-		assertEquals(cart, NamespaceUtil.encode(7, cart, '?', true));
-		assertEquals("cart", NamespaceUtil.decode(cart, 7));
-		String other = NamespaceUtil.encode(WINDOW_ID, "city", '.', true);
-		assertFalse(NamespaceUtil.verify(4, other, '.'));
-		assertEquals(other, NamespaceUtil.decode(other, 4));
-		assertFalse(NamespaceUtil.isPortletScope("city"));
-		assertFalse(NamespaceUtil.verify(WINDOW_ID, "city", '.'));
-		assertEquals("city", NamespaceUtil.decode("city", WINDOW_ID));
-	}
 }

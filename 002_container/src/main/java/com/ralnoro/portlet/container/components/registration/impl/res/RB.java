@@ -2,11 +2,8 @@ package com.ralnoro.portlet.container.components.registration.impl.res;
 
 import com.ralnoro.util.RBBase;
 
-import java.util.Locale;
-import java.util.ResourceBundle;
-
 /**
- * Resource lookup over the "Resources" bundle; the static methods all go through one shared
+ * Resource lookup over the "Resources" bundle; the static method goes through one shared
  * instance created at class load.
  */
 public final class RB
@@ -19,33 +16,9 @@ public final class RB
 		super("Resources");
 	}
 
-	/**
-	 * The class key and sub key are joined with no separator, so "Foo" and ".bar" look up
-	 * "Foo.bar".
-	 */
-	public static String getStringResource(String classKey,String subKey)
-	{
-		return rb._getStringResource(classKey+subKey);
-	}
-
-	public static String getStringResource(String classKey,String subKey,Locale locale)
-	{
-		return rb._getStringResource(classKey+subKey,locale);
-	}
-
 	public static String getStringResource(String key)
 	{
 		return rb._getStringResource(key);
-	}
-
-	public static String getStringResource(String key,Locale locale)
-	{
-		return rb._getStringResource(key,locale);
-	}
-
-	public static ResourceBundle getResources()
-	{
-		return rb._getResources();
 	}
 
 }
