@@ -3,6 +3,7 @@ package com.ralnoro.portlet.container.components.invocation.impl;
 import com.ralnoro.portal.data.model.PortalDataInterface;
 import com.ralnoro.portal.data.model.PortalPage;
 import com.ralnoro.portal.data.model.Portlet;
+import com.ralnoro.portal.data.model.PortletInstance;
 import com.ralnoro.portal.data.model.PortletRenderState;
 import com.ralnoro.portal.persistence.InvalidHandleException;
 import com.ralnoro.portal.persistence.PersistenceException;
@@ -35,6 +36,7 @@ import java.io.UnsupportedEncodingException;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -126,6 +128,10 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             throw new InvocationException(null,e);
         }
         catch (WindowStateException e)
+        {
+            throw new InvocationException(null,e);
+        }
+        catch (InvalidHandleException e)
         {
             throw new InvocationException(null,e);
         }
@@ -1003,11 +1009,12 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
     }
    
     /**
-     * Gives the message bus the windows of this request: one page entity per portal page (named
-     * by its id), holding one portlet entity per window.
+     * Gives the message bus the pages of this request's windows: one page entity per portal page
+     * (named by its id), holding one portlet entity per portlet instance of the page that has a
+     * render state at this user's location, found as JSR168ContainerServlet finds it.
      */
     private void setVisibleEntities(UserContextInterface user, SessionHandle handle, List<Long> renderStateIds,
-            HttpServletRequest request) throws PersistenceException
+            HttpServletRequest request) throws PersistenceException, InvalidHandleException
     {
         Map<Long, VisibleEntity> pages = new LinkedHashMap<Long, VisibleEntity>();
         
@@ -1028,13 +1035,28 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                 pageEntity.setId(page.getId());
                 pageEntity.setName("" + page.getId());
                 pages.put(page.getId(), pageEntity);
+                List<Serializable> lists = new ArrayList<Serializable>();
+                lists.add(prs.getPortletInstance().getPortletList());
+                
+                for (PortalDataInterface instance : _persistenceManager.fetchByProperty(user, handle,
+                        PortletInstance.class.getName(), "portletlist", lists, true))
+                {
+                    Portlet portlet = ((PortletInstance) instance).getPortlet();
+                    Map<Object, Object> queryParams = new HashMap<Object, Object>();
+                    queryParams.put("portletInstanceId", new Long(((PortletInstance) instance).getId()));
+                    queryParams.put("location", prs.getLocation());
+                    
+                    for (PortalDataInterface state : _persistenceManager.executeNamedQuery(user, handle,
+                            "com.ralnoro.portal.data.model.FindPortletRenderStateByPortletInstanceId", queryParams, true))
+                    {
+                        VisibleEntity portletEntity = new VisibleEntity(VisibleEntity.ENTITY_TYPE_PORTLET);
+                        portletEntity.setId(((PortletRenderState) state).getId());
+                        portletEntity.setName(portlet.getName());
+                        portletEntity.setAppName(portlet.getAppName());
+                        pageEntity.addChild(portletEntity);
+                    }
+                }
             }
-            Portlet portlet = prs.getPortletInstance().getPortlet();
-            VisibleEntity portletEntity = new VisibleEntity(VisibleEntity.ENTITY_TYPE_PORTLET);
-            portletEntity.setId(prs.getId());
-            portletEntity.setName(portlet.getName());
-            portletEntity.setAppName(portlet.getAppName());
-            pageEntity.addChild(portletEntity);
         }
         request.setAttribute("sas.portlet.container.visible.entities", new ArrayList<VisibleEntity>(pages.values()));
     }

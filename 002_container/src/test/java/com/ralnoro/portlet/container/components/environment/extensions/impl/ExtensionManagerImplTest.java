@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -160,9 +161,15 @@ public class ExtensionManagerImplTest {
 			wrapper.init(config);
 			wrappers.put("/" + name + "_Wrapper", wrapper);
 		}
-		// The wrappers set up the session factory and the message dispatcher in the background.
+		// The wrappers set up the session factory and then, still holding their lock, the message dispatcher in the
+		// background.
 		for (int i = 0; i < 200 && portal.getAttribute("javax.portlet.session.factory") == null; i++) {
 			Thread.sleep(50);
+		}
+		Field lock = PortletWrapperServlet.class.getDeclaredField("GLOBAL_LOCK");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) {
+			// the dispatcher is registered with the broker
 		}
 
 		owner = new LocalUserContext("admin", Collections.singletonList("SASAdministrators"));
@@ -265,6 +272,20 @@ public class ExtensionManagerImplTest {
 		};
 		assertEquals(Arrays.asList("to all", "to all", "to all"), admin.action(probe, probe, news, weather));
 		assertEquals(Arrays.asList("null"), user.render(news));
+	}
+
+	@Test
+	public void messageReachesAPortletOfThePageThatTheRequestDoesNotShow() throws Exception {
+		// As JSR168ContainerServlet does, each request shows one window: the sender's action, then the receiver.
+		PortletList page = newPage();
+		PortletRenderState probe = window("Probe", page), news = window("News", page);
+		render = (request, response) -> request.getPortletSession().getAttribute("message");
+		action = (request, response) -> {
+			((MessageBus) extension(request, MessageBus.EXTENSION_NAME)).sendSyncMessageToPortlet(request, "News", "to News");
+			return null;
+		};
+		assertEquals(Arrays.asList("null"), admin.action(probe, probe));
+		assertEquals(Arrays.asList("to News"), admin.render(news));
 	}
 
 	@Test
