@@ -1,5 +1,8 @@
 package com.ralnoro.portlet.container.adapter.transform;
 
+import com.ralnoro.portlet.container.adapter.transform.omitters.PortletDecorationsOmitter;
+import com.ralnoro.portlet.container.adapter.transform.omitters.PortletIconHrefOmitter;
+import com.ralnoro.portlet.container.adapter.transform.omitters.PortletIconImgOmitter;
 import com.ralnoro.portlet.container.adapter.transform.rewriters.EditPortletFormTagRewriter;
 import com.ralnoro.portlet.container.adapter.transform.rewriters.FormTagRewriter;
 import com.ralnoro.portlet.container.adapter.transform.rewriters.FrameTagRewriter;
@@ -59,6 +62,9 @@ extends DefaultFilter {
 		_tf.addRewriter(new SyndicateATagRewriter());
 		_tf.addRewriter(new ScriptBodyTagRewriter());
 		_tf.addRewriter(new ScriptBodyTagRewriter2());
+		_tf.addOmmiter(new PortletDecorationsOmitter());
+		_tf.addOmmiter(new PortletIconHrefOmitter());
+		_tf.addOmmiter(new PortletIconImgOmitter());
 
 	}
 	@Override

@@ -27,8 +27,8 @@ public class PortletDecorationsOmitter extends BaseTagOmitter
       if (index > -1)
       {
          String value = attrs.getValue(index);
-         // Omitting the TR drops the whole header row, since the parser reads an empty source in
-         // its place.
+         // Only the TR start tag is dropped (the parser reads an empty source in its place); the
+         // row's cells and end tag still pass on.
          if ( "portletTableHeader".equals( value ) )
          {
             retval = true;

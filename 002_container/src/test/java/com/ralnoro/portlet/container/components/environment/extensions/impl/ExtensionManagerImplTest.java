@@ -302,7 +302,9 @@ public class ExtensionManagerImplTest {
 		legacy.createContext(url.getPath() + "navigate.do", exchange -> {
 			pageQueries.add(exchange.getRequestURI().getRawQuery());
 			reply(exchange, "<html><body><div>Legacy portal</div>\n"
-					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.News\" --><p>Today: <a href=\"" + base + "navigate.do?PortalPage=PG.Sports\">"
+					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.News\" --><table><tr class=\"portletTableHeader\"><td><a href=\"" + url.getPath()
+					+ "displayRemovePortlet.do?id=PS.News\"><img src=\"images/PortletClose.gif\"></a></td></tr><tr><td>Body</td></tr></table>"
+					+ "<p>Today: <a href=\"" + base + "navigate.do?PortalPage=PG.Sports\">"
 					+ "Sports</a></p><form action=\"search.do\" method=\"post\"><input name=\"q\"></form><!-- END_PORTLET_CONTENT -->\n"
 					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.Links\" --><ul><li>Links</li></ul><!-- END_PORTLET_CONTENT -->\n"
 					+ "</body></html>");
@@ -333,6 +335,9 @@ public class ExtensionManagerImplTest {
 			assertTrue(news, news.contains("<FORM action=\"" + proxy + "&adapter.legacy.url=" + base
 					+ "search.do&adapter.legacy.post=true\" method=\"post\">"));
 			assertFalse(news, news.contains("Legacy portal") || news.contains("<LI>Links"));
+			// The header row's tag and the portlet's icon (link and image) are left out.
+			assertFalse(news, news.contains("portletTableHeader") || news.contains("displayRemovePortlet") || news.contains("PortletClose"));
+			assertTrue(news, news.contains("<TD>Body</TD>"));
 			assertTrue(links, links.contains("<LI>Links</LI>"));
 			// The page is fetched once; the second portlet on it comes from the page cache.
 			assertEquals(Arrays.asList("PortalPage=PG.Home"), pageQueries);
