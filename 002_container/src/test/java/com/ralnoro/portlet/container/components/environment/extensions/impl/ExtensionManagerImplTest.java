@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -160,9 +161,15 @@ public class ExtensionManagerImplTest {
 			wrapper.init(config);
 			wrappers.put("/" + name + "_Wrapper", wrapper);
 		}
-		// The wrappers set up the session factory and the message dispatcher in the background.
+		// The wrappers set up the session factory and then, still holding their lock, the message dispatcher in the
+		// background.
 		for (int i = 0; i < 200 && portal.getAttribute("javax.portlet.session.factory") == null; i++) {
 			Thread.sleep(50);
+		}
+		Field lock = PortletWrapperServlet.class.getDeclaredField("GLOBAL_LOCK");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) {
+			// the dispatcher is registered with the broker
 		}
 
 		owner = new LocalUserContext("admin", Collections.singletonList("SASAdministrators"));
@@ -268,6 +275,20 @@ public class ExtensionManagerImplTest {
 	}
 
 	@Test
+	public void messageReachesAPortletOfThePageThatTheRequestDoesNotShow() throws Exception {
+		// As JSR168ContainerServlet does, each request shows one window: the sender's action, then the receiver.
+		PortletList page = newPage();
+		PortletRenderState probe = window("Probe", page), news = window("News", page);
+		render = (request, response) -> request.getPortletSession().getAttribute("message");
+		action = (request, response) -> {
+			((MessageBus) extension(request, MessageBus.EXTENSION_NAME)).sendSyncMessageToPortlet(request, "News", "to News");
+			return null;
+		};
+		assertEquals(Arrays.asList("null"), admin.action(probe, probe));
+		assertEquals(Arrays.asList("to News"), admin.render(news));
+	}
+
+	@Test
 	public void legacyAdapterListsTheServedPortletsAndRewritesTheirContentToTheProxyUrl() throws Exception {
 		// The legacy portal is another host; its pages are served here at the adapter's base URL from the data file.
 		final String base = (String) new ApplicationConfiguration().getValueFromMap("adapter", "baseUrl");
@@ -281,7 +302,9 @@ public class ExtensionManagerImplTest {
 		legacy.createContext(url.getPath() + "navigate.do", exchange -> {
 			pageQueries.add(exchange.getRequestURI().getRawQuery());
 			reply(exchange, "<html><body><div>Legacy portal</div>\n"
-					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.News\" --><p>Today: <a href=\"" + base + "navigate.do?PortalPage=PG.Sports\">"
+					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.News\" --><table><tr class=\"portletTableHeader\"><td><a href=\"" + url.getPath()
+					+ "displayRemovePortlet.do?id=PS.News\"><img src=\"images/PortletClose.gif\"></a></td></tr><tr><td>Body</td></tr></table>"
+					+ "<p>Today: <a href=\"" + base + "navigate.do?PortalPage=PG.Sports\">"
 					+ "Sports</a></p><form action=\"search.do\" method=\"post\"><input name=\"q\"></form><!-- END_PORTLET_CONTENT -->\n"
 					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.Links\" --><ul><li>Links</li></ul><!-- END_PORTLET_CONTENT -->\n"
 					+ "</body></html>");
@@ -312,6 +335,9 @@ public class ExtensionManagerImplTest {
 			assertTrue(news, news.contains("<FORM action=\"" + proxy + "&adapter.legacy.url=" + base
 					+ "search.do&adapter.legacy.post=true\" method=\"post\">"));
 			assertFalse(news, news.contains("Legacy portal") || news.contains("<LI>Links"));
+			// The header row's tag and the portlet's icon (link and image) are left out.
+			assertFalse(news, news.contains("portletTableHeader") || news.contains("displayRemovePortlet") || news.contains("PortletClose"));
+			assertTrue(news, news.contains("<TD>Body</TD>"));
 			assertTrue(links, links.contains("<LI>Links</LI>"));
 			// The page is fetched once; the second portlet on it comes from the page cache.
 			assertEquals(Arrays.asList("PortalPage=PG.Home"), pageQueries);
