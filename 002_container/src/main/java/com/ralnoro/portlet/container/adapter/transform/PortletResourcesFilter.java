@@ -39,6 +39,9 @@ extends DefaultFilter {
 	private String _systemId;
 	private TagFactory _tf;
 	private QName _activeTag;
+	// The omitted element and how many of its name are open; while one is, every event is dropped.
+	private String _omittedTag;
+	private int _omitDepth;
 	
 	public PortletResourcesFilter(HTMLConfiguration config, TagFactory tf) {
 		super();
@@ -81,27 +84,40 @@ extends DefaultFilter {
 			throws XNIException {
 		// Set before the omit check, so body text of an omitted or rewritten element is still
 		// matched against this tag.
+		if( _omitDepth > 0 ) {
+			if( qname.rawname.equalsIgnoreCase(_omittedTag) )
+				_omitDepth++;
+			return;
+		}
 		_activeTag = qname;  // may skip elements that don't need to be transformed, but that seems okay.
-		// An omitted tag is not forwarded at all; a rewritten tag is not forwarded here either,
-		// since the rewriter takes over its output.
+		// An omitted tag is not forwarded at all, nor anything up to its end tag; a rewritten tag
+		// is not forwarded here either, since the rewriter takes over its output.
 		if( false == _tf.omit(_systemId, qname, attrs, _config)) {
 			if( false == _tf.rewrite(_systemId, qname, attrs, augs, _config) ) {
 				super.startElement(qname, attrs, augs);
 			}
-		} 
+		} else {
+			_omittedTag = qname.rawname;
+			_omitDepth = 1;
+		}
 	}
 	@Override
 	public void endElement(QName qname, Augmentations augs) throws XNIException {
 		// Cleared on any end tag, including a nested one, so text after a child closes inside the
 		// same parent is passed on without a body rewrite.
 		_activeTag = null;
+		if( _omitDepth > 0 ) {
+			if( qname.rawname.equalsIgnoreCase(_omittedTag) )
+				_omitDepth--;
+			return;
+		}
 		super.endElement(qname, augs);
 	}
 	@Override
 	public void emptyElement(QName qname, XMLAttributes attrs, Augmentations augs)
 			throws XNIException {
 		_activeTag = null;
-		if( false == _tf.omit(_systemId, qname, attrs, _config)) {
+		if( _omitDepth == 0 && false == _tf.omit(_systemId, qname, attrs, _config)) {
 			if( false == _tf.rewrite(_systemId, qname, attrs, augs, _config)) {
 				super.emptyElement(qname, attrs, augs);
 			}
@@ -114,6 +130,9 @@ extends DefaultFilter {
 	public void characters(XMLString body, Augmentations augs)
 			throws XNIException {
 		// Forwarded unchanged when no tag is active or no rewriter claims the body.
+		if( _omitDepth > 0 ) {
+			return;
+		}
 		if( _activeTag == null || false == _tf.rewriteBody(_systemId, _activeTag, body, _config) ) {
 			super.characters(body, augs);
 		}

@@ -27,8 +27,8 @@ public class PortletDecorationsOmitter extends BaseTagOmitter
       if (index > -1)
       {
          String value = attrs.getValue(index);
-         // Only the TR start tag is dropped (the parser reads an empty source in its place); the
-         // row's cells and end tag still pass on.
+         // Omitting the TR drops the whole header row: the filter passes nothing on up to its end
+         // tag.
          if ( "portletTableHeader".equals( value ) )
          {
             retval = true;

@@ -335,9 +335,8 @@ public class ExtensionManagerImplTest {
 			assertTrue(news, news.contains("<FORM action=\"" + proxy + "&adapter.legacy.url=" + base
 					+ "search.do&adapter.legacy.post=true\" method=\"post\">"));
 			assertFalse(news, news.contains("Legacy portal") || news.contains("<LI>Links"));
-			// The header row's tag and the portlet's icon (link and image) are left out.
-			assertFalse(news, news.contains("portletTableHeader") || news.contains("displayRemovePortlet") || news.contains("PortletClose"));
-			assertTrue(news, news.contains("<TD>Body</TD>"));
+			// The header row, with the portlet's icon (link and image), is left out.
+			assertTrue(news, news.contains("<TABLE><TR><TD>Body</TD></TR></TABLE>"));
 			assertTrue(links, links.contains("<LI>Links</LI>"));
 			// The page is fetched once; the second portlet on it comes from the page cache.
 			assertEquals(Arrays.asList("PortalPage=PG.Home"), pageQueries);
