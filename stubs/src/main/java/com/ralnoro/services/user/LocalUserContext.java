@@ -1,6 +1,8 @@
 // Stand-in for the user service's user context: the signed-in user with the id and groups given at sign-in.
 package com.ralnoro.services.user;
 
+import com.ralnoro.portal.PortalContent;
+import com.ralnoro.preferences.SASProfileInterface;
 import com.ralnoro.services.information.LocalOMIRepository;
 import com.ralnoro.services.information.metadata.LocalPerson;
 import com.ralnoro.services.information.metadata.PersonInterface;
@@ -24,6 +26,9 @@ public class LocalUserContext implements UserContextInterface, Serializable {
 	private final String _userId;
 
 	private final List<String> _groups;
+
+	/** The preferences service's "SAS" profile of the user. */
+	private final SASProfile _sasProfile = new SASProfile();
 
 	public LocalUserContext(String userId, List<String> groups) {
 		_userId = userId;
@@ -55,9 +60,9 @@ public class LocalUserContext implements UserContextInterface, Serializable {
 		return Collections.unmodifiableList(_groups);
 	}
 
-	/** The user's profiles; none is set, so every name gives null. */
+	/** The user's profiles: "SAS" gives the preferences profile, every other name null. */
 	public ProfileInterface getProfile() {
-		return name -> null;
+		return name -> "SAS".equals(name) ? _sasProfile : null;
 	}
 
 	public PersonInterface getPerson() {
@@ -77,5 +82,22 @@ public class LocalUserContext implements UserContextInterface, Serializable {
 			throw new IllegalStateException(e);
 		}
 		return bytes.toByteArray();
+	}
+
+	/** The locale is the user's from the data file (user.<id>.locale, e.g. de_DE), else the recorded browser locale. */
+	private class SASProfile implements SASProfileInterface, Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private Locale _clientLocale;
+
+		public Locale getLocale() {
+			String locale = PortalContent.get().getProperty("user." + _userId + ".locale");
+			return locale == null ? _clientLocale : Locale.forLanguageTag(locale.replace('_', '-'));
+		}
+
+		public void setClientLocale(Locale clientLocale) {
+			_clientLocale = clientLocale;
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ralnoro.portal.portlet.toolkit.services.PortletPlatformServices;
 import com.ralnoro.portal.portletsJSR.common.BasePortlet;
+import com.ralnoro.portlet.remote.jsr168.PortalServer;
 import com.ralnoro.services.session.LocalSessionService;
 import com.ralnoro.services.user.LocalUserContext;
 import com.ralnoro.svcs.authorization.client.AuthorizationService;
@@ -13,9 +14,12 @@ import com.ralnoro.svcs.mail.client.LocalMailService;
 import com.ralnoro.svcs.server.client.LocalServerStatusService;
 import com.ralnoro.svcs.validation.client.LocalSystemValidationService;
 
+import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 
@@ -157,5 +161,18 @@ public class DiagnosticsPortletTest {
 		portlet.processAction(cancel, cancelResponse);
 		assertEquals(PortletMode.VIEW, cancelResponse.getPortletMode());
 		assertNull(cancel.getPreferences().getValue("portletTitle", null));
+	}
+
+	/** The users table gives the sign-in day in the request's locale (DATE9, e.g. 12déc.2026). */
+	@Test
+	public void everyRenderOfASessionIsInTheBrowsersLocale() throws Exception {
+		PortalServer.Client admin = PortalServer.signIn("admin", "admin");
+		String today = "<td>" + new SimpleDateFormat("ddMMMyyyy", Locale.FRANCE).format(new Date()) + "</td>";
+		String first = admin.get(PortalServer.render("DiagnosticsPortlet1"), "Accept-Language", "fr-FR");
+		assertTrue(first, first.contains(today));
+		// past the portlet's expiration-cache, so that it renders again
+		Thread.sleep(5500);
+		String second = admin.get(PortalServer.render("DiagnosticsPortlet1"), "Accept-Language", "fr-FR");
+		assertTrue(second, second.contains(today));
 	}
 }

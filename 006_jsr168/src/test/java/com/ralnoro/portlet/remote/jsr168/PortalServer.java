@@ -75,15 +75,19 @@ public final class PortalServer {
 			_authorization = "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
 		}
 
-		public String get(String path) throws Exception {
-			return send(path, false).body();
+		/** With the request headers given as name, value, ... */
+		public String get(String path, String... headers) throws Exception {
+			return send(path, false, headers).body();
 		}
 
 		/** Without the Basic header, so that only the session signs the request in. */
-		public HttpResponse<String> send(String path, boolean sessionOnly) throws Exception {
+		public HttpResponse<String> send(String path, boolean sessionOnly, String... headers) throws Exception {
 			HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base() + path));
 			if (!sessionOnly) {
 				request.header("Authorization", _authorization);
+			}
+			if (headers.length > 0) {
+				request.headers(headers);
 			}
 			return _http.send(request.build(), HttpResponse.BodyHandlers.ofString());
 		}
