@@ -175,4 +175,18 @@ public class DiagnosticsPortletTest {
 		String second = admin.get(PortalServer.render("DiagnosticsPortlet1"), "Accept-Language", "fr-FR");
 		assertTrue(second, second.contains(today));
 	}
+
+	/**
+	 * flexadmin works with Flex pages in the locale of the data file (de_DE). The first render of a session comes before
+	 * its session facade, so it goes by the browser (LocaleEnvironmentWrapper).
+	 */
+	@Test
+	public void theFlexAdministratorsViewIsTheFlexPageInTheLocaleOfTheDataFile() throws Exception {
+		PortalServer.Client flexadmin = PortalServer.signIn("flexadmin", "flexadmin");
+		flexadmin.get(PortalServer.render("DashboardPortlet1"));
+		String view = flexadmin.get(PortalServer.render("DiagnosticsPortlet1"), "Accept-Language", "fr-FR");
+		assertTrue(view, view.contains("/Portal/flex/DiagnosticsPortlet.swf\" width=\"100%\" height=\"300\">"));
+		assertTrue(view, view.contains("value=\"mode=view&amp;namespace=ns_") && view.contains("&amp;title=Diagnostics&amp;height=300&amp;locale=de_DE&amp;")
+				&& view.contains("%2FPortal%2Fmessagebroker%2Famf\"/>"));
+	}
 }

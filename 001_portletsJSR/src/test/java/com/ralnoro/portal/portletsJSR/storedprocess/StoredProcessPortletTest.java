@@ -7,12 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.portal.portlet.toolkit.services.BaseUrlLocator;
+import com.ralnoro.portlet.remote.jsr168.PortalServer;
 import com.ralnoro.prompts.components.webapp.visuals.PromptPropertiesPanel;
 import com.ralnoro.services.user.LocalUserContext;
 
+import flex.messaging.io.amf.client.AMFConnection;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.portlet.PortletMode;
 import javax.portlet.PortletSession;
@@ -174,5 +182,40 @@ public class StoredProcessPortletTest {
 		action("navigate", "direction", "refresh");
 		assertNull(navBar.getCurrentUrl());
 		assertNull(namespaced("CONTENT_CACHE"));
+	}
+
+	/**
+	 * flexadmin edits on the Flex page: its client sets the prompts through STPPortletService in the page's namespace and
+	 * sends OK with the chosen folder and stored process to the page's action URL.
+	 */
+	@Test
+	public void okFromTheFlexEditPageStoresTheChoiceAndThePromptsTheFlexClientSet() throws Exception {
+		PortalServer.Client flexadmin = PortalServer.signIn("flexadmin", "flexadmin");
+		String edit = PortalServer.render("StoredProcessPortlet1") + "&sas.psc.pm=edit";
+		Matcher page = Pattern.compile("StoredProcessPortlet\\.swf.*mode=edit&amp;namespace=(\\w+)&amp;.*actionUrl=([^&]+)&amp;amfEndpoint=([^\"]+)\"",
+				Pattern.DOTALL).matcher(flexadmin.get(edit));
+		assertTrue(page.find());
+		String namespace = page.group(1);
+		AMFConnection amf = new AMFConnection();
+		amf.addHttpRequestHeader("Cookie", flexadmin.cookie());
+		amf.setInstantiateTypes(false);
+		amf.connect(URLDecoder.decode(page.group(3), "UTF-8"));
+		try {
+			amf.call("STPPortletService.getPromptObjFromSBIP", SALES, namespace, "de_DE", "region=North");
+		} finally {
+			amf.close();
+		}
+		String action = URLDecoder.decode(page.group(2), "UTF-8");
+		flexadmin.get(PortalServer.render("StoredProcessPortlet1") + "&" + action.substring(action.indexOf('?') + 1)
+				+ "&_action=edit_ok&namespaceKeyPrefix=" + namespace + "&SelectedFolder=" + encode("/Shared Data/Stored Processes")
+				+ "&SELECTED_FOLDER_ITEM=" + encode(SALES));
+
+		String again = flexadmin.get(edit);
+		assertTrue(again, again.contains("&amp;selectedFolder=%2FShared+Data%2FStored+Processes&amp;initialPromptValues="
+				+ encode("region=North&startDate=" + encode("Jan 1, 2024")) + "&amp;"));
+	}
+
+	private static String encode(String value) {
+		return URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 }

@@ -91,5 +91,10 @@ public final class PortalServer {
 			}
 			return _http.send(request.build(), HttpResponse.BodyHandlers.ofString());
 		}
+
+		/** The session cookie, for another client (e.g. BlazeDS's AMFConnection) to call in this session. */
+		public String cookie() {
+			return ((CookieManager) _http.cookieHandler().get()).getCookieStore().getCookies().get(0).toString();
+		}
 	}
 }

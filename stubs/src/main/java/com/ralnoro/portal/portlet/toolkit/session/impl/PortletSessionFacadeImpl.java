@@ -1,6 +1,7 @@
 // Stand-in for the portlet toolkit's PortletSessionFacadeImpl: one facade per HTTP session over the user context stored at sign-in.
 package com.ralnoro.portal.portlet.toolkit.session.impl;
 
+import com.ralnoro.portal.PortalContent;
 import com.ralnoro.portal.portlet.toolkit.session.PortletSessionFacade;
 import com.ralnoro.preferences.SASProfileInterface;
 import com.ralnoro.services.information.metadata.FolderInterface;
@@ -100,9 +101,9 @@ public class PortletSessionFacadeImpl implements PortletSessionFacade {
 		return useHTMLforPortletRendering("edit", "storedprocess", profile);
 	}
 
-	/** This portal serves no Flex client, so every page is HTML. */
+	/** Every page is HTML unless the data file gives the signed-in user Flex pages (user.<id>.flexPages=true). */
 	public boolean useHTMLforPortletRendering(String mode, String portletKind, SASProfileInterface profile) {
-		return true;
+		return !Boolean.parseBoolean(PortalContent.get().getProperty("user." + _userContext.getResolvedUserId() + ".flexPages"));
 	}
 
 	public boolean isPortletTitleEditable() {
