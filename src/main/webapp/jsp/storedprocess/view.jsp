@@ -1,4 +1,4 @@
-<%@ page pageEncoding="UTF-8" import="java.util.ResourceBundle,com.ralnoro.portal.portletsJSR.storedprocess.NavigationBar,com.ralnoro.portal.portletsJSR.storedprocess.STPHelper,com.ralnoro.portal.portletsJSR.storedprocess.StoredProcessPortlet" %>
+<%@ page pageEncoding="UTF-8" import="java.util.ResourceBundle,com.ralnoro.portlet.container.common.NamespaceUtil,com.ralnoro.portal.portletsJSR.storedprocess.NavigationBar,com.ralnoro.portal.portletsJSR.storedprocess.STPHelper,com.ralnoro.portal.portletsJSR.storedprocess.StoredProcessPortlet" %>
 <%--
 	Requested by the browser in the portlet's frame, with parameter namespaceKeyPrefix: the navigation
 	bar and a frame showing the stored process's output through the stored process viewer page.
@@ -12,6 +12,9 @@
 		return;
 	}
 	ResourceBundle rb = (ResourceBundle) session.getAttribute(ns + StoredProcessPortlet.ATTRIBUTE_RESOURCE_BUNDLE);
+	// The title the portlet put in its portlet session: portlet scope of the window "ns_<window id>_" names.
+	String title = (String) session.getAttribute(NamespaceUtil.encode(Long.parseLong(ns.substring(3, ns.length() - 1)),
+		StoredProcessPortlet.PREF_PORTLET_TITLE, '?', false));
 	String frameName = (String) session.getAttribute(ns + StoredProcessPortlet.ATTRIBUTE_STP_FRAME_NAME);
 	String frameReplacementUrl = (String) session.getAttribute(ns + StoredProcessPortlet.ATTRIBUTE_FRAME_REPLACEMENT_URL);
 	String resize = ns + "_innerIFrameResize";
@@ -26,7 +29,7 @@
 <html>
 <head>
 <meta charset="UTF-8">
-<title><%= h(rb.getString("javax.portlet.title")) %></title>
+<title><%= h(title) %></title>
 <%= STPHelper.printFrameResizeJavaScriptFunction(resize, frameName, null, null) %>
 <script type="text/javascript">
 /* Sends the links of the shown page through the frame viewer, so that the navigation bar records them. */

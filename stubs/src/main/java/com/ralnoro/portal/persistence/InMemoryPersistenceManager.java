@@ -49,6 +49,10 @@ import java.util.function.BiPredicate;
  * </pre>
  * An instance is joined to its Portlet when the portlet with that application and portlet name is stored, and its
  * seeded preference values to the portlet's preference definitions of the same names.
+ * <p>
+ * An update of a stored instance's data (the instance or its configuration) by a user who may not write it
+ * (canWriteData) fails with PersistenceException, and the instance gets back its title and preference values as last stored, as a
+ * store whose sessions work on copies would keep them. Render states are their user's own and always stored.
  */
 public class InMemoryPersistenceManager implements PersistenceManager {
 
@@ -81,6 +85,9 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 
 	/** Groups whose members may change the data on a page, by page id. */
 	private final Map<Long, Set<String>> pageEditors = new HashMap<Long, Set<String>>();
+
+	/** Each instance's data as last stored, by instance id. Guarded by store. */
+	private final Map<Long, InstanceData> lastStored = new HashMap<Long, InstanceData>();
 
 	public InMemoryPersistenceManager() {
 		seed(PortalContent.get());
@@ -205,6 +212,18 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 			}
 		}
 		for (Serializable object : objects) {
+			PortletInstance instance = dataOf(object);
+			InstanceData data;
+			synchronized (store) {
+				data = instance == null ? null : lastStored.get(instance.getId());
+			}
+			if (data != null && !canWriteData(user, handle, instance)) {
+				data.restore(instance);
+				throw new PersistenceException(user.getResolvedUserId() + " may not change the data of portlet instance "
+						+ instance.getEntityKey());
+			}
+		}
+		for (Serializable object : objects) {
 			put((OMRBase) object);
 		}
 		return new ArrayList<Serializable>(objects);
@@ -266,6 +285,10 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 				store.put(object.getClass().getName(), objects);
 			}
 			objects.put(object.getId(), object);
+			PortletInstance owner = dataOf(object);
+			if (owner != null) {
+				lastStored.put(owner.getId(), new InstanceData(owner));
+			}
 			if (object instanceof Portlet) {
 				Portlet portlet = (Portlet) object;
 				List<PortletInstance> instances = unlinked.remove(portlet.getAppName() + "/" + portlet.getName());
@@ -277,6 +300,14 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 				}
 			}
 		}
+	}
+
+	/** The portlet instance whose data the object is (the instance itself or its configuration), or null. */
+	private static PortletInstance dataOf(Object object) {
+		if (object instanceof PortletConfiguration) {
+			return ((PortletConfiguration) object).getPortletInstance();
+		}
+		return object instanceof PortletInstance ? (PortletInstance) object : null;
 	}
 
 	/** Gives each seeded preference value of the instance the portlet's definition of the same name, if it has one. */
@@ -359,9 +390,9 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 				}
 				unlinked.get(portlet).add(instance);
 				put(instance);
-				// Every seeded instance has its configuration, holding the stored preference values, if any.
+				// Every seeded instance has its configuration, holding the stored preference values, if any; it is
+				// stored once they are in, so that the instance's data as last stored holds them.
 				instance.assignPortletConfig(create(PortletConfiguration.class));
-				put(instance.getPortletConfig());
 				for (String key : new TreeSet<String>(content.stringPropertyNames())) {
 					if (key.startsWith(prefix + "pref.")) {
 						PreferenceInstance preference = create(PreferenceInstance.class);
@@ -371,6 +402,7 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 						put(preference);
 					}
 				}
+				put(instance.getPortletConfig());
 			}
 		} catch (PersistenceException e) {
 			throw new IllegalStateException(e);
@@ -384,6 +416,34 @@ public class InMemoryPersistenceManager implements PersistenceManager {
 
 		Session(String userId) {
 			this.userId = userId;
+		}
+	}
+
+	/** An instance's title and its configuration's preference values. */
+	private static final class InstanceData {
+
+		final String title;
+		final Map<PreferenceInstance, List<String>> values = new HashMap<PreferenceInstance, List<String>>();
+
+		InstanceData(PortletInstance instance) {
+			title = instance.getTitle();
+			if (instance.getPortletConfig() != null) {
+				for (PreferenceInstance preference : instance.getPortletConfig().getPreferenceInstances()) {
+					values.put(preference, new ArrayList<String>(preference.getValues()));
+				}
+			}
+		}
+
+		/** Gives the instance this title and its configuration these preference values, unchanged since stored. */
+		void restore(PortletInstance instance) {
+			instance.setTitle(title);
+			for (Map.Entry<PreferenceInstance, List<String>> value : values.entrySet()) {
+				value.getKey().setValues(value.getValue());
+			}
+			if (instance.getPortletConfig() != null) {
+				instance.getPortletConfig().setPreferenceInstances(new HashSet<PreferenceInstance>(values.keySet()));
+				instance.getPortletConfig().isDirty(false);
+			}
 		}
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the prompts framework's prompt definition: name, label, data type and default value text of a stored process parameter.
+// Stand-in for the prompts framework's prompt definition: name, label, data type, default value text and whether it is fixed, of a stored process parameter.
 package com.ralnoro.prompts.definitions;
 
 import com.ralnoro.datatypes.DataTypeInterface;
@@ -17,11 +17,14 @@ public class PromptDefinition implements MutablePromptDefinitionInterface {
 	/** The default value as stored text (see DataTypeInterface.getPersistanceString), or null. */
 	private final String _defaultValue;
 
-	public PromptDefinition(String name, String label, DataTypeInterface dataType, String defaultValue) {
+	private final boolean _fixed;
+
+	public PromptDefinition(String name, String label, DataTypeInterface dataType, String defaultValue, boolean fixed) {
 		_name = name;
 		_label = label;
 		_dataType = dataType;
 		_defaultValue = defaultValue;
+		_fixed = fixed;
 	}
 
 	public String getPromptName() {
@@ -40,9 +43,8 @@ public class PromptDefinition implements MutablePromptDefinitionInterface {
 		return _dataType;
 	}
 
-	/** No prompt of this portal is fixed. */
 	public boolean isFixed() {
-		return false;
+		return _fixed;
 	}
 
 	public String getDefaultValue() {

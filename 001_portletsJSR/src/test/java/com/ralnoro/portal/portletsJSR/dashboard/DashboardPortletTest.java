@@ -1,9 +1,7 @@
 package com.ralnoro.portal.portletsJSR.dashboard;
 
+import static com.ralnoro.portlet.remote.jsr168.PortalServer.windowId;
 import static org.junit.Assert.*;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,14 +16,6 @@ public class DashboardPortletTest {
 	@BeforeClass
 	public static void signIn() throws Exception {
 		admin = PortalServer.signIn("admin", "admin");
-	}
-
-	/** The window id, as the edit form's action URL carries it. */
-	private static String windowId(PortalServer.Client client, String instance) throws Exception {
-		Matcher m = Pattern.compile("sas\\.psc\\.windowid=(\\d+)").matcher(
-				client.get(PortalServer.render(instance) + "&sas.psc.pm=edit"));
-		assertTrue(m.find());
-		return m.group(1);
 	}
 
 	private static String action(PortalServer.Client client, String instance, String window, String fields) throws Exception {
@@ -45,12 +35,21 @@ public class DashboardPortletTest {
 		assertTrue(again, again.contains("width=\"900\" height=\"400\""));
 	}
 
+	/** Only an editor of the instance's page stores its preferences (admin's edit above stores). */
+	@Test
+	public void anEditByAUserWhoMayNotChangeTheInstanceIsNotStored() throws Exception {
+		String before = admin.get(PortalServer.render("DashboardPortlet1"));
+		PortalServer.Client user = PortalServer.signIn("user", "user");
+		action(user, "DashboardPortlet1", windowId(user, "DashboardPortlet1"),
+				"FORM_ACTION=UPDATE&width=111&height=300&autoRefreshInterval=&portletTitle=Hacked");
+		assertEquals(before, admin.get(PortalServer.render("DashboardPortlet1")));
+	}
+
 	@Test
 	public void aNonNumericWidthIsReplacedAndATooShortRefreshRaised() throws Exception {
-		PortalServer.Client user = PortalServer.signIn("user", "user");
-		String window = windowId(user, "DashboardPortlet2");
-		action(user, "DashboardPortlet2", window, "FORM_ACTION=UPDATE&width=wide&height=300&autoRefreshInterval=5");
-		String view = user.get(PortalServer.render("DashboardPortlet2"));
+		String window = windowId(admin, "DashboardPortlet2");
+		action(admin, "DashboardPortlet2", window, "FORM_ACTION=UPDATE&width=wide&height=300&autoRefreshInterval=5");
+		String view = admin.get(PortalServer.render("DashboardPortlet2"));
 		assertTrue(view, view.contains("width=\"700\" height=\"300\"") && view.contains("autoRefreshInterval=30"));
 	}
 

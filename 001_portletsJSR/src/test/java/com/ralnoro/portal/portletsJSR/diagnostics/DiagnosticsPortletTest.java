@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.ralnoro.portal.portlet.toolkit.services.PortletPlatformServices;
 import com.ralnoro.portal.portletsJSR.common.BasePortlet;
+import com.ralnoro.portlet.remote.jsr168.PortalServer;
 import com.ralnoro.services.session.LocalSessionService;
 import com.ralnoro.services.user.LocalUserContext;
 import com.ralnoro.svcs.authorization.client.AuthorizationService;
@@ -13,6 +14,7 @@ import com.ralnoro.svcs.mail.client.LocalMailService;
 import com.ralnoro.svcs.server.client.LocalServerStatusService;
 import com.ralnoro.svcs.validation.client.LocalSystemValidationService;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
@@ -125,6 +127,30 @@ public class DiagnosticsPortletTest {
 		assertTrue(Arrays.asList((String[]) ps.getAttribute("swComponentNames")).contains("Portal"));
 		assertArrayEquals(new String[][] { { "hostName", "localhost" }, { "port", "8080" }, { "service", "HTTP" } },
 				(String[][]) ps.getAttribute("swComponentDetails_Portal_TCPIPConnection"));
+	}
+
+	/**
+	 * Through the web application: the servers' ports point at a socket this test listens on and at one it has
+	 * closed (system properties server.<n>.port replace the data file's ports, so that no fixed port is needed).
+	 */
+	@Test
+	public void aServerWhosePortAcceptsAConnectionShowsAProcess() throws Exception {
+		try (ServerSocket listening = new ServerSocket(0)) {
+			int closed;
+			try (ServerSocket socket = new ServerSocket(0)) {
+				closed = socket.getLocalPort();
+			}
+			System.setProperty("server.1.port", String.valueOf(closed));
+			System.setProperty("server.2.port", String.valueOf(listening.getLocalPort()));
+			String view = PortalServer.signIn("admin", "admin").get(PortalServer.render("DiagnosticsPortlet1"));
+			assertTrue(view, view.contains("<td>Metadata Server</td><td>" + closed + "</td><td>localhost</td><td>No processes</td>"));
+			assertTrue(view, view.contains("<td>Stored Process Server</td><td>" + listening.getLocalPort()
+					+ "</td><td>localhost</td><td>Process owner: sassrv<br />Accepting connections on localhost:"
+					+ listening.getLocalPort() + "<br />Started at "));
+		} finally {
+			System.clearProperty("server.1.port");
+			System.clearProperty("server.2.port");
+		}
 	}
 
 	@Test

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.portal.portlet.toolkit.services.BaseUrlLocator;
+import com.ralnoro.portlet.remote.jsr168.PortalServer;
 import com.ralnoro.prompts.components.webapp.visuals.PromptPropertiesPanel;
 import com.ralnoro.services.user.LocalUserContext;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.portlet.PortletMode;
 import javax.portlet.PortletSession;
@@ -174,5 +180,76 @@ public class StoredProcessPortletTest {
 		action("navigate", "direction", "refresh");
 		assertNull(navBar.getCurrentUrl());
 		assertNull(namespaced("CONTENT_CACHE"));
+	}
+
+	// Through the web application, as admin (an editor of the instance's page).
+
+	/** Chooses the Sales Report on the edit page of StoredProcessPortlet1, then OK with the fields; gives the edit page. */
+	private static String chooseSalesAndSave(PortalServer.Client client, String fields) throws Exception {
+		String window = PortalServer.windowId(client, "StoredProcessPortlet1");
+		String edit = client.get(PortalServer.render("StoredProcessPortlet1") + "&sas.psc.pm=edit&sas.psc.windowid=" + window
+				+ "&SELECTED_FOLDER_ITEM=" + URLEncoder.encode(SALES, "UTF-8"));
+		ok(client, window, fields);
+		return edit;
+	}
+
+	private static void ok(PortalServer.Client client, String window, String fields) throws Exception {
+		assertEquals("RE_RENDER_PORTLETS&sas.psc.pm=view", client.get(PortalServer.render("StoredProcessPortlet1")
+				+ "&sas.psc.action=action&sas.psc.windowid=" + window + "&namespaceKeyPrefix=ns_" + window + "_&_action=edit_ok&"
+				+ fields).trim());
+	}
+
+	/** The page in the first frame of the page whose source (under /Portal) the pattern's group catches. */
+	private static String frame(PortalServer.Client client, String page, String pattern) throws Exception {
+		Matcher m = Pattern.compile(pattern).matcher(page);
+		assertTrue(page, m.find());
+		return client.get(m.group(1).replace("&amp;", "&"));
+	}
+
+	/** The view's inner page (view.jsp). */
+	private static String viewPage(PortalServer.Client client) throws Exception {
+		return frame(client, client.get(PortalServer.render("StoredProcessPortlet1")), "src='http://localhost:\\d+/Portal([^']*)'");
+	}
+
+	@Test
+	public void okOnTheEditPageOfANewSessionKeepsTheSavedStoredProcess() throws Exception {
+		chooseSalesAndSave(PortalServer.signIn("admin", "admin"), "PREF_PORTLET_TITLE=Sales");
+		PortalServer.Client admin = PortalServer.signIn("admin", "admin");
+		ok(admin, PortalServer.windowId(admin, "StoredProcessPortlet1"), "PREF_PORTLET_TITLE=Renamed");
+		String edit = PortalServer.signIn("admin", "admin").get(PortalServer.render("StoredProcessPortlet1") + "&sas.psc.pm=edit");
+		assertTrue(edit, edit.contains("<td>" + SALES + "</td>"));
+	}
+
+	@Test
+	public void theViewPageHasTheTitleTheUserSaved() throws Exception {
+		PortalServer.Client admin = PortalServer.signIn("admin", "admin");
+		chooseSalesAndSave(admin, "PREF_PORTLET_TITLE=Quarterly%20sales");
+		assertTrue(viewPage(admin).contains("<title>Quarterly sales</title>"));
+	}
+
+	/** The saved prompts go with the stored process's URL, fetched here through a proxy that answers with that URL. */
+	@Test
+	public void aFixedPromptIsNeitherOfferedNorSaved() throws Exception {
+		PortalServer.Client admin = PortalServer.signIn("admin", "admin");
+		String edit = chooseSalesAndSave(admin, "PREF_PORTLET_TITLE=Sales");
+		assertTrue(edit, edit.contains("stpPrompt1_region") && !edit.contains("stpPrompt1_currency"));
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		proxy.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().toString().getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		proxy.start();
+		System.setProperty("http.proxyHost", "localhost");
+		System.setProperty("http.proxyPort", String.valueOf(proxy.getAddress().getPort()));
+		try {
+			String url = frame(admin, viewPage(admin), "src=\"http://localhost:\\d+/Portal([^\"]*stpViewer[^\"]*)\"");
+			assertTrue(url, url.contains("&region=East&startDate=") && !url.contains("currency"));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			proxy.stop(0);
+		}
 	}
 }

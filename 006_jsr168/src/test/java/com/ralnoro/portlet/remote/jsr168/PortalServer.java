@@ -8,6 +8,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -64,6 +66,16 @@ public final class PortalServer {
 	public static String render(String entityKey) {
 		return "/JSR168ContainerServlet?sas.jsr168.portlet.entity.key=" + entityKey + "&sas.backToUrl="
 				+ URLEncoder.encode(BACK_URL, StandardCharsets.UTF_8);
+	}
+
+	/** The window id of the instance for the client, as the action URL of the instance's edit page carries it. */
+	public static String windowId(Client client, String entityKey) throws Exception {
+		String edit = client.get(render(entityKey) + "&sas.psc.pm=edit");
+		Matcher m = Pattern.compile("sas\\.psc\\.windowid=(\\d+)").matcher(edit);
+		if (!m.find()) {
+			throw new IllegalStateException("no window id in " + edit);
+		}
+		return m.group(1);
 	}
 
 	public static final class Client {

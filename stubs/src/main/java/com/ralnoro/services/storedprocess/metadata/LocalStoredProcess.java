@@ -15,8 +15,8 @@ import java.util.Properties;
 /**
  * Settings keys: storedprocess.&lt;n&gt;.path (the object's path, as listed in repository.objects),
  * storedprocess.&lt;n&gt;.prompts (prompt names, comma-separated) and, for each prompt,
- * storedprocess.&lt;n&gt;.prompt.&lt;name&gt;.label, .type ("string" or "date") and .default (a date as
- * yyyy-MM-dd).
+ * storedprocess.&lt;n&gt;.prompt.&lt;name&gt;.label, .type ("string" or "date"), .default (a date as
+ * yyyy-MM-dd) and .fixed ("true" for a prompt whose value the user cannot change).
  */
 public class LocalStoredProcess implements StoredProcessInterface {
 
@@ -41,7 +41,8 @@ public class LocalStoredProcess implements StoredProcessInterface {
 					DataTypeInterface type = "date".equals(settings.getProperty(promptPrefix + "type")) ? new BaseDateType()
 							: new StringType();
 					prompts.add(new PromptDefinition(name, settings.getProperty(promptPrefix + "label"), type,
-							settings.getProperty(promptPrefix + "default")));
+							settings.getProperty(promptPrefix + "default"),
+							Boolean.parseBoolean(settings.getProperty(promptPrefix + "fixed"))));
 				}
 			}
 		}

@@ -121,8 +121,8 @@ public class FlexServicesTest {
 		for (Object prompt : (List<?>) model.get("prompts")) {
 			values.add(((Map<?, ?>) prompt).get("name") + "=" + ((Map<?, ?>) prompt).get("value"));
 		}
-		assertEquals(Arrays.asList("region=West Coast", "startDate=2024-05-01"), values);
-		assertEquals(2, ((PromptDefinitionInterface[]) session.getAttribute("ns_PROMPT_DEFINITIONS")).length);
+		assertEquals(Arrays.asList("region=West Coast", "startDate=2024-05-01", "currency=USD"), values);
+		assertEquals(3, ((PromptDefinitionInterface[]) session.getAttribute("ns_PROMPT_DEFINITIONS")).length);
 		assertNotNull(session.getAttribute("ns_PROMPT_VALUES"));
 
 		assertNull(new STPPortletServiceFlex().getPromptObjFromSBIP("/Shared Data/Dashboards/Operations(Dashboard)",

@@ -32,15 +32,27 @@ public final class PortletRfsSession {
 
 	/**
 	 * Takes the item chosen through render parameter SELECTED_FOLDER_ITEM into the session and lists the items whose
-	 * type is in the filter (and, if rootFolder is given, whose path starts with it) for the edit page.
+	 * type is in the filter (and, if rootFolder is given, whose path starts with it) for the edit page. When neither
+	 * the parameter nor the session holds a choice (no item and no folder; clearing a choice keeps its folder), the
+	 * session takes the saved SELECTED_FOLDER_ITEM and SELECTED_FOLDER preferences. A chosen item without a folder
+	 * gets the item's folder.
 	 */
 	public static void execute(RenderRequest request, RenderResponse response, String[] typeFilter,
 			String rootFolder) throws IOException {
 		PortletSession ps = request.getPortletSession();
 		String chosen = request.getParameter(SELECTED_FOLDER_ITEM);
+		String folder = null;
+		if (chosen == null) {
+			chosen = (String) ps.getAttribute(SELECTED_FOLDER_ITEM);
+			folder = (String) ps.getAttribute(SELECTED_FOLDER);
+			if (chosen == null && folder == null) {
+				chosen = request.getPreferences().getValue(SELECTED_FOLDER_ITEM, null);
+				folder = request.getPreferences().getValue(SELECTED_FOLDER, null);
+			}
+		}
 		if (chosen != null) {
 			ps.setAttribute(SELECTED_FOLDER_ITEM, chosen);
-			ps.setAttribute(SELECTED_FOLDER, chosen.substring(0, Math.max(chosen.lastIndexOf('/'), 0)));
+			ps.setAttribute(SELECTED_FOLDER, folder != null ? folder : chosen.substring(0, Math.max(chosen.lastIndexOf('/'), 0)));
 		}
 
 		// Objects are listed as "<folder>/<name>(<public type>)"; the picker shows the metadata type where it differs.

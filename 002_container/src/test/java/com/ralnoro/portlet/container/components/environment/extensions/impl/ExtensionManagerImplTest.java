@@ -174,9 +174,7 @@ public class ExtensionManagerImplTest {
 	@Test
 	public void environmentInspectorGivesTheWindowsIdentifiersAndWhetherTheUserMayEditIt() throws Exception {
 		// The data file's Home page may be edited by SASAdministrators; a new page by nobody.
-		PortletInstance dashboard = (PortletInstance) store.fetchByProperty(owner, handle, PortletInstance.class.getName(),
-				"entitykey", Arrays.<Serializable>asList("DashboardPortlet1"), false).get(0);
-		PortletRenderState onHome = window("Probe", dashboard.getPortletList()), elsewhere = window("News", newPage());
+		PortletRenderState onHome = window("Probe", home()), elsewhere = window("News", newPage());
 		render = (request, response) -> {
 			EnvironmentInspector inspector = extension(request, EnvironmentInspector.EXTENSION_NAME);
 			return inspector.getWindowIdentifier(request) + "|" + inspector.getInstanceIdentifier(request) + "|"
@@ -218,7 +216,8 @@ public class ExtensionManagerImplTest {
 
 	@Test
 	public void configurationSetInAnActionIsSavedAndReadInTheNextRender() throws Exception {
-		PortletRenderState probe = window("Probe", newPage());
+		// On the Home page, whose instances admin may change.
+		PortletRenderState probe = window("Probe", home());
 		action = (request, response) -> {
 			ConfigurationRepository repository = extension(request, ConfigurationRepository.EXTENSION_NAME);
 			repository.setValue(request, "color", "blue");
@@ -405,6 +404,12 @@ public class ExtensionManagerImplTest {
 	@SuppressWarnings("unchecked")
 	static <T> T extension(PortletRequest request, String name) {
 		return (T) ((CustomPortalContext) request.getPortalContext()).getExtension(name);
+	}
+
+	/** The list of the data file's Home page (that of DashboardPortlet1). */
+	private static PortletList home() throws Exception {
+		return ((PortletInstance) store.fetchByProperty(owner, handle, PortletInstance.class.getName(), "entitykey",
+				Arrays.<Serializable>asList("DashboardPortlet1"), false).get(0)).getPortletList();
 	}
 
 	private static PortletList newPage() throws Exception {
