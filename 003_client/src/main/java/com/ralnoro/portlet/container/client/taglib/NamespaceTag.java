@@ -2,7 +2,7 @@ package com.ralnoro.portlet.container.client.taglib;
 
 import java.io.IOException;
 
-import javax.portlet.RenderResponse;
+import javax.servlet.ServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.TagSupport;
 
@@ -18,10 +18,14 @@ public class NamespaceTag extends TagSupport
      */
     public int doEndTag() throws JspException
     {
+        ServletRequest request = pageContext.getRequest();
+        String windowId = (String) request.getAttribute("sas.psc.windowid");
+
         try
         {
-            // The same namespace as RenderResponse.getNamespace(), as the portlet specification asks.
-            pageContext.getOut().print(((RenderResponse) pageContext.getResponse()).getNamespace());
+            // The window id is prefixed with "p" so the namespace begins with a letter; for
+            // example, window 12 gives "p12". A missing id prints "pnull".
+            pageContext.getOut().print("p" + windowId); //$NON-NLS-1$
         }
         catch (IOException ex)
         {
