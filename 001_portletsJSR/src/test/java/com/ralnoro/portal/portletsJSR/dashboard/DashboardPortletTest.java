@@ -76,6 +76,16 @@ public class DashboardPortletTest {
 		assertTrue(user.get(PortalServer.render("DashboardPortlet2")).contains("<iframe"));
 	}
 
+	/** Help asked for without a window id, after the edit form was left, returns to the view. */
+	@Test
+	public void helpAfterLeavingEditReturnsToTheView() throws Exception {
+		PortalServer.Client user = PortalServer.signIn("user", "user");
+		action(user, "DashboardPortlet1", windowId(user, "DashboardPortlet1"), "FORM_ACTION=RESET");
+		assertTrue(user.get(PortalServer.render("DashboardPortlet1") + "&sas.psc.pm=help").contains("Dashboard portlet"));
+		String view = user.get(PortalServer.render("DashboardPortlet1"));
+		assertTrue(view, view.contains("<iframe"));
+	}
+
 	@Test
 	public void portletScopeValuesStayWithTheirInstance() throws Exception {
 		PortalServer.Client user = PortalServer.signIn("user", "user");

@@ -454,6 +454,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                         {
                             if (portletMode != null) {
                                 _logger.debug("Setting portlet mode in invokePortlet", _loggingContext, user);
+                                window.setPriorPortletMode(window.getPortletMode());
                                 window.setPortletMode(new PortletMode(portletMode));
                             }
                         }
