@@ -38,6 +38,15 @@ public class JSR168ContainerServletTest {
 		assertEquals("The portlet cannot be displayed.", admin.get(foreign).trim());
 	}
 
+	/** Once a render has cached the windows, the failed action is logged and the portlet still renders, unchanged. */
+	@Test
+	public void anActionWithAWindowIdThatIsNotANumberStillRenders() throws Exception {
+		String dashboard = PortalServer.render("DashboardPortlet1");
+		admin.get(dashboard);
+		String view = admin.get(dashboard + "&sas.psc.action=action&sas.psc.windowid=abc&FORM_ACTION=UPDATE&width=9");
+		assertTrue(view, view.contains("<iframe") && view.contains("width=\"640\""));
+	}
+
 	@Test
 	public void logoffEndsTheSession() throws Exception {
 		PortalServer.Client user = PortalServer.signIn("user", "user");

@@ -328,7 +328,8 @@ implements PortletWindowFactory, SessionListener
         
         Map<Serializable, PortletWindow> cache = _caches.get(sessionId);
         
-        if (cache != null) {
+        // A window id that did not parse arrives as null, which a Hashtable cannot hold.
+        if (cache != null && renderStateId != null) {
             cache.remove(renderStateId);
             // An emptied session map is removed, so a session whose windows all failed leaves no
             // entry behind.
