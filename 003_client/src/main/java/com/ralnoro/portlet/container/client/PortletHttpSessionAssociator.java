@@ -39,8 +39,9 @@ public class PortletHttpSessionAssociator implements HttpSessionBindingListener,
     while(originatingNames.hasMoreElements()) {
       String name = originatingNames.nextElement();
   
-      if(addToTargetSession(name)) {
-        Object value = _originatingSession.getAttribute(name);
+      Object value = _originatingSession.getAttribute(name);
+      // A binding listener belongs to the session it was bound to: unbinding it invalidates sessions.
+      if(addToTargetSession(name) && !(value instanceof HttpSessionBindingListener)) {
         targetSession.setAttribute(name, value);
       } 
     }

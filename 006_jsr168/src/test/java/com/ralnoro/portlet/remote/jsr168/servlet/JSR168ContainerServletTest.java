@@ -47,6 +47,26 @@ public class JSR168ContainerServletTest {
 		assertTrue(view, view.contains("<iframe") && view.contains("width=\"640\""));
 	}
 
+	/** A user's session that opens a frame of an administrator's stored process portlet is linked to that session. */
+	@Test
+	public void linkedSessionsBothStaySignedIn() throws Exception {
+		PortalServer.Client other = PortalServer.signIn("admin", "admin");
+		String stp = PortalServer.render("StoredProcessPortlet1");
+		Matcher window = Pattern.compile("sas\\.psc\\.windowid=(\\d+)").matcher(other.get(stp + "&sas.psc.pm=edit"));
+		assertTrue(window.find());
+		String item = "&sas.psc.windowid=" + window.group(1)
+				+ "&SELECTED_FOLDER_ITEM=%2FShared+Data%2FStored+Processes%2FServer+Status%28StoredProcess%29";
+		other.get(stp + item);
+		other.get(stp + item + "&sas.psc.action=action&_action=edit_ok&namespaceKeyPrefix=ns_" + window.group(1) + "_");
+		Matcher clientId = Pattern.compile("client\\.id=([^&]+)").matcher(other.get(stp));
+		assertTrue(clientId.find());
+		PortalServer.Client user = PortalServer.signIn("user", "user");
+		user.get(PortalServer.render("DashboardPortlet1"));
+		assertEquals(200, user.send("/jsp/dashboard/help.jsp?sas.portlet.container.client.id=" + clientId.group(1), true).statusCode());
+		assertEquals(200, user.send(PortalServer.render("DashboardPortlet1"), true).statusCode());
+		assertEquals(200, other.send(stp, true).statusCode());
+	}
+
 	@Test
 	public void logoffEndsTheSession() throws Exception {
 		PortalServer.Client user = PortalServer.signIn("user", "user");
