@@ -119,8 +119,9 @@ public class DiagnosticsPortletTest {
 		assertEquals("portalContainer", systemUsers[0][0]);
 
 		String[][] servers = (String[][]) ps.getAttribute("serverStatus");
-		assertArrayEquals(new String[] { "Logical Metadata Server", "Metadata Server", "8561", "localhost", "No processes" },
-				servers[0]);
+		// Its process column depends on whether port 8561 answers on this machine (aServerWhosePortAcceptsAConnection...).
+		assertEquals(Arrays.asList("Logical Metadata Server", "Metadata Server", "8561", "localhost"),
+				Arrays.asList(servers[0]).subList(0, 4));
 
 		@SuppressWarnings("unchecked")
 		Map<String, String[][]> beans = (Map<String, String[][]>) ps.getAttribute("serviceStatus");
