@@ -52,12 +52,11 @@ public class JSR168ContainerServletTest {
 	public void linkedSessionsBothStaySignedIn() throws Exception {
 		PortalServer.Client other = PortalServer.signIn("admin", "admin");
 		String stp = PortalServer.render("StoredProcessPortlet1");
-		Matcher window = Pattern.compile("sas\\.psc\\.windowid=(\\d+)").matcher(other.get(stp + "&sas.psc.pm=edit"));
-		assertTrue(window.find());
-		String item = "&sas.psc.windowid=" + window.group(1)
+		String window = PortalServer.windowId(other, "StoredProcessPortlet1");
+		String item = "&sas.psc.windowid=" + window
 				+ "&SELECTED_FOLDER_ITEM=%2FShared+Data%2FStored+Processes%2FServer+Status%28StoredProcess%29";
 		other.get(stp + item);
-		other.get(stp + item + "&sas.psc.action=action&_action=edit_ok&namespaceKeyPrefix=ns_" + window.group(1) + "_");
+		other.get(stp + item + "&sas.psc.action=action&_action=edit_ok&namespaceKeyPrefix=ns_" + window + "_");
 		Matcher clientId = Pattern.compile("client\\.id=([^&]+)").matcher(other.get(stp));
 		assertTrue(clientId.find());
 		PortalServer.Client user = PortalServer.signIn("user", "user");
@@ -89,10 +88,8 @@ public class JSR168ContainerServletTest {
 		assertEquals(signedInUsers(first) + 1, signedInUsers(expired));
 		PortalServer.signIn("user", "user");
 		assertEquals(expired, admin.get(PortalServer.render("DiagnosticsPortlet1")));
-		Matcher window = Pattern.compile("sas\\.psc\\.windowid=(\\d+)").matcher(
-				admin.get(PortalServer.render("DiagnosticsPortlet1") + "&sas.psc.pm=edit"));
-		assertTrue(window.find());
-		admin.get(PortalServer.render("DiagnosticsPortlet1") + "&sas.psc.action=action&sas.psc.windowid=" + window.group(1)
+		admin.get(PortalServer.render("DiagnosticsPortlet1") + "&sas.psc.action=action&sas.psc.windowid="
+				+ PortalServer.windowId(admin, "DiagnosticsPortlet1")
 				+ "&_action=edit_cancel");
 		assertEquals(signedInUsers(expired) + 1, signedInUsers(admin.get(PortalServer.render("DiagnosticsPortlet1"))));
 	}
