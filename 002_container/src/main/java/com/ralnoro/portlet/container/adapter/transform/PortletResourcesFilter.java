@@ -27,6 +27,7 @@ import org.apache.xerces.xni.XMLLocator;
 import org.apache.xerces.xni.XMLString;
 import org.apache.xerces.xni.XNIException;
 import org.cyberneko.html.HTMLConfiguration;
+import org.cyberneko.html.HTMLElements;
 import org.cyberneko.html.filters.DefaultFilter;
 
 /**
@@ -90,13 +91,13 @@ extends DefaultFilter {
 			return;
 		}
 		_activeTag = qname;  // may skip elements that don't need to be transformed, but that seems okay.
-		// An omitted tag is not forwarded at all, nor anything up to its end tag; a rewritten tag
-		// is not forwarded here either, since the rewriter takes over its output.
+		// An omitted tag is not forwarded at all, nor anything up to its end tag if HTML gives it
+		// one; a rewritten tag is not forwarded here either, since the rewriter takes over its output.
 		if( false == _tf.omit(_systemId, qname, attrs, _config)) {
 			if( false == _tf.rewrite(_systemId, qname, attrs, augs, _config) ) {
 				super.startElement(qname, attrs, augs);
 			}
-		} else {
+		} else if( false == HTMLElements.getElement(qname.rawname).isEmpty() ) {
 			_omittedTag = qname.rawname;
 			_omitDepth = 1;
 		}

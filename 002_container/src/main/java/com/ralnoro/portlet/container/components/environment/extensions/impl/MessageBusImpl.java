@@ -2,6 +2,7 @@ package com.ralnoro.portlet.container.components.environment.extensions.impl;
 
 import com.ralnoro.portlet.container.runtime.extensions.MessageBus;
 import com.ralnoro.portlet.container.runtime.extensions.MessagingException;
+import com.ralnoro.portlet.container.runtime.extensions.SessionFactory;
 import com.ralnoro.portlet.container.runtime.extensions.VisibleEntity;
 import com.ralnoro.services.events.EventFactory;
 import com.ralnoro.services.events.EventInterface;
@@ -17,7 +18,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.portlet.PortletContext;
 import javax.portlet.PortletRequest;
+import javax.portlet.PortletSession;
 
 /**
  * Resolves page and portlet targets from the visible-entity tree held in a request attribute and
@@ -411,8 +414,19 @@ public class MessageBusImpl
 				EventBrokerServiceInterface eventBroker = ServicesFacade.getRemoteEventBrokerService();
 				
 				// send the sync or async message, depending on which version of this method was invoked.
-				if(sendSync)
+				if(sendSync) {
 					eventBroker.sendSyncEvent(event.serialize(0).toString());
+					// Delivery asked the session factory for the receiver's session on this thread,
+					// which points the client's portlet session at the receiver's window; point it
+					// back at the sender's (that delivery has just created it if it was missing).
+					PortletSession session = request.getPortletSession(false);
+					if(session != null) {
+						PortletContext context = session.getPortletContext();
+						SessionFactory sessionFactory = (SessionFactory)context.getAttribute("javax.portlet.session.factory");
+						sessionFactory.getSession(clientId, Long.parseLong((String)request.getAttribute("sas.psc.windowid")),
+								context, null, true);
+					}
+				}
 				else
 					eventBroker.sendAsyncEvent(event.serialize(0).toString(), null);
 			}

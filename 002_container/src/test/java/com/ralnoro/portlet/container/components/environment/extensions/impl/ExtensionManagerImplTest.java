@@ -278,13 +278,17 @@ public class ExtensionManagerImplTest {
 		// As JSR168ContainerServlet does, each request shows one window: the sender's action, then the receiver.
 		PortletList page = newPage();
 		PortletRenderState probe = window("Probe", page), news = window("News", page);
-		render = (request, response) -> request.getPortletSession().getAttribute("message");
+		render = (request, response) -> request.getPortletSession().getAttribute("message") + "|"
+				+ request.getPortletSession().getAttribute("sent");
 		action = (request, response) -> {
+			// The sender holds its session across the send and writes to it afterwards.
+			PortletSession session = request.getPortletSession();
 			((MessageBus) extension(request, MessageBus.EXTENSION_NAME)).sendSyncMessageToPortlet(request, "News", "to News");
+			session.setAttribute("sent", "yes");
 			return null;
 		};
-		assertEquals(Arrays.asList("null"), admin.action(probe, probe));
-		assertEquals(Arrays.asList("to News"), admin.render(news));
+		assertEquals(Arrays.asList("null|yes"), admin.action(probe, probe));
+		assertEquals(Arrays.asList("to News|null"), admin.render(news));
 	}
 
 	@Test
@@ -305,7 +309,8 @@ public class ExtensionManagerImplTest {
 					+ "displayRemovePortlet.do?id=PS.News\"><img src=\"images/PortletClose.gif\"></a></td></tr><tr><td>Body</td></tr></table>"
 					+ "<p>Today: <a href=\"" + base + "navigate.do?PortalPage=PG.Sports\">"
 					+ "Sports</a></p><form action=\"search.do\" method=\"post\"><input name=\"q\"></form><!-- END_PORTLET_CONTENT -->\n"
-					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.Links\" --><ul><li>Links</li></ul><!-- END_PORTLET_CONTENT -->\n"
+					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.Links\" --><ul><li>Links</li></ul><p>Note <img src=\"/Legacy/images/PortletNote.gif\"> tail</p><p>Last</p>"
+					+ "<!-- END_PORTLET_CONTENT -->\n"
 					+ "</body></html>");
 		});
 		legacy.start();
@@ -336,7 +341,8 @@ public class ExtensionManagerImplTest {
 			assertFalse(news, news.contains("Legacy portal") || news.contains("<LI>Links"));
 			// The header row, with the portlet's icon (link and image), is left out.
 			assertTrue(news, news.contains("<TABLE><TR><TD>Body</TD></TR></TABLE>"));
-			assertTrue(links, links.contains("<LI>Links</LI>"));
+			// An omitted image, which has no end tag, takes nothing after it.
+			assertTrue(links, links.contains("<LI>Links</LI></UL><P>Note  tail</P><P>Last</P>"));
 			// The page is fetched once; the second portlet on it comes from the page cache.
 			assertEquals(Arrays.asList("PortalPage=PG.Home"), pageQueries);
 		} finally {
