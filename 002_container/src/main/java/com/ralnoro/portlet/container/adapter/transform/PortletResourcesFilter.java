@@ -83,13 +83,13 @@ extends DefaultFilter {
 	@Override
 	public void startElement(QName qname, XMLAttributes attrs, Augmentations augs)
 			throws XNIException {
-		// Set before the omit check, so body text of an omitted or rewritten element is still
-		// matched against this tag.
 		if( _omitDepth > 0 ) {
 			if( qname.rawname.equalsIgnoreCase(_omittedTag) )
 				_omitDepth++;
 			return;
 		}
+		// Set before the omit check, so body text of an omitted or rewritten element is still
+		// matched against this tag.
 		_activeTag = qname;  // may skip elements that don't need to be transformed, but that seems okay.
 		// An omitted tag is not forwarded at all, nor anything up to its end tag if HTML gives it
 		// one; a rewritten tag is not forwarded here either, since the rewriter takes over its output.
