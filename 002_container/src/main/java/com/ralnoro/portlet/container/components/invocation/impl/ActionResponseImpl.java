@@ -163,10 +163,13 @@ class ActionResponseImpl
             // A redirect after any state, mode or parameter change is refused.
             if (_isTainted)
                 throw new IllegalStateException();
-            String contextPath = super._window.getRegistration().getContextPath();
-            // The URL must contain the portlet's context path anywhere in it; this is a substring
-            // test, not a prefix test.
-            if (url.indexOf(contextPath) == -1)
+            String contextPath = super._window.getRegistration().getContextPath() + "/";
+            String server = super._portletRequest.getScheme() + "://" + super._portletRequest.getServerName()
+                + ":" + super._portletRequest.getServerPort();
+            // The URL must lie in the portlet's context on this server: a path that starts with the
+            // context path, or that path after this server's scheme, host and port. A URL that only
+            // contains the context path somewhere else is refused.
+            if (!url.startsWith(contextPath) && !url.startsWith(server + contextPath))
                 throw new IllegalArgumentException();
             super._window.setRedirectLocation(url);
             // From here on every setter fails through throwIfRedirected. A null URL sets nothing
