@@ -88,12 +88,14 @@ public class PortletURLImpl implements PortletURL {
 		
 		String realName = NamespaceUtil.encode(_window.getRenderState().getId(), name, '.', true); 
 		
-		//Add to any existing values for this name.
+		//Replace any existing values for this name.
 		List<String> paramValues = _params.get(realName);
 		
 		if (paramValues == null) {
 			paramValues = new ArrayList<String>();
 			_params.put(realName, paramValues);
+		} else {
+			paramValues.clear();
 		}
 		
 		//Encode parameter value
@@ -113,12 +115,14 @@ public class PortletURLImpl implements PortletURL {
 		
 		String realName = NamespaceUtil.encode(_window.getRenderState().getId(), name, '.', true); 
 		
-		//Add to any existing values for this name.
+		//Replace any existing values for this name.
 		List<String> paramValues = _params.get(realName);
 
 		if (paramValues == null) {
 			paramValues = new ArrayList<String>();
 			_params.put(realName, paramValues);
+		} else {
+			paramValues.clear();
 		}
 		
 		for (String value : values) {

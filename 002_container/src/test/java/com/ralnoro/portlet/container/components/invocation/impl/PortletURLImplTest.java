@@ -96,6 +96,19 @@ public class PortletURLImplTest {
 		assertArrayEquals(new String[] {"C++", "a&b=c"}, params.get(NamespaceUtil.encode(WINDOW_ID, "tags", '.', false)));
 	}
 
+	@Test
+	public void aParameterSetAgainReplacesItsValues() throws Exception {
+		PortletURLImpl url = new PortletURLImpl(request, window, "unused", PortletRequestType.RENDER);
+		url.setParameter("city", "Paris");
+		url.setParameter("city", "Rome");
+		url.setParameter("tags", new String[] {"a", "b"});
+		url.setParameter("tags", new String[] {"c"});
+		String text = url.toString();
+		Map<String, String[]> params = new UrlParser(text.substring(text.indexOf('?') + 1)).getRenderParams();
+		assertArrayEquals(new String[] {"Rome"}, params.get(NamespaceUtil.encode(WINDOW_ID, "city", '.', false)));
+		assertArrayEquals(new String[] {"c"}, params.get(NamespaceUtil.encode(WINDOW_ID, "tags", '.', false)));
+	}
+
 	@Test(expected = WindowStateException.class)
 	public void windowStateOutsideTheStateMachineIsRefused() throws Exception {
 		new PortletURLImpl(request, window, "unused", PortletRequestType.RENDER).setWindowState(new WindowState("solo"));
