@@ -243,15 +243,15 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 	public String getContentType()
 	{
 		String retval = null;
-		// With no portlet MIME type set the wrapped request decides; once one is set the answer
-		// comes from the fields, not the wrapped request.
+		// With no portlet MIME type set the wrapped request decides; once one is set it is the
+		// answer.
 		if(_portletMimeType == null)
 		{
 			retval = super.getContentType();
 		}
 		else
 		{
-			retval = _portalMimeType;
+			retval = _portletMimeType;
 		}
 		return retval;
 	}
