@@ -58,9 +58,10 @@ public class InvocationAggregator {
 	}
 	
 	/**
-	 * Add result to list and mark portlet as completed
+	 * Add result to list and mark portlet as completed; synchronized, since worker threads add
+	 * at the same time and no count may be lost.
 	 */
-	public void addResult(Integer id, InvocationResult result)  {
+	public synchronized void addResult(Integer id, InvocationResult result)  {
 		if (_deadline > -1 && System.currentTimeMillis() > _deadline) {
 			return;
 		} else  {
