@@ -350,7 +350,8 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             if (!window.getRegistration().isMimeTypeSupported(mimeType)) 
             {
                 _logger.debug("mimeType not supported in invokePortlet", _loggingContext, user);
-                // Quit now
+                // Quit now, handing the window back as the finally below would
+                _windowFactory.releasePortletWindow(window);
                 return retval;
             }
 
@@ -392,7 +393,8 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
 
                 if (retval!=null) 	// Got cached result
                 {
-                    // Quit now
+                    // Quit now, handing the window back as the finally below would
+                    _windowFactory.releasePortletWindow(window);
                     return retval;
                 }
             }
@@ -1149,9 +1151,9 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                         PortletRenderState prs = window.getRenderState(); 
                         window.setPriorWindowState(PortletWindowImpl.convertWindowState(prs.getWindowState()));
                         window.setWindowState(WindowState.NORMAL);
-                        
-                        _windowFactory.releasePortletWindow(window);
                     }
+                    
+                    _windowFactory.releasePortletWindow(window);
                 }
             }
         }
