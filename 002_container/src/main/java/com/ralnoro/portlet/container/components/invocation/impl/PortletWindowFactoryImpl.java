@@ -266,10 +266,11 @@ implements PortletWindowFactory, SessionListener
         PortletWindow retval = null;
         Map<Serializable, PortletWindow> cache = null;
         
-        // Creating the per-session map is guarded by the session lock so two concurrent requests
-        // in one session do not each put a separate map and lose entries. The read at 243 happens
-        // outside the lock and relies on the Hashtable's own synchronization.
-        synchronized (session) {
+        // Creating the per-session map is guarded by the factory's lock, which setInCache and
+        // removeFromCache hold too, so two concurrent requests in one session do not each put a
+        // separate map and lose entries. The read below happens outside the lock and relies on the
+        // Hashtable's own synchronization.
+        synchronized (this) {
             cache = _caches.get(sessionId);
             if (cache == null) {
                 _logger.debug("Creating cache in getFromCache", _loggingContext, user);
@@ -289,9 +290,11 @@ implements PortletWindowFactory, SessionListener
 
     
     /**
-     * Recreates the session map if removeFromCache deleted it after it became empty.
+     * Recreates the session map if removeFromCache deleted it after it became empty. Synchronized
+     * like getFromCache's map creation and removeFromCache, so no map is created twice or dropped
+     * between the look-up and the put.
      */
-    private void setInCache(String sessionId, 
+    private synchronized void setInCache(String sessionId, 
                             Serializable renderStateId, 
                             PortletWindow window,
                             UserContextInterface user) 
@@ -302,8 +305,6 @@ implements PortletWindowFactory, SessionListener
                     " window: " + window, _loggingContext, user);            
         }
         
-        // This path takes no session lock, so it can race with getFromCache creating the same
-        // session map.
         Map<Serializable, PortletWindow> cache = _caches.get(sessionId);
         // the session cache may have been dropped by removeFromCache
         if (cache == null) {
@@ -315,7 +316,7 @@ implements PortletWindowFactory, SessionListener
    }
     
     
-    private void removeFromCache(String sessionId, 
+    private synchronized void removeFromCache(String sessionId, 
                                  Serializable renderStateId,
                                  UserContextInterface user)
     {
