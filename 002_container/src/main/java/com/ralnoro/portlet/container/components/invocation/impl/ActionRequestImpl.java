@@ -113,8 +113,9 @@ class ActionRequestImpl
 	 * @param charEncoding - the name of the character encoding.
 	 * 
 	 * @throws IllegalStateException
+	 * @throws UnsupportedEncodingException if the encoding is not supported
 	 */
-	public void setCharacterEncoding(String charEncoding) throws IllegalStateException
+	public void setCharacterEncoding(String charEncoding) throws IllegalStateException, UnsupportedEncodingException
 	{
 		UserContextInterface userContext = getUserContext();
 		if (super._logger.isDebugEnabled(_loggingContext, userContext))
@@ -129,13 +130,13 @@ class ActionRequestImpl
 		
 		try
 		{
-			// An unsupported encoding is only printed to standard error, not rethrown, so callers
-			// see the call succeed and the previous encoding stays in effect.
+			// An unsupported encoding is rethrown to the caller; the previous encoding stays in
+			// effect.
 			super.setCharacterEncoding(charEncoding);
 		}
 		catch(UnsupportedEncodingException uee)
 		{
-			uee.printStackTrace();
+			throw uee;
 		}
 		
 		super._logger.debug("setCharacterEncoding END", _loggingContext, userContext);
