@@ -974,6 +974,11 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 		else
 		{
 			// Not dealing with a _POST
+			// A name scoped to another window is refused, as in getParameterValues.
+			if(NamespaceUtil.isPortletScope(name) && !NamespaceUtil.verify(_window.getRenderState().getId(), name, '.'))
+			{
+				return null;
+			}
 			String realName = null;
 			if(useNamespacing)
 			{
