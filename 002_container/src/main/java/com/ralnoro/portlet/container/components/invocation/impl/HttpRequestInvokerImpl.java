@@ -97,6 +97,8 @@ public class HttpRequestInvokerImpl implements HttpRequestInvoker {
 
 		} catch(IOException e) {
 			_logger.error(e.getMessage(), _loggingContext, userContext);
+			// The redirect failed: no empty result is passed off as its content.
+			throw e;
 		} finally {	
 			if (getMethod != null) {
 				getMethod.releaseConnection();
