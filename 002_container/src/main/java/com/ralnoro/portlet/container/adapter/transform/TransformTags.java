@@ -182,14 +182,15 @@ public class TransformTags {
 	}
 	
 	/**
-	 * The path is inserted into the value attribute without HTML escaping.
+	 * The path, which the parser has decoded, is escaped again for the value attribute.
 	 */
 	public void setFormHiddenField2(String path) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<INPUT type=\"hidden\" ").append("name=\"")
 		.append(ClientState.PARAM_LEGACY_URL).append("\" ")
 		.append("value=").append("\"")
-		.append(transformRelativePath(path))
+		.append(transformRelativePath(path).replace("&", "&amp;").replace("\"", "&quot;")
+				.replace("<", "&lt;").replace(">", "&gt;"))
 		.append("\" >");
 		_formHiddenField = sb.toString();
 	}
