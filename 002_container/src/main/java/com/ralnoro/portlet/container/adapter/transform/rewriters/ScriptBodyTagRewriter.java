@@ -34,14 +34,14 @@ public class ScriptBodyTagRewriter extends BaseBodyTagRewriter
       String s2 = null;
       if (body.indexOf("'"+_transformTags.getRemoteContextName()) > 0)
       {
-         // The replacement always starts with a single quote, so a double-quoted literal ends up
-         // with mismatched quotes. replaceFirst also reads both arguments as regex and replacement
+         // The replacement starts with the literal's own quote, so a double-quoted literal keeps
+         // its double quotes. replaceFirst also reads both arguments as regex and replacement
          // patterns.
          s2 = body.replaceFirst("'"+_transformTags.getRemoteContextName(), s);
       }
       else if (body.indexOf("\""+_transformTags.getRemoteContextName()) > 0)
       {
-         s2 = body.replaceFirst("\""+_transformTags.getRemoteContextName(), s);
+         s2 = body.replaceFirst("\""+_transformTags.getRemoteContextName(), "\""+_transformTags.getPortletProxyUrl());
       }
       // need to add & instead of ? for last url param
       // so look for the legacy url param and then

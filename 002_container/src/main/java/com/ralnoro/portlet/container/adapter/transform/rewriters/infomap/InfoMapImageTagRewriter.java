@@ -46,10 +46,14 @@ public class InfoMapImageTagRewriter extends BaseTagRewriter
   {
     StringBuffer retval = new StringBuffer();
 
-    // Any attribute other than src comes back as an empty string, not its original value.
+    // Any attribute other than src comes back with its original value.
     if (name.equals("src"))
     {
       retval.append(_transformTags.getProxyUrl(value));
+    }
+    else
+    {
+      retval.append(value);
     }
 
     return retval.toString();

@@ -308,7 +308,9 @@ public class ExtensionManagerImplTest {
 					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.News\" --><table><tr class=\"portletTableHeader\"><td><a href=\"" + url.getPath()
 					+ "displayRemovePortlet.do?id=PS.News\"><img src=\"images/PortletClose.gif\"></a></td></tr><tr><td>Body</td></tr></table>"
 					+ "<p>Today: <a href=\"" + base + "navigate.do?PortalPage=PG.Sports\">"
-					+ "Sports</a></p><form action=\"search.do\" method=\"post\"><input name=\"q\"></form><!-- END_PORTLET_CONTENT -->\n"
+					+ "Sports</a></p><form action=\"search.do\" method=\"post\"><input name=\"q\"></form>"
+					+ "<script>var chart = \"" + url.getPath() + "images/chart.gif\";</script>"
+					+ "<img src=\"" + url.getPath() + "StreamContentServlet?id=7\" alt=\"Chart\"><!-- END_PORTLET_CONTENT -->\n"
 					+ "<!-- BEGIN_PORTLET_CONTNET ID=\"PS.Links\" --><ul><li>Links</li></ul><p>Note <img src=\"/Legacy/images/PortletNote.gif\"> tail</p><p>Last</p>"
 					+ "<!-- END_PORTLET_CONTENT -->\n"
 					+ "</body></html>");
@@ -338,6 +340,10 @@ public class ExtensionManagerImplTest {
 					+ "&adapter.legacy.url=" + base + "navigate.do&PortalPage=PG.Sports\">Sports</A>"));
 			assertTrue(news, news.contains("<FORM action=\"" + proxy + "&adapter.legacy.url=" + base
 					+ "search.do&adapter.legacy.post=true\" method=\"post\">"));
+			// A script's double-quoted path and a streamed image's source go through the proxy; the literal keeps its
+			// quotes and the image its other attributes.
+			assertTrue(news, news.contains("<SCRIPT>var chart = \"" + proxy + "&adapter.legacy.url=" + base + "images/chart.gif\";</SCRIPT>"));
+			assertTrue(news, news.contains("<IMG src=\"" + proxy + "&adapter.legacy.url=" + base + "StreamContentServlet&id=7\" alt=\"Chart\">"));
 			assertFalse(news, news.contains("Legacy portal") || news.contains("<LI>Links"));
 			// The header row, with the portlet's icon (link and image), is left out.
 			assertTrue(news, news.contains("<TABLE><TR><TD>Body</TD></TR></TABLE>"));
