@@ -137,7 +137,8 @@ public class LegacyAdapterImpl implements LegacyAdapter {
          }
      }
 
-     // Unlike the other request methods, this one never calls destroy() on the response.
+     // The response is released whether or not the status was OK.
+     adapterResponse.destroy();
      return retval;
     }
 
@@ -244,10 +245,11 @@ public class LegacyAdapterImpl implements LegacyAdapter {
 
         String retval = null;
 
-        ParsedPortlet parsedPortlet = parsedPage.getParsedPortlet(adapterPortletInfo.getPortletEntityKey());
-        // An entity key missing from the page makes getParsedPortlet return null, and this call
-        // then throws a NullPointerException.
-        retval = parsedPortlet.getPortletContent();
+        // A page that could not be fetched, or an entity key missing from the page, gives null.
+        ParsedPortlet parsedPortlet = parsedPage == null ? null : parsedPage.getParsedPortlet(adapterPortletInfo.getPortletEntityKey());
+        if (parsedPortlet != null) {
+            retval = parsedPortlet.getPortletContent();
+        }
 
         return retval;
     }
@@ -259,8 +261,10 @@ public class LegacyAdapterImpl implements LegacyAdapter {
 
         String retval = null;
 
-        ParsedPortlet parsedPortlet = parsedPage.getParsedPortlet(adapterPortletInfo.getPortletEntityKey());
-        retval = parsedPortlet.getPortletEditUrl();
+        ParsedPortlet parsedPortlet = parsedPage == null ? null : parsedPage.getParsedPortlet(adapterPortletInfo.getPortletEntityKey());
+        if (parsedPortlet != null) {
+            retval = parsedPortlet.getPortletEditUrl();
+        }
 
         return retval;
     }
@@ -376,7 +380,8 @@ public class LegacyAdapterImpl implements LegacyAdapter {
             retval = adapterResponse.getResponseAsString();
         }
 
-        // Any non-OK status gives null, and the response is not destroyed here.
+        // Any non-OK status gives null; the response is released either way.
+        adapterResponse.destroy();
         return retval;
     }
 
