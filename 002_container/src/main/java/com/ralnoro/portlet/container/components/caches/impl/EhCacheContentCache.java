@@ -70,10 +70,10 @@ public class EhCacheContentCache implements ContentCache, SessionListener {
         Cache cache = getCache(user, guid, true);
         if (cache != null) {
             // Expiry is kept in the record as an absolute time; for example 60 seconds stored at
-            // time T expires at T + 60000 ms. The multiply is int arithmetic, so an interval above
-            // about 2,147,483 seconds overflows before widening to long.
+            // time T expires at T + 60000 ms. The multiply is long arithmetic, so a long interval
+            // does not overflow.
             ResultRecord record = new ResultRecord(result, System.currentTimeMillis()
-                    + (expirationIntervalSeconds * 1000));
+                    + (expirationIntervalSeconds * 1000L));
             Element cacheElement = new Element(buildKey(windowId, sessionId, key), record);
             cache.put(cacheElement);
         }
@@ -170,6 +170,11 @@ public class EhCacheContentCache implements ContentCache, SessionListener {
     }
 
     public void sessionDestroyed(String sessionId) {
+        if (_isDisabled)
+        {
+            return;
+        }
+        
         // Caches are named by guid in getCache, so this removes a cache only when a guid equals
         // the session id.
         _cacheManager.removeCache(sessionId);   
