@@ -147,8 +147,10 @@ class EnvironmentInspectorImpl
         
 		boolean retval = false;
 
-		// Unlike the other methods, this cast is not guarded, so any request other than a
-		// BasePortletRequestImpl throws a ClassCastException.
+		// As the other methods give null, a request other than a BasePortletRequestImpl is not
+		// editable.
+		if (!(request instanceof com.ralnoro.portlet.container.components.invocation.impl.BasePortletRequestImpl))
+			return retval;
 		com.ralnoro.portlet.container.components.invocation.impl.BasePortletRequestImpl baseRequest =
 		(com.ralnoro.portlet.container.components.invocation.impl.BasePortletRequestImpl)request;
 	
