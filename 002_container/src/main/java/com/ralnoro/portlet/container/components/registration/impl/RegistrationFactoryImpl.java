@@ -95,12 +95,16 @@ public class RegistrationFactoryImpl
 
         if (portletModel == null)
           throw new RegistrationException("err.portlet.not.found");
+
+        retval = new RegistrationImpl(guid, ctx, webAppContextName, portletType, this._renderStateMachine, portletModel, this._portalContext, this._logger);
       }
       catch (RemoteException ex) {
         throw new RegistrationException(ex);
       } catch (PersistenceException ex) {
         throw new RegistrationException(ex);
       } catch (InvalidHandleException ex) {
+        throw new RegistrationException(ex);
+      } catch (IOException ex) {
         throw new RegistrationException(ex);
       }
     } catch (RemoteException e) {
