@@ -277,7 +277,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
                 try {
                     _persistenceManager.update(user, handle, tmp);
                 } catch (StaleDataException e) {
-                    return;
+                    throw new PersistenceException(e);
                 }
     		} else {
     		    _logger.debug("no updated preferences in savePreferences", _loggingContext, user);
@@ -474,7 +474,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 			try {
 				_persistenceManager.update(_securecUser, _handle, tmp);
 			} catch (StaleDataException e) {
-			    
+			    throw new PersistenceException(e);
 			}
 		} finally {
 			// The session is disconnected even when it was already connected on entry, so a later
