@@ -224,6 +224,7 @@ public class PortletPersistenceHelperImpl
             {
 
                 retval = results.get(0);
+                portlet = retval;
             }
 
         }
@@ -232,7 +233,8 @@ public class PortletPersistenceHelperImpl
             _logger.debug("portlet(" + portletName + ") == null in updatePortlet", _loggingContext, _securedUser);
         }
 
-        // A missing portlet returns null; otherwise the result comes from the second save.
+        // A missing portlet returns null; otherwise the portlet returned by the first save is saved
+        // again, and the result comes from the second save.
         if (portlet != null)
         {
             mergePreferenceChanges(portlet, portletType);
