@@ -262,8 +262,8 @@ public class PortletPersistenceHelperImpl
     {
         PortletPreferencesType portletPreferencesType = portletType.getPortletPreferences();
 
-        // Preferences are merged only when the descriptor's preferences section carries an id.
-        if (portletPreferencesType != null && portletPreferencesType.getId() != null)
+        // Preferences are merged whenever the descriptor has a preferences section; its id is optional.
+        if (portletPreferencesType != null)
         {
             List<PreferenceType> preferenceTypes = portletPreferencesType.getPreference();
 

@@ -137,4 +137,15 @@ public class PortletRegistryImplTest {
 		assertNotNull(again);
 		assertEquals(first.getPortletModel().getId(), again.getPortletModel().getId());
 	}
+
+	@Test
+	public void reregistrationMergesPreferencesOfASectionWithoutId() throws Exception {
+		String xml = PORTLET_XML.replace(" id=\"clock\"", "");
+		registry.register("Portal", parse(xml), Locale.ENGLISH);
+		registry.unregister("Portal", "ClockPortlet");
+		registry.register("Portal", parse(xml.replace("UTC", "CET")), Locale.ENGLISH);
+
+		Preference zone = persistenceHelper.findPortlet("Portal", "ClockPortlet").getPreferences().iterator().next();
+		assertEquals(Collections.singletonList("CET"), zone.getDefaultValues());
+	}
 }
