@@ -102,8 +102,8 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
             ConfigUtil config = new ConfigUtil(root);
 
             // These run before the validity check, so a missing section passes a null node to a
-            // builder, which then throws on getChildNodes; the exception lands in the catch below
-            // either way.
+            // builder, which then throws on getChildNodes; either way the exception lands in the
+            // catch below, which reports it to the caller.
             buildSupportedWindowStates(config.getWindowStates());
             buildSupportedPortletModes(config.getPortletModes());
             // Combinations are built last because they look up modes and states in the maps filled
@@ -111,14 +111,13 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
             buildCombos(config.getStateModeCombos());
 
             if (!config.isValid()) {
-                // This exception is caught just below, so init never reports an invalid file to
-                // its caller; the object keeps whatever was built so far.
+                // This exception is caught just below and reported to the caller of init.
                 throw new IllegalArgumentException(_configFile + " is not valid");
             }
 
         } catch (Exception e) {
             // This is a configuration problem, comprehensive checking of config file is needed
-            e.printStackTrace();
+            throw new IllegalArgumentException(_configFile + " could not be loaded", e);
         }
     }
 

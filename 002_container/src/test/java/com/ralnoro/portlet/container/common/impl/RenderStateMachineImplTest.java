@@ -57,4 +57,17 @@ public class RenderStateMachineImplTest {
 	public void missingConfigFileFailsInit() {
 		load(serving(""), "/WEB-INF/missing.xml");
 	}
+
+	@Test
+	public void fileMissingASectionOrNotParsedFailsInit() {
+		for (String xml : new String[] {"<container><render-state-machine><supported-window-states>"
+				+ "<window-state name=\"normal\"/></supported-window-states></render-state-machine></container>",
+				"<container><render-state-machine>"}) {
+			try {
+				load(serving(xml), "/rsm.xml");
+				fail("init accepted " + xml);
+			} catch (IllegalArgumentException expected) {
+			}
+		}
+	}
 }
