@@ -190,8 +190,8 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
         WindowState retval = null;
 
         if (nameAttr != null) {
-            // Names are lower-cased here, but buildCombination looks names up as written, so a
-            // combination entry in a different case does not match.
+            // Names are lower-cased here, and buildCombination lower-cases the names it looks up,
+            // so a combination entry in a different case still matches.
             retval = new WindowState(nameAttr.getNodeValue().toLowerCase());
         }
         return retval;
@@ -260,7 +260,7 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
 
         // Only modes already declared as supported are accepted; unknown names are skipped
         // silently.
-        PortletMode mode = _supportedPortletModesMap.get(nameAttr.getNodeValue());
+        PortletMode mode = _supportedPortletModesMap.get(nameAttr.getNodeValue().toLowerCase());
 
         if (mode == null) {
             return;
@@ -292,7 +292,7 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
 
             // States not declared as supported are skipped, so a combination can only contain
             // supported states.
-            WindowState ws = _supportedWindowStatesMap.get(nameAttr.getNodeValue());
+            WindowState ws = _supportedWindowStatesMap.get(nameAttr.getNodeValue().toLowerCase());
 
             if (ws == null) {
                 continue;
