@@ -2,6 +2,7 @@ package com.ralnoro.portlet.container.common.impl;
 
 import com.ralnoro.portlet.container.runtime.extensions.RenderStateMachine;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,6 +119,12 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
         } catch (Exception e) {
             // This is a configuration problem, comprehensive checking of config file is needed
             throw new IllegalArgumentException(_configFile + " could not be loaded", e);
+        } finally {
+            try {
+                configIn.close();
+            } catch (IOException e) {
+                // the configuration is read; a failed close changes nothing
+            }
         }
     }
 
