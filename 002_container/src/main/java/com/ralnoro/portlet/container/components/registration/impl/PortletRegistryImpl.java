@@ -299,14 +299,12 @@ public class PortletRegistryImpl
       }
       Mutex lock = getPortletLock(webAppContextName, portletName);
       // Acquiring and releasing waits for any registration of this portlet that is still in
-      // progress.
+      // progress; an interrupted wait holds no lock and releases none.
       try {
         lock.acquire();
+        lock.release();
       } catch (InterruptedException e) {
         this._logger.error_UseGeneric(e.getMessage(), this._loggingContext, e);
-      }
-      finally {
-        lock.release();
       }
     }
   }
