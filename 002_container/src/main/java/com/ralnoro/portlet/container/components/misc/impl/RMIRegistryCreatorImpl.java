@@ -5,6 +5,7 @@ import com.ralnoro.portlet.container.components.misc.RMIRegistryCreator;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 
 /**
  * RMIRegistryCreators are responsible for locating or creating the RMI
@@ -64,7 +65,7 @@ public class RMIRegistryCreatorImpl
 
     /**
      * Destructor for the object that unbinds every name bound in the
-     * registry.
+     * registry and unexports a registry created here, which frees its port.
      * 
      */
     public void destroy()
@@ -96,6 +97,9 @@ public class RMIRegistryCreatorImpl
                     }
                 }
             }
+            // Only a registry created here is exported in this process; for one located on the
+            // port this throws and is ignored below.
+            UnicastRemoteObject.unexportObject(_rmiRegistry, true);
         }
         catch (Throwable t)
         {
