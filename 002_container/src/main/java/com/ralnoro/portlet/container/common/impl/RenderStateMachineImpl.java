@@ -2,6 +2,7 @@ package com.ralnoro.portlet.container.common.impl;
 
 import com.ralnoro.portlet.container.runtime.extensions.RenderStateMachine;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,8 +103,8 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
             ConfigUtil config = new ConfigUtil(root);
 
             // These run before the validity check, so a missing section passes a null node to a
-            // builder, which then throws on getChildNodes; the exception lands in the catch below
-            // either way.
+            // builder, which then throws on getChildNodes; either way the exception lands in the
+            // catch below, which reports it to the caller.
             buildSupportedWindowStates(config.getWindowStates());
             buildSupportedPortletModes(config.getPortletModes());
             // Combinations are built last because they look up modes and states in the maps filled
@@ -111,14 +112,19 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
             buildCombos(config.getStateModeCombos());
 
             if (!config.isValid()) {
-                // This exception is caught just below, so init never reports an invalid file to
-                // its caller; the object keeps whatever was built so far.
+                // This exception is caught just below and reported to the caller of init.
                 throw new IllegalArgumentException(_configFile + " is not valid");
             }
 
         } catch (Exception e) {
             // This is a configuration problem, comprehensive checking of config file is needed
-            e.printStackTrace();
+            throw new IllegalArgumentException(_configFile + " could not be loaded", e);
+        } finally {
+            try {
+                configIn.close();
+            } catch (IOException e) {
+                // the configuration is read; a failed close changes nothing
+            }
         }
     }
 
@@ -191,8 +197,8 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
         WindowState retval = null;
 
         if (nameAttr != null) {
-            // Names are lower-cased here, but buildCombination looks names up as written, so a
-            // combination entry in a different case does not match.
+            // Names are lower-cased here, and buildCombination lower-cases the names it looks up,
+            // so a combination entry in a different case still matches.
             retval = new WindowState(nameAttr.getNodeValue().toLowerCase());
         }
         return retval;
@@ -261,7 +267,7 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
 
         // Only modes already declared as supported are accepted; unknown names are skipped
         // silently.
-        PortletMode mode = _supportedPortletModesMap.get(nameAttr.getNodeValue());
+        PortletMode mode = _supportedPortletModesMap.get(nameAttr.getNodeValue().toLowerCase());
 
         if (mode == null) {
             return;
@@ -293,7 +299,7 @@ public class RenderStateMachineImpl implements RenderStateMachine, ServletContex
 
             // States not declared as supported are skipped, so a combination can only contain
             // supported states.
-            WindowState ws = _supportedWindowStatesMap.get(nameAttr.getNodeValue());
+            WindowState ws = _supportedWindowStatesMap.get(nameAttr.getNodeValue().toLowerCase());
 
             if (ws == null) {
                 continue;

@@ -224,6 +224,7 @@ public class PortletPersistenceHelperImpl
             {
 
                 retval = results.get(0);
+                portlet = retval;
             }
 
         }
@@ -232,7 +233,8 @@ public class PortletPersistenceHelperImpl
             _logger.debug("portlet(" + portletName + ") == null in updatePortlet", _loggingContext, _securedUser);
         }
 
-        // A missing portlet returns null; otherwise the result comes from the second save.
+        // A missing portlet returns null; otherwise the portlet returned by the first save is saved
+        // again, and the result comes from the second save.
         if (portlet != null)
         {
             mergePreferenceChanges(portlet, portletType);
@@ -260,8 +262,8 @@ public class PortletPersistenceHelperImpl
     {
         PortletPreferencesType portletPreferencesType = portletType.getPortletPreferences();
 
-        // Preferences are merged only when the descriptor's preferences section carries an id.
-        if (portletPreferencesType != null && portletPreferencesType.getId() != null)
+        // Preferences are merged whenever the descriptor has a preferences section; its id is optional.
+        if (portletPreferencesType != null)
         {
             List<PreferenceType> preferenceTypes = portletPreferencesType.getPreference();
 
