@@ -1007,6 +1007,8 @@ public class DiagnosticsPortletServiceFlex
 	// Instance variables for multicasting test
 	private String _multicastAddress;
 	private int _multicastPort;
+	private int _multicastTimeout;
+	private volatile boolean _multicastReceived;
 	private StringBuffer _multicastTestResults = new StringBuffer();
 
 	public String testMulticast(String server, String strPort)
@@ -1024,6 +1026,7 @@ public class DiagnosticsPortletServiceFlex
 			throw new RemoteException(se.getMessage(), se);
 		}
 		_multicastTestResults = new StringBuffer();
+		_multicastReceived = false;
 		long delay = 10000;
 		_multicastTestResults.append(RB.getStringResource("multicast.processing.txt", _locale)).append("\n");
 		int port = 0;
@@ -1039,12 +1042,13 @@ public class DiagnosticsPortletServiceFlex
 		{
 			_multicastAddress = server;
 			_multicastPort = port;
+			_multicastTimeout = (int) delay;
 			Thread t = new ThreadRunner();
 			t.start();
 			try
 			{
 				t.join(delay);
-				if (t.isAlive())
+				if (!_multicastReceived)
 				{
 					_multicastTestResults.append(RB.getStringResource("multicast.failed.timeout.txt", _locale)).append("\n");
 				}
@@ -1065,10 +1069,12 @@ public class DiagnosticsPortletServiceFlex
 	{
 		public void run()
 		{
+			MulticastSocket socket = null;
 			try
 			{
 				InetAddress group = InetAddress.getByName(_multicastAddress);
-				MulticastSocket socket = new MulticastSocket(_multicastPort);
+				socket = new MulticastSocket(_multicastPort);
+				socket.setSoTimeout(_multicastTimeout);
 				socket.joinGroup(group);
 
 				byte[] buf = new byte[1000]; // just in case there is a long message
@@ -1079,11 +1085,19 @@ public class DiagnosticsPortletServiceFlex
 				// Now, do the actual multicast test
 				socket.receive(recv);
 				_multicastTestResults.append(RB.getStringResource("multicast.received.txt", _locale)).append("\n");
+				_multicastReceived = true;
 			}
 			catch (Exception e)
 			{
 				_multicastTestResults.append(e.getMessage() + "\n");
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (socket != null)
+				{
+					socket.close();
+				}
 			}
 		}
 	}

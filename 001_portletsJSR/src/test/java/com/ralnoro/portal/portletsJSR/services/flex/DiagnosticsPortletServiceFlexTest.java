@@ -8,6 +8,7 @@ import com.ralnoro.services.user.LocalUserContext;
 import com.ralnoro.services.user.LocalUserService;
 import com.ralnoro.svcs.validation.client.LocalSystemValidationService;
 
+import java.net.DatagramSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
@@ -58,6 +59,28 @@ public class DiagnosticsPortletServiceFlexTest {
 		report = service.testCreatingLocalUserContexts("admin", "wrong", "", "4");
 		assertTrue(report, report.contains("Bad credentials"));
 		assertTrue(sessions.getSummaryData(null).isEmpty());
+	}
+
+	/** A test that receives nothing fails and leaves no listener behind. */
+	@Test
+	public void multicastTestWithoutAMessageFailsAndStopsListening() throws Exception {
+		DiagnosticsPortletServiceFlex service = service(new StaticApplicationContext(), "admin", "SASAdministrators");
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0)) {
+			port = free.getLocalPort();
+		}
+
+		String report = service.testMulticast("127.0.0.1", String.valueOf(port));
+		assertTrue(report, report.contains("No message came") && !report.contains("finished"));
+
+		report = service.testMulticast("230.0.0.1", String.valueOf(port));
+		assertTrue(report, report.contains("No message came"));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof DiagnosticsPortletServiceFlex.ThreadRunner) {
+				t.join(5000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 
 	@Test
