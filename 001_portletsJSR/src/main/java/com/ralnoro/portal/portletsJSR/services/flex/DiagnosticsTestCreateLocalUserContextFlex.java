@@ -39,6 +39,7 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 	public String execute(String userName, String pwd, String authDomain, int numExecuteTimes, Locale locale) 
 	{		
 		StringBuffer sbuf = new StringBuffer();
+		List<Thread> threads = new ArrayList<Thread>();
 		_locale = locale;
 		
 		try 
@@ -60,6 +61,7 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 				{
 					Thread t = new ThreadRunner(sbuf);
 					t.start();
+					threads.add(t);
 				}
 				
 				// busy-wait until every thread has registered its session context
@@ -99,20 +101,24 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 		}
 		finally
 		{
+			// the threads use the remote session context and add their local ones until they end
+			for (Thread t : threads)
+			{
+				try { t.join(); } catch (InterruptedException e1) { e1.printStackTrace(); }
+			}
+			
 			if (_remoteSessionContext != null)
 			{
 				try { _remoteSessionContext.destroy(); } catch (Exception e1) { e1.printStackTrace(); }
 			}
 			
-			try {
-				
-				for (SessionContextInterface sessionContext : _sessionContexts)
-				{
+			for (SessionContextInterface sessionContext : _sessionContexts)
+			{
+				try {
 					 sessionContext.destroy();
+				} catch (Exception e1) {
+					e1.printStackTrace();
 				}
-				
-			} catch (Exception e1) {
-				e1.printStackTrace();
 			}
 		}
 		
@@ -169,7 +175,10 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 				com.ralnoro.services.user.UserContextInterface localUserContext = _platformServices.getLocalUserService().fromByteArray(remoteUserContext.toByteArray());
 				SessionContextInterface localSessionContext = _platformServices.getLocalSessionService().newSessionContext(localUserContext);
 				long lapseMillis = t1.stopTimer();
-				_totalMillis += lapseMillis;
+				synchronized (DiagnosticsTestCreateLocalUserContextFlex.this)
+				{
+					_totalMillis += lapseMillis;
+				}
 				
 				// display formatted milliseconds value
 				String msg = RB.getStringResource("create.local.user.context.time.fmt.txt", _locale);
