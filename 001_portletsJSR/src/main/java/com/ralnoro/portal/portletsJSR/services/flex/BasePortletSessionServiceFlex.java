@@ -6,7 +6,7 @@ import com.ralnoro.portlet.container.client.PortletHttpSessionAssociator;
 import flex.messaging.FlexContext;
 
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.servlet.http.HttpSession;
@@ -14,14 +14,30 @@ import javax.servlet.http.HttpSession;
 public class BasePortletSessionServiceFlex implements BasePortletSessionService
 {
 	private static final long serialVersionUID = 1L;
-	private static Map<String,Long> trackingStep1 = Collections.synchronizedMap(new HashMap<String,Long>());
-	private static Map<String,Long> trackingStep2 = Collections.synchronizedMap(new HashMap<String,Long>());
-	private static Map<String,Long> trackingStep3 = Collections.synchronizedMap(new HashMap<String,Long>());
-	private static Map<String,Long> trackingStep4 = Collections.synchronizedMap(new HashMap<String,Long>());
-	private static Map<String,Long> trackingStep5 = Collections.synchronizedMap(new HashMap<String,Long>());
-	private static Map<String,Long> trackingStep6 = Collections.synchronizedMap(new HashMap<String,Long>());
-	private static Map<String,Long> trackingStep7 = Collections.synchronizedMap(new HashMap<String,Long>());
-	private static Map<String,Long> trackingStep8 = Collections.synchronizedMap(new HashMap<String,Long>());
+	/** The tracking IDs each step keeps; the eldest goes when another comes. */
+	private static final int TRACKING_IDS_KEPT = 1000;
+	private static Map<String,Long> trackingStep1 = newTrackingMap();
+	private static Map<String,Long> trackingStep2 = newTrackingMap();
+	private static Map<String,Long> trackingStep3 = newTrackingMap();
+	private static Map<String,Long> trackingStep4 = newTrackingMap();
+	private static Map<String,Long> trackingStep5 = newTrackingMap();
+	private static Map<String,Long> trackingStep6 = newTrackingMap();
+	private static Map<String,Long> trackingStep7 = newTrackingMap();
+	private static Map<String,Long> trackingStep8 = newTrackingMap();
+
+	private static Map<String,Long> newTrackingMap()
+	{
+		return Collections.synchronizedMap(new LinkedHashMap<String,Long>()
+		{
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			protected boolean removeEldestEntry(Map.Entry<String,Long> eldest)
+			{
+				return size() > TRACKING_IDS_KEPT;
+			}
+		});
+	}
 
     public void log( String logMsg , String level)
     {
