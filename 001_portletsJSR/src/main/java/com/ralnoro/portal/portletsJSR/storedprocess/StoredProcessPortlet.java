@@ -301,7 +301,7 @@ public final class StoredProcessPortlet extends BasePortlet
     				prefs.setValues(request, PREF_PROMPT_NAMES, promptNamesArray);
                 }
             } catch (PreferencesException e) {
-                e.printStackTrace();
+                throw new PortletException(e);
             }
           
             // Drops the navigation history and cached output for this namespace. The next doView
@@ -642,7 +642,7 @@ public final class StoredProcessPortlet extends BasePortlet
     	try {
     			rd.include(request, response);
 		} catch (PortletException e) {
-    		e.printStackTrace();
+    		throw e;
     	}
     }
     
@@ -691,7 +691,7 @@ public final class StoredProcessPortlet extends BasePortlet
     	try {
     		rd.include(request, response);
 		} catch (PortletException e) {
-    		e.printStackTrace();
+    		throw e;
     	}
     }
 
@@ -829,7 +829,7 @@ public final class StoredProcessPortlet extends BasePortlet
 					// Provide shared actionProvider. This is done now so user has
 					// shared set.
 					HttpActionProvider ap = 
-						(HttpActionProvider)portletSession.getAttribute("sas_actionProvider");
+						(HttpActionProvider)portletSession.getAttribute("sas_actionProvider", PortletSession.APPLICATION_SCOPE);
 					// One action provider is shared through application scope. If none is found it
 					// is created, so later panels reuse it.
 					if( ap == null ) {

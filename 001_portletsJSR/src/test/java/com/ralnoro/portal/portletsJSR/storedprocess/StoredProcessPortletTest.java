@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.portal.portlet.toolkit.services.BaseUrlLocator;
@@ -24,6 +25,7 @@ import java.util.ResourceBundle;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.portlet.PortletException;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletSession;
 
@@ -147,6 +149,23 @@ public class StoredProcessPortletTest {
 		assertEquals("North", prefs.getValue("prompt_region", null));
 		assertEquals("Jan 1, 2024", prefs.getValue("prompt_startDate", null));
 		assertNull(namespaced("PROMPT"));
+	}
+
+	@Test
+	public void everyEditPageWithPromptsKeepsTheSharedActionProvider() throws Exception {
+		render(PortletMode.EDIT, SALES);
+		Object provider = session.getAttribute("sas_actionProvider", PortletSession.APPLICATION_SCOPE);
+		render(PortletMode.EDIT, SALES);
+
+		assertSame(provider, session.getAttribute("sas_actionProvider", PortletSession.APPLICATION_SCOPE));
+	}
+
+	@Test(expected = PortletException.class)
+	public void okThatCannotStoreTheSettingsFails() throws Exception {
+		prefs.setReadOnly("portletTitle", true);
+		render(PortletMode.EDIT, SALES);
+
+		action("edit_ok", "PREF_PORTLET_TITLE", "Sales");
 	}
 
 	@Test
