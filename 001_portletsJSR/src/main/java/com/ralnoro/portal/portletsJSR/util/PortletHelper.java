@@ -35,7 +35,7 @@ public class PortletHelper {
     public static String HELP_FILE_RB_KEY = "portlet.help.file";
     public static String HELP_PATH_PARAM = "portlet.help.path";
     public static String HELP_OUTPUT = "portlet.help.output";
-    public static String PORTLET_TITLE_DISABLED = null;
+    public static String PORTLET_TITLE_DISABLED = "portlet.title.disabled";
     
     
     /**
@@ -121,16 +121,18 @@ public class PortletHelper {
      * @return the portlet title disabled status
      */
     public static String getTitleDisabled(PortletSession session) {
-        if (PORTLET_TITLE_DISABLED == null) {
+        String titleDisabled = (String) session.getAttribute(PORTLET_TITLE_DISABLED);
+        if (titleDisabled == null) {
         	 PortletSessionFacade sessionFacade =
                  PortletSessionFacadeImpl.getSessionFacade(session);
              if (sessionFacade.isPortletTitleEditable()) {
-                 PORTLET_TITLE_DISABLED = "";
+                 titleDisabled = "";
              } else {
-                 PORTLET_TITLE_DISABLED = "disabled";
+                 titleDisabled = "disabled";
              }
+             session.setAttribute(PORTLET_TITLE_DISABLED, titleDisabled);
         }
-        return PORTLET_TITLE_DISABLED;
+        return titleDisabled;
     }
     
     public static void setProxy(HttpClient client, URL url) {
