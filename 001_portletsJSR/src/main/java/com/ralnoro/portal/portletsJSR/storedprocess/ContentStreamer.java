@@ -54,10 +54,13 @@ public class ContentStreamer {
             getMethod.addRequestHeader(authHeader);
         }
             
-       //  need to add 'host' header, grabbing the host and port number and concating
-        // them together for the header value.
+       //  need to add 'host' header, grabbing the host and port number (where the URL
+        // names one) and concating them together for the header value.
         StringBuffer hostHeader = new StringBuffer();
-        hostHeader.append(url.getHost()).append(":").append(url.getPort());
+        hostHeader.append(url.getHost());
+        if (url.getPort() != -1) {
+            hostHeader.append(":").append(url.getPort());
+        }
         Header header = new Header("Host", hostHeader.toString(), true);
         getMethod.addRequestHeader(header);
         
