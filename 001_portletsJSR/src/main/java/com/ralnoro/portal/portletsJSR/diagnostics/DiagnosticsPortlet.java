@@ -240,7 +240,7 @@ public class DiagnosticsPortlet extends BasePortlet {
 				portletSession.setAttribute(PREF_PORTLET_HEIGHT, 
 						portletHeight);
 			} catch (PreferencesException e) {
-				e.printStackTrace();
+				throw new PortletException(e);
 			}   
 			
 			response.setPortletMode(PortletMode.VIEW);
