@@ -55,7 +55,8 @@ public class SessionFactoryImpl implements SessionFactory
           long lastAccessedTime = retval.getLastAccessedTime();
           long lapsedTime = currentTime - lastAccessedTime;
           long maxInactiveInterval = retval.getMaxInactiveInterval() * 1000L;
-          if( lapsedTime > maxInactiveInterval )
+          // A non-positive interval never times out.
+          if( maxInactiveInterval > 0 && lapsedTime > maxInactiveInterval )
           {
             retval = null;
           }        
@@ -196,20 +197,19 @@ public class SessionFactoryImpl implements SessionFactory
       {
         Object key = iter.next();
         // This reads from the live map rather than the copy, so a session removed meanwhile gives
-        // null here.
+        // null here and is skipped.
         PortletSessionImpl ps = (PortletSessionImpl)SessionFactoryImpl.this._sessions.get(key);
-        long threshold = currentTime - ps.getMaxInactiveInterval();
-        
-        // The threshold is a millisecond time minus a second count, then divided by 1000, so it is
-        // compared in different units from the millisecond last-access time.
-        if( threshold > 0)
+        if( ps == null )
         {
-          threshold = threshold/1000;
+          continue;
         }
+        // The interval is in seconds and the times in milliseconds; a non-positive interval
+        // never times out.
+        long threshold = currentTime - ps.getMaxInactiveInterval() * 1000L;
         
         try
         {
-          if( ps.getLastAccessedTime() < threshold )
+          if( ps.getMaxInactiveInterval() > 0 && ps.getLastAccessedTime() < threshold )
           {
             toBeRemoved.add(key);
           }

@@ -43,6 +43,24 @@ public class SessionFactoryImplTest {
 		assertSame(recent, factory.getSession("c1", 1L, ctx, null, false));
 		factory.getSession("c2", 1L, ctx, httpSession(7200), true);
 		assertNull(factory.getSession("c2", 1L, ctx, null, false));
+		MockHttpSession neverTimesOut = httpSession(7200);
+		neverTimesOut.setMaxInactiveInterval(-1);
+		PortletSession linked = factory.getSession("c3", 1L, ctx, neverTimesOut, true);
+		assertSame(linked, factory.getSession("c3", 1L, ctx, null, false));
+	}
+
+	@Test
+	public void theReaperEndsOnlySessionsIdleLongerThanTheirTimeout() {
+		PortletSession idle = factory.getSession("c1", 1L, ctx, null, true);
+		((PortletSessionImpl) idle).setLastAccessedTime(System.currentTimeMillis() - 7200 * 1000L);
+		PortletSession recent = factory.getSession("c2", 1L, ctx, null, true);
+		MockHttpSession neverTimesOut = httpSession(7200);
+		neverTimesOut.setMaxInactiveInterval(-1);
+		factory.getSession("c3", 1L, ctx, neverTimesOut, true);
+		factory.new SessionReaper().run();
+		assertNotSame(idle, factory.getSession("c1", 1L, ctx, null, true));
+		assertSame(recent, factory.getSession("c2", 1L, ctx, null, false));
+		assertFalse(neverTimesOut.isInvalid());
 	}
 
 	@Test
