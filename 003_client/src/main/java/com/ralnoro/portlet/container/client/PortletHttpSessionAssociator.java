@@ -86,6 +86,7 @@ public class PortletHttpSessionAssociator implements HttpSessionBindingListener,
   public void valueUnbound(HttpSessionBindingEvent event) {
       ServletContext servletContext = _originatingSession.getServletContext();
       servletContext.removeAttribute(_sessionClientId);
+      servletContext.removeAttribute(_originatingSession.getId());
       if(_targetSession != null) {
         try {
           _targetSession.invalidate();
@@ -128,6 +129,7 @@ public class PortletHttpSessionAssociator implements HttpSessionBindingListener,
     } catch(IllegalStateException e)
     {
       _targetSession = null;
+      retval = null;
     }
 
 

@@ -108,7 +108,8 @@ public class PortletHttpSessionAttributeListener implements HttpSessionAttribute
     if(targetSession != null) {
 
       String name = event.getName();
-      Object value = event.getValue();
+      // A replace event carries the old value; the session holds the new one.
+      Object value = event.getSession().getAttribute(name);
       HttpSession session = event.getSession();
       
       if(!session.equals(targetSession)) {
