@@ -142,13 +142,12 @@ public class RegistrationServlet extends HttpServlet
       }
 	
 		/**
-		 * Retries only when getInstance throws, sleeping 5s, 6s, 7s and so on, adding a second
-		 * each time, and gives up after the 51st failure. A null result without an exception ends
-		 * the loop at once and is reported as a failure below.
+		 * Retries while getInstance throws or returns null, sleeping 5s, 6s, 7s and so on, adding
+		 * a second each time, and reports a failure after the 51st.
 		 */
 		private void register()
 		{
-		  PortletXmlRegisty portletXmlRegisty = PortletXmlRegistyImpl.getInstance();
+		  PortletXmlRegisty portletXmlRegisty = null;
 		  int waitAmount = 4000;
 		  int count = 0;
       while (null == portletXmlRegisty)
@@ -157,6 +156,10 @@ public class RegistrationServlet extends HttpServlet
           try
           {
               portletXmlRegisty = PortletXmlRegistyImpl.getInstance();
+              if (null == portletXmlRegisty)
+              {
+                throw new Exception("portletXmlRegisty is null");
+              }
           } 
           catch (Exception e)
           {                            
