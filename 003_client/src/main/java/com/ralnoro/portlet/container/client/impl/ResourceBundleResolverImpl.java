@@ -82,7 +82,8 @@ public class ResourceBundleResolverImpl implements ResourceBundleResolver
     
     // Construct the search order for the resource bundle.
     
-    // bundle_<language>_<country>_<variant>.properties
+    // bundle_<language>_<country>_<variant>.properties, then bundle_<language>_<country> and
+    // bundle_<language>: each longer path goes before the shorter ones.
     StringBuffer buf = new StringBuffer();
     buf.append(BASE_PATH).append(this._bundleName).append("_").append(lang);
     paths.add(buf.toString()+".properties");
@@ -92,13 +93,13 @@ public class ResourceBundleResolverImpl implements ResourceBundleResolver
     if( country != null )
     {
       buf.append("_").append(country);
-      paths.add(buf.toString()+".properties");
+      paths.add(0, buf.toString()+".properties");
     }
     
     if( variant != null )
     {
       buf.append("_").append(variant);
-      paths.add(buf.toString()+".properties");
+      paths.add(0, buf.toString()+".properties");
     }
     // bundle.properties
     buf = new StringBuffer();
