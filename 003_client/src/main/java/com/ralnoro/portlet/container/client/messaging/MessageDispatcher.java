@@ -128,15 +128,22 @@ public class MessageDispatcher extends UnicastRemoteObject implements ListenerIn
         }
 
         String clientId = (String) envelope.get("clientId");
-        // A missing or non-numeric targetWindow throws NumberFormatException here, before the
-        // clientId and portletName checks run.
-        Long windowId = new Long(envelope.get("targetWindow"));
+        // A missing or non-numeric targetWindow drops the message, like the checks below.
+        Long windowId = null;
+        try
+        {
+            windowId = new Long(envelope.get("targetWindow"));
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         String portletName = (String) envelope.get("portletName");
         String portletContextKey = null;
         PortletContext portletContext = null;
         PortletSession portletSession = null;
 
-        if ((clientId == null) || (portletName == null))
+        if ((clientId == null) || (portletName == null) || (sessionFactory == null))
         {
             return;
         }
