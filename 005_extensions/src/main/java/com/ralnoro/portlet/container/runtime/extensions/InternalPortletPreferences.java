@@ -122,9 +122,8 @@ public class InternalPortletPreferences implements PortletPreferences {
 	 */
 	public void setInstances(Map<String, SimplePreferenceInstance> instances) {
 		_instances.putAll(instances);
-		// The starting snapshot holds the same instance objects, not copies. A later setValue on a
-		// moved instance also changes the snapshot, so reset can restore an object that already
-		// holds the modified value.
+		// The starting snapshot holds the same instance objects, not copies; setValue and setValues
+		// therefore change a copy of a stored instance, so reset restores the starting value.
 		_startingInstances.putAll(instances);
 	}
 	
@@ -333,9 +332,12 @@ public class InternalPortletPreferences implements PortletPreferences {
 		SimplePreference sp = null;
 		SimplePreferenceInstance spi = (SimplePreferenceInstance)_updatedInstances.get(key);
 		if(spi == null) {
-			// The stored instance is taken out of _instances, so from this point it exists only in
-			// _updatedInstances. getMap and later reads then see the new value.
+			// The stored instance is taken out of _instances, so from this point a copy of it exists
+			// only in _updatedInstances. getMap and later reads then see the new value.
 			spi = (SimplePreferenceInstance)_instances.remove(key);
+			if(spi != null) {
+				spi = new SimplePreferenceInstance(spi.getDefinition(), spi.getValues(), spi.getInstanceId());
+			}
 		} 
 		if(spi != null) {
 			if(spi.getDefinition().isReadOnly()) {
@@ -398,6 +400,9 @@ public class InternalPortletPreferences implements PortletPreferences {
 		SimplePreferenceInstance spi = (SimplePreferenceInstance)_updatedInstances.get(key);
 		if(spi == null) {
 			spi = (SimplePreferenceInstance)_instances.remove(key);
+			if(spi != null) {
+				spi = new SimplePreferenceInstance(spi.getDefinition(), spi.getValues(), spi.getInstanceId());
+			}
 		} 
 		if(spi != null) {
 			if(spi.getDefinition().isReadOnly()) {

@@ -74,12 +74,15 @@ public class InternalPortletPreferencesTest {
 	}
 
 	@Test
-	public void resetDropsPendingChangeAndNewDefinition() throws Exception {
+	public void resetDropsPendingChangesAndRestoresTheStoredValue() throws Exception {
 		prefs.setValue("colour", "red");
 		prefs.reset("colour");
 		assertNull(prefs.getValue("colour", null));
 		assertFalse(prefs.getNewPreferences().containsKey("colour"));
 		assertTrue(prefs.getUpdatedInstances().isEmpty());
+		prefs.setValue("width", "300");
+		prefs.reset("width");
+		assertEquals("250", prefs.getValue("width", null));
 	}
 
 	@Test
