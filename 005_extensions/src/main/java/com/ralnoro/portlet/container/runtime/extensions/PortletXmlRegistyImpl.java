@@ -55,9 +55,9 @@ public class PortletXmlRegistyImpl implements PortletXmlRegisty {
 	}
 
 	/**
-	 * Unlike the other static methods this one is not synchronized.
+	 * Synchronized like the other static methods.
 	 */
-	public static void destroy() {
+	public static synchronized void destroy() {
 		_portletXmlRegisty = null;
 	}
 
