@@ -24,9 +24,9 @@ public class LocaleEnvironmentWrapper extends HttpServletRequestWrapper {
 		this.request = request;
 		// Any failure while reaching the session facade leaves the facade null; getLocale then
 		// falls back to the browser locale.
+		_locale = request.getLocale();
 		try {
 			_psf = PPMSessionFacadeImpl.getSessionFacade(request);
-			_locale = request.getLocale();
 			_psf.setBrowserLocale(_locale);
 		} catch (Throwable t) {
 			_psf = null;
