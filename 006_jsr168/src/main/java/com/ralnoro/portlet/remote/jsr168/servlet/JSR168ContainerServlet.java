@@ -516,7 +516,7 @@ public class JSR168ContainerServlet extends HttpServlet {
 			int port1 = url1.getPort();
 			int port2 = url2.getPort();
 			
-			if(port1 == port2 || (port1 == -1 && port2 == 80) || (port1 == 80 && port2 == -1))
+			if(port1 == port2 || (port1 == -1 && port2 == url1.getDefaultPort()) || (port1 == url2.getDefaultPort() && port2 == -1))
 			{
 				if (url1.getProtocol().equalsIgnoreCase(url2.getProtocol())) {
 					return true;

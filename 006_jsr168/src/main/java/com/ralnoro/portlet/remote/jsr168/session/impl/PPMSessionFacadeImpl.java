@@ -60,6 +60,9 @@ public class PPMSessionFacadeImpl implements PPMSessionFacade, Serializable, Htt
 	      catch (Exception e)
 	      {
 	          session.getServletContext().log(e.getMessage(), e);
+	          // Unbound, this facade would never end the session it started.
+	          if(_ppmSessionHandle != null)
+	        	  endPersistenceManagerSession();
 	      }
 	}
          
