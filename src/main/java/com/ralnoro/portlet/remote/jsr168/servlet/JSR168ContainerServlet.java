@@ -21,6 +21,7 @@ import com.ralnoro.portlet.container.components.invocation.InvocationResult;
 import com.ralnoro.portlet.container.components.invocation.PortletInvoker;
 import com.ralnoro.portlet.container.components.invocation.PortletWindow;
 import com.ralnoro.portlet.container.components.invocation.PortletWindowFactory;
+import com.ralnoro.portlet.container.components.invocation.impl.SingleThreadedInvokerImpl;
 import com.ralnoro.portlet.container.components.util.PscRetrieveBeanUtil;
 import com.ralnoro.portlet.remote.jsr168.Jsr168CommonStrings;
 import com.ralnoro.portlet.remote.jsr168.res.RB;
@@ -131,10 +132,10 @@ public class JSR168ContainerServlet extends HttpServlet {
 			HttpSession session = request.getSession(true);
 			 // Registers one SessionListener per session, keyed by a fixed attribute name, so
 			 // repeat requests do not replace it.
-			 if(session.getAttribute("session.impl.SessionListener") ==null)
+			 if(session.getAttribute(SessionListener.BIND_NAME) ==null)
 			    {
 			      SessionListener sessionListener = new SessionListener();
-			      session.setAttribute("session.impl.SessionListener", sessionListener);
+			      session.setAttribute(SessionListener.BIND_NAME, sessionListener);
 			    }
 
 			// Creates the session facade if absent, since getPortletRenderStateID reads its handle
@@ -185,7 +186,7 @@ public class JSR168ContainerServlet extends HttpServlet {
 			
 			// Set before the invocation so that the window lookup can proceed without a window id
 			// on the request.
-			request.setAttribute("ignore_missing_window_id", "true");
+			request.setAttribute(SingleThreadedInvokerImpl.IGNORE_MISSING_WINDOW_ID, "true");
 			
 			try {
 				BackToUrlEncoder backToUrlEncoder = new BackToUrlEncoder();
