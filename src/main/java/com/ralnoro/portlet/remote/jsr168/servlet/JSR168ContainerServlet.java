@@ -371,7 +371,7 @@ public class JSR168ContainerServlet extends HttpServlet {
 					try {
 						// A new render state starts with window state 1 and mode 0 before being
 						// persisted.
-						prs = (PortletRenderState) pm.newInstance(userContext, handle, PortletRenderState.class, true);
+						prs = pm.newInstance(userContext, handle, PortletRenderState.class, true);
 						prs.setLocation(location);
 						prs.setPortletInstance(portletInstance);
 						prs.setWindowState(1);
