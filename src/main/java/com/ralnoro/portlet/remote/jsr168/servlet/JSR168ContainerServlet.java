@@ -292,7 +292,7 @@ public class JSR168ContainerServlet extends HttpServlet {
       private void initSessionFacade(HttpServletRequest request) {
         PPMSessionFacade sf = PPMSessionFacadeImpl.getSessionFacade(request);
         if(sf==null) {
-          sf = new PPMSessionFacadeImpl(request);
+          new PPMSessionFacadeImpl(request);
         }
       }
 
@@ -391,8 +391,7 @@ public class JSR168ContainerServlet extends HttpServlet {
 
 					else {
 						String msg = RB.getStringResource("could.not.create.portletrenderstate.fmt.txt");
-						String msgFormat = MessageFormat.format(msg, portletEntityKey);
-						throw new ServletException(msgFormat);
+						throw new ServletException(MessageFormat.format(msg, portletEntityKey));
 					}
 
 				}
