@@ -155,10 +155,10 @@ public class PPMSessionFacadeImpl implements PPMSessionFacade, Serializable, Htt
     	}
     }
 	
-	public void valueBound(HttpSessionBindingEvent arg0)
+	public void valueBound(HttpSessionBindingEvent event)
 	{}
 	
-	public void valueUnbound(HttpSessionBindingEvent arg0)
+	public void valueUnbound(HttpSessionBindingEvent event)
 	{
         endPersistenceManagerSession();
         // Clears the user context after the PPM session has ended, because endSession needs it.
