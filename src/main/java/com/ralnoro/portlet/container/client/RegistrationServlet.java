@@ -73,8 +73,8 @@ public class RegistrationServlet extends HttpServlet
 		
 		StringBuffer portletsBuf = new StringBuffer();
 		
-		PortletXmlHandler portletXmlHandeHandler = new PortletXmlHandler();
-		PortletAppType portletAppType = portletXmlHandeHandler.getPortletAppType(_portletXml);
+		PortletXmlHandler portletXmlHandler = new PortletXmlHandler();
+		PortletAppType portletAppType = portletXmlHandler.getPortletAppType(_portletXml);
 		List<PortletType> portletTypes = portletAppType.getPortlet();
 		for(PortletType portletType: portletTypes)
 		{
