@@ -490,8 +490,8 @@ public class PortletWrapperServlet extends HttpServlet
       _lock = lock;
     }
 
-    public EnvironmentInitializer(ServletContext context, byte[] lock,boolean useStrictSessionScoping, PortletWrapperServlet originatingWrapp) {
-      this(context, lock, originatingWrapp);
+    public EnvironmentInitializer(ServletContext context, byte[] lock,boolean useStrictSessionScoping, PortletWrapperServlet originatingWrapper) {
+      this(context, lock, originatingWrapper);
       _useStrictSessionScoping = useStrictSessionScoping;
     }
     
