@@ -81,7 +81,7 @@ public class PortletConfigImpl implements PortletConfig
 			throw new IllegalArgumentException();
 		}
 
-		return (String)_initParams.get(name);
+		return _initParams.get(name);
     }
 
     public Enumeration<String> getInitParameterNames()

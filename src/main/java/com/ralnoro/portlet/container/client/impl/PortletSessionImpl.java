@@ -78,7 +78,7 @@ public class PortletSessionImpl
       Iterator<String> iter = tmp.iterator();
       while(iter.hasNext())
       {
-        String key = (String)iter.next();
+        String key = iter.next();
         parentSession.setAttribute(key, runUnboundEvent(key,_tempAppStore.remove(key)));
       }
       this._tempAppStore.clear();
@@ -91,7 +91,7 @@ public class PortletSessionImpl
       Iterator<String> iter = tmp.iterator();
       while(iter.hasNext())
       {
-        String key = (String)iter.next();
+        String key = iter.next();
         parentSession.setAttribute(key, runUnboundEvent(key,_tempStore.remove(key)));
       }
       this._tempStore.clear();
@@ -196,12 +196,12 @@ public class PortletSessionImpl
         Enumeration<String> e = fetchPrivateAttributeNames();
         while(e.hasMoreElements())
         {
-          String name = (String)e.nextElement();
+          String name = e.nextElement();
           // Only names encoded for this window are kept, and they are returned with the namespace
           // stripped.
           if( NamespaceUtil.verify( _windowId, name, '?' ) )
           {
-            name = (String)NamespaceUtil.decode(name, _windowId);
+            name = NamespaceUtil.decode(name, _windowId);
             names.add(name);
           }
         }
@@ -266,7 +266,7 @@ public class PortletSessionImpl
       Iterator<String> iter = tmp.iterator();
       while(iter.hasNext())
       {
-        String key = (String)iter.next();
+        String key = iter.next();
         runUnboundEvent(key,_tempAppStore.remove(key));
       }
     }
@@ -278,7 +278,7 @@ public class PortletSessionImpl
       Iterator<String> iter = tmp.iterator();
       while(iter.hasNext())
       {
-        String key = (String)iter.next();
+        String key = iter.next();
         runUnboundEvent(key,_tempStore.remove(key));
       }
     }

@@ -143,7 +143,7 @@ public class ResourceBundleResolverImpl implements ResourceBundleResolver
     Iterator<String> iter = paths.iterator();
     while( iter.hasNext())
     {
-      String path = (String)iter.next();
+      String path = iter.next();
       if(ctx.getResource(path) != null)
       {
         retval = path;
@@ -160,7 +160,7 @@ public class ResourceBundleResolverImpl implements ResourceBundleResolver
     Iterator<String> iter = paths.iterator();
     while( iter.hasNext())
     {
-      String path = (String)iter.next();
+      String path = iter.next();
       if(this.getClass().getResource(path) != null)
       {
         retval = path;

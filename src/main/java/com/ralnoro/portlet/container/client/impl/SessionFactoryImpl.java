@@ -198,7 +198,7 @@ public class SessionFactoryImpl implements SessionFactory
         Object key = iter.next();
         // This reads from the live map rather than the copy, so a session removed meanwhile gives
         // null here and is skipped.
-        PortletSessionImpl ps = (PortletSessionImpl)SessionFactoryImpl.this._sessions.get(key);
+        PortletSessionImpl ps = SessionFactoryImpl.this._sessions.get(key);
         if( ps == null )
         {
           continue;
