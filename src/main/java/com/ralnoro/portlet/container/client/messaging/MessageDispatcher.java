@@ -127,7 +127,7 @@ public class MessageDispatcher extends UnicastRemoteObject implements ListenerIn
             return;
         }
 
-        String clientId = (String) envelope.get("clientId");
+        String clientId = envelope.get("clientId");
         // A missing or non-numeric targetWindow drops the message, like the checks below.
         Long windowId = null;
         try
@@ -138,7 +138,7 @@ public class MessageDispatcher extends UnicastRemoteObject implements ListenerIn
         {
             return;
         }
-        String portletName = (String) envelope.get("portletName");
+        String portletName = envelope.get("portletName");
         String portletContextKey = null;
         PortletContext portletContext = null;
         PortletSession portletSession = null;
@@ -167,7 +167,7 @@ public class MessageDispatcher extends UnicastRemoteObject implements ListenerIn
             return;
         }
 
-        PortletMessageListener listener = (PortletMessageListener) this._listeners.get(portletName);
+        PortletMessageListener listener = this._listeners.get(portletName);
 
         if (listener != null)
         {
@@ -223,8 +223,8 @@ public class MessageDispatcher extends UnicastRemoteObject implements ListenerIn
 
                     while (iter.hasNext())
                     {
-                        String portletName = (String) iter.next();
-                        CustomPortletCapabilities cap = (CustomPortletCapabilities) caps.get(portletName);
+                        String portletName = iter.next();
+                        CustomPortletCapabilities cap = caps.get(portletName);
 
                         if (cap.getMessageListenerClass() != null)
                         {
@@ -289,7 +289,7 @@ public class MessageDispatcher extends UnicastRemoteObject implements ListenerIn
 
             // The listener class needs a public no-argument constructor; an exception thrown from
             // that constructor is not caught here.
-            listener = (PortletMessageListener) klass.newInstance();
+            listener = klass.newInstance();
             this._listeners.put(portletName, listener);
         }
         catch (ClassNotFoundException ex)
