@@ -84,10 +84,8 @@ public class ParamTag extends TagSupport
     private Object evaluateAttribute(String attrName, String expression) throws JspException
     {
         // The result is coerced to String, so the casts in doEndTag are valid.
-        Object tmp = ExpressionEvaluatorManager.evaluate(attrName, expression,
+        return ExpressionEvaluatorManager.evaluate(attrName, expression,
                 String.class, this, pageContext);
-        
-        return tmp;
     }
 
 }
