@@ -30,7 +30,7 @@ public class DefineObjectsTag extends TagSupport
         pageContext.setAttribute("renderResponse", renderResponse, PageContext.PAGE_SCOPE);
         pageContext.setAttribute("portletConfig", portletConfig, PageContext.PAGE_SCOPE);
 
-        // Returning 0, SKIP_BODY, means any body of this tag is ignored.
-        return 0;
+        // Returning SKIP_BODY means any body of this tag is ignored.
+        return SKIP_BODY;
     }
 }
