@@ -540,7 +540,7 @@ public class PortletWrapperServlet extends HttpServlet
       // Used when web.xml is missing, has no session-timeout element, or the value is not an
       // integer.
       //default to 1/2 hour.
-      int retval = 1800;
+      int retval = SessionFactoryImpl.DEFAULT_TIMEOUT;
       
       try
       {
@@ -595,7 +595,7 @@ public class PortletWrapperServlet extends HttpServlet
           // web.xml gives minutes and the factory takes seconds, so 30 becomes 1800.
           retval *= 60;
         } catch(NumberFormatException e) {
-          retval = 1800;
+          retval = SessionFactoryImpl.DEFAULT_TIMEOUT;
         }
         
       }
