@@ -5,7 +5,7 @@ import com.ralnoro.portlet.container.oxm.PortletAppType;
 import com.ralnoro.portlet.container.oxm.PortletType;
 import com.ralnoro.portlet.container.oxm.handler.PortletXmlHandler;
 import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegisty;
-import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistyImpl;
+import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistryImpl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -129,7 +129,7 @@ public class RegistrationServlet extends HttpServlet
        */
       private void unregister()
       {
-        PortletXmlRegisty portletXmlRegisty = PortletXmlRegistyImpl.getInstance();
+        PortletXmlRegisty portletXmlRegisty = PortletXmlRegistryImpl.getInstance();
         if (portletXmlRegisty != null)
         {
           try
@@ -155,7 +155,7 @@ public class RegistrationServlet extends HttpServlet
           count++;
           try
           {
-              portletXmlRegisty = PortletXmlRegistyImpl.getInstance();
+              portletXmlRegisty = PortletXmlRegistryImpl.getInstance();
               if (null == portletXmlRegisty)
               {
                 throw new Exception("portletXmlRegisty is null");

@@ -16,7 +16,7 @@ import com.ralnoro.portlet.container.oxm.PortletAppType;
 import com.ralnoro.portlet.container.oxm.PortletType;
 import com.ralnoro.portlet.container.oxm.handler.PortletXmlHandler;
 import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegisty;
-import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistyImpl;
+import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistryImpl;
 import com.ralnoro.portlet.container.runtime.extensions.RegistrationException;
 import com.ralnoro.webapp.components.Logger;
 
@@ -70,15 +70,15 @@ public class PortletRegistryImpl
   }
 
   /**
-   * Makes this registry the listener behind PortletXmlRegistyImpl, which RegistrationServlet
+   * Makes this registry the listener behind PortletXmlRegistryImpl, which RegistrationServlet
    * hands each portlet application's portlet.xml to.
    */
   public void init() {
-    PortletXmlRegistyImpl.createInstance(this);
+    PortletXmlRegistryImpl.createInstance(this);
   }
 
   public void destroy() {
-    PortletXmlRegistyImpl.destroy();
+    PortletXmlRegistryImpl.destroy();
   }
 
   @Override

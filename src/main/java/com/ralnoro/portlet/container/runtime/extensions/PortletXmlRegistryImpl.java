@@ -2,7 +2,7 @@ package com.ralnoro.portlet.container.runtime.extensions;
 
 import java.util.Locale;
 
-public class PortletXmlRegistyImpl implements PortletXmlRegisty {
+public class PortletXmlRegistryImpl implements PortletXmlRegisty {
 
 	private static final long serialVersionUID = 1L;
 
@@ -29,8 +29,8 @@ public class PortletXmlRegistyImpl implements PortletXmlRegisty {
 		if (_portletXmlRegisty != null)
 			throw new IllegalStateException();
 
-		_portletXmlRegisty = new PortletXmlRegistyImpl();
-		((PortletXmlRegistyImpl)_portletXmlRegisty).setListener(listener);
+		_portletXmlRegisty = new PortletXmlRegistryImpl();
+		((PortletXmlRegistryImpl)_portletXmlRegisty).setListener(listener);
 
 		return _portletXmlRegisty;
 	}

@@ -7,7 +7,7 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 
-public class PortletXmlRegistyImplTest {
+public class PortletXmlRegistryImplTest {
 
 	private static class IdleListener implements PortletXmlRegisty {
 		public void registerPortletXml(String ctx, String xml, Locale locale) {
@@ -19,19 +19,19 @@ public class PortletXmlRegistyImplTest {
 
 	@After
 	public void tearDown() {
-		PortletXmlRegistyImpl.destroy();
+		PortletXmlRegistryImpl.destroy();
 	}
 
 	@Test
 	public void aSecondInstanceIsRefusedUntilDestroyed() {
-		PortletXmlRegistyImpl.createInstance(new IdleListener());
+		PortletXmlRegistryImpl.createInstance(new IdleListener());
 		try {
-			PortletXmlRegistyImpl.createInstance(new IdleListener());
+			PortletXmlRegistryImpl.createInstance(new IdleListener());
 			fail("second instance was created");
 		} catch (IllegalStateException expected) {
 		}
-		PortletXmlRegistyImpl.destroy();
-		assertNull(PortletXmlRegistyImpl.getInstance());
-		assertNotNull(PortletXmlRegistyImpl.createInstance(new IdleListener()));
+		PortletXmlRegistryImpl.destroy();
+		assertNull(PortletXmlRegistryImpl.getInstance());
+		assertNotNull(PortletXmlRegistryImpl.createInstance(new IdleListener()));
 	}
 }
