@@ -10,14 +10,14 @@ public class PortletXmlRegistryImpl implements PortletXmlRegisty {
 	 * Process-wide singleton, set by createInstance and cleared by destroy. getInstance returns
 	 * null outside that window.
 	 */
-	private static PortletXmlRegisty _portletXmlRegisty;
+	private static PortletXmlRegisty _portletXmlRegistry;
 	
 
-	private PortletXmlRegisty _portletXmlRegistyListener;
+	private PortletXmlRegisty _portletXmlRegistryListener;
 
 
 	public static synchronized PortletXmlRegisty getInstance() {
-		return _portletXmlRegisty;
+		return _portletXmlRegistry;
 	}
 
 	/**
@@ -26,17 +26,17 @@ public class PortletXmlRegistryImpl implements PortletXmlRegisty {
 	 */
 	public static synchronized PortletXmlRegisty createInstance(
 			PortletXmlRegisty listener) throws IllegalStateException {
-		if (_portletXmlRegisty != null)
+		if (_portletXmlRegistry != null)
 			throw new IllegalStateException();
 
-		_portletXmlRegisty = new PortletXmlRegistryImpl();
-		((PortletXmlRegistryImpl)_portletXmlRegisty).setListener(listener);
+		_portletXmlRegistry = new PortletXmlRegistryImpl();
+		((PortletXmlRegistryImpl)_portletXmlRegistry).setListener(listener);
 
-		return _portletXmlRegisty;
+		return _portletXmlRegistry;
 	}
 	
 	private void setListener(PortletXmlRegisty listener) {
-		_portletXmlRegistyListener = listener;
+		_portletXmlRegistryListener = listener;
 	}
 
 	/**
@@ -45,20 +45,20 @@ public class PortletXmlRegistryImpl implements PortletXmlRegisty {
 	 */
 	@Override
 	public synchronized void registerPortletXml(String webappContextName, String portletXmlFilePath, Locale locale) throws RegistrationException {
-		_portletXmlRegistyListener.registerPortletXml(webappContextName, portletXmlFilePath, locale);
+		_portletXmlRegistryListener.registerPortletXml(webappContextName, portletXmlFilePath, locale);
 	}
 
 	@Override
 	public synchronized void unregisterPortletXml(String webappContextName,
 			String portletXmlFilePath) {
-		_portletXmlRegistyListener.unregisterPortletXml(webappContextName, portletXmlFilePath);
+		_portletXmlRegistryListener.unregisterPortletXml(webappContextName, portletXmlFilePath);
 	}
 
 	/**
 	 * Synchronized like the other static methods.
 	 */
 	public static synchronized void destroy() {
-		_portletXmlRegisty = null;
+		_portletXmlRegistry = null;
 	}
 
 }
