@@ -44,14 +44,14 @@ public class PortletXmlRegistryImpl implements PortletXmlRegisty {
 	 * registrations through this wrapper.
 	 */
 	@Override
-	public synchronized void registerPortletXml(String webappContextName, String portletXmlFilePath, Locale locale) throws RegistrationException {
-		_portletXmlRegistryListener.registerPortletXml(webappContextName, portletXmlFilePath, locale);
+	public synchronized void registerPortletXml(String webappContextName, String portletXml, Locale locale) throws RegistrationException {
+		_portletXmlRegistryListener.registerPortletXml(webappContextName, portletXml, locale);
 	}
 
 	@Override
 	public synchronized void unregisterPortletXml(String webappContextName,
-			String portletXmlFilePath) {
-		_portletXmlRegistryListener.unregisterPortletXml(webappContextName, portletXmlFilePath);
+			String portletXml) {
+		_portletXmlRegistryListener.unregisterPortletXml(webappContextName, portletXml);
 	}
 
 	/**

@@ -14,22 +14,22 @@ public interface PortletXmlRegisty extends Serializable  {
 	 * 
 	 * @param webappContextName The name of the web context containing 
 	 * 		  the web resources related to the portlets to be deployed (eg. JSPs). 
-	 * @param portletXmlFilePath The portlet.xml file to register.
+	 * @param portletXml The portlet.xml file to register.
 	 * @param locale The locale to be used when deploying the provided 
-	 * 		  <code>portletXmlFilePath</code> file.
+	 * 		  <code>portletXml</code> file.
 	 * 
 	 * @throws RegistrationException if an exception occurred while deploying the specified
 	 * 		   portlets.
 	 */
 	public abstract void registerPortletXml(String webappContextName,
-			String portletXmlFilePath, Locale locale) throws RegistrationException;
+			String portletXml, Locale locale) throws RegistrationException;
 		
 	/**
 	 * Removes the provided portlet.xml from the deployment of the container.
 	 * 
 	 * @param webappContextName The name of the web context containing 
 	 * 		  the web resources related to the portlets to be deployed (eg. JSPs). 
-	 * @param portletXmlFilePath The portlet.xml file to un-register.
+	 * @param portletXml The portlet.xml file to un-register.
 	 */
-	public abstract void unregisterPortletXml(String webappContextName, String portletXmlFilePath);
+	public abstract void unregisterPortletXml(String webappContextName, String portletXml);
 }
