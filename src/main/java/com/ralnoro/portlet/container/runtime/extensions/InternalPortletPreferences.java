@@ -194,7 +194,7 @@ public class InternalPortletPreferences implements PortletPreferences {
 		boolean retval = false;
 
 		// An unknown key counts as writable; writing to it creates a new definition.
-		SimplePreference sp = (SimplePreference)_preferences.get(key);
+		SimplePreference sp = _preferences.get(key);
 		if(sp != null) {
 			retval = sp.isReadOnly();
 		} 
@@ -224,16 +224,16 @@ public class InternalPortletPreferences implements PortletPreferences {
 
 		// Lookup order is pending instance, stored instance, new definition default, loaded
 		// definition default, then the caller's default.
-		SimplePreferenceInstance spi = (SimplePreferenceInstance)_updatedInstances.get(key);
+		SimplePreferenceInstance spi = _updatedInstances.get(key);
 		if(spi == null) {
-			spi = (SimplePreferenceInstance)_instances.get(key);
+			spi = _instances.get(key);
 		}
 		if(spi != null) {
 			retval = spi.getValue();
 		} else {
-			SimplePreference sp = (SimplePreference)_newPreferences.get(key);
+			SimplePreference sp = _newPreferences.get(key);
 			if(sp == null) {
-				sp = (SimplePreference)_preferences.get(key);
+				sp = _preferences.get(key);
 			}
 			if(sp != null) {
 				String defaultVal = sp.getDefaultValue();
@@ -276,18 +276,18 @@ public class InternalPortletPreferences implements PortletPreferences {
 			throw new IllegalArgumentException();
 		}
 		
-		SimplePreferenceInstance spi = (SimplePreferenceInstance)_updatedInstances.get(key);
+		SimplePreferenceInstance spi = _updatedInstances.get(key);
 		if(spi == null) {
-			spi = (SimplePreferenceInstance)_instances.get(key);
+			spi = _instances.get(key);
 		}
 		if(spi != null) {
 			// Returns the instance's internal array with no copy, so changes a caller makes to it
 			// alter the stored value.
 			retval = spi.getValues();
 		} else {
-			SimplePreference sp = (SimplePreference)_newPreferences.get(key);
+			SimplePreference sp = _newPreferences.get(key);
 			if(sp == null) {
-				sp = (SimplePreference)_preferences.get(key);
+				sp = _preferences.get(key);
 			}
 			if(sp != null) {
 				String[] values = sp.getDefaultValues();
@@ -330,11 +330,11 @@ public class InternalPortletPreferences implements PortletPreferences {
 		}
 		
 		SimplePreference sp = null;
-		SimplePreferenceInstance spi = (SimplePreferenceInstance)_updatedInstances.get(key);
+		SimplePreferenceInstance spi = _updatedInstances.get(key);
 		if(spi == null) {
 			// The stored instance is taken out of _instances, so from this point a copy of it exists
 			// only in _updatedInstances. getMap and later reads then see the new value.
-			spi = (SimplePreferenceInstance)_instances.remove(key);
+			spi = _instances.remove(key);
 			if(spi != null) {
 				spi = new SimplePreferenceInstance(spi.getDefinition(), spi.getValues(), spi.getInstanceId());
 			}
@@ -346,9 +346,9 @@ public class InternalPortletPreferences implements PortletPreferences {
 			spi.setValue(value);
 			_updatedInstances.put(key, spi);
 		} else {
-			sp = (SimplePreference)_newPreferences.get(key);
+			sp = _newPreferences.get(key);
 			if(sp == null) {
-				sp = (SimplePreference)_preferences.get(key);
+				sp = _preferences.get(key);
 			}
 			
 			if(sp != null) {
@@ -397,9 +397,9 @@ public class InternalPortletPreferences implements PortletPreferences {
 		}
 		
 		SimplePreference sp = null;
-		SimplePreferenceInstance spi = (SimplePreferenceInstance)_updatedInstances.get(key);
+		SimplePreferenceInstance spi = _updatedInstances.get(key);
 		if(spi == null) {
-			spi = (SimplePreferenceInstance)_instances.remove(key);
+			spi = _instances.remove(key);
 			if(spi != null) {
 				spi = new SimplePreferenceInstance(spi.getDefinition(), spi.getValues(), spi.getInstanceId());
 			}
@@ -411,9 +411,9 @@ public class InternalPortletPreferences implements PortletPreferences {
 			spi.setValues(values);
 			_updatedInstances.put(key, spi);
 		} else {
-			sp = (SimplePreference)_newPreferences.get(key);
+			sp = _newPreferences.get(key);
 			if(sp == null) {
-				sp = (SimplePreference)_preferences.get(key);
+				sp = _preferences.get(key);
 			}
 			
 			if(sp != null) {
@@ -453,7 +453,7 @@ public class InternalPortletPreferences implements PortletPreferences {
 		tmp.addAll(_preferences.keySet());
 		Iterator<String> iter = _newPreferences.keySet().iterator();
 		while(iter.hasNext()) {
-			String name = (String)iter.next();
+			String name = iter.next();
 			// Names defined in both maps appear only once. The linear contains check makes this
 			// step quadratic in the number of new preferences.
 			if(! tmp.contains(name)) {
@@ -487,25 +487,25 @@ public class InternalPortletPreferences implements PortletPreferences {
 		SimplePreferenceInstance spi = null;
 		Iterator<SimplePreferenceInstance> updatedIter = _updatedInstances.values().iterator();
 		while(updatedIter.hasNext()) {
-			spi = (SimplePreferenceInstance)updatedIter.next();
+			spi = updatedIter.next();
 			spi.saveToMap(retval);
 		}
 	
 		Iterator<SimplePreferenceInstance> instancesIter = _instances.values().iterator();
 		while(instancesIter.hasNext()) {
-			spi = (SimplePreferenceInstance)instancesIter.next();
+			spi = instancesIter.next();
 			spi.saveToMap(retval);
 		}
 		
 		Iterator<SimplePreference> newPreferencesIter = _newPreferences.values().iterator();
 		while(newPreferencesIter.hasNext()) {
-			sp = (SimplePreference)newPreferencesIter.next();
+			sp = newPreferencesIter.next();
 			sp.saveToMap(retval);
 		}
 		
 		Iterator<SimplePreference> preferencesIter = _preferences.values().iterator();
 		while(preferencesIter.hasNext()) {
-			sp = (SimplePreference)preferencesIter.next();
+			sp = preferencesIter.next();
 			sp.saveToMap(retval);
 		}
 		
