@@ -54,7 +54,7 @@ public class InternalPortletPreferences implements PortletPreferences {
 	 */
 	private boolean _canStore = true;
 	/**
-	 * Set only after a store() call passes validation; nothing in the code shown here clears it.
+	 * Set only after a store() call passes validation; nothing in this class clears it.
 	 */
 	private boolean _isReadyForStorage = false;
 
