@@ -16,30 +16,30 @@ public interface SessionFactory {
 	 * information provided by the targeted portal
 	 * and the PC deployment descriptor. 
 	 * 
-	 * @param userId A string uniquely identify the user
+	 * @param clientId The client identifier (see CLIENT_ID)
 	 * 		  for which to store or retrieve the session 
 	 * 		  data.
-	 * @param sessionId A long value defining a session
-	 * 		  identifier.
+	 * @param windowId The identifier of the portlet window
+	 * 		  using the session.
 	 * @param portletContext The current PortletContext.
 	 * @param session The HtTpSession encompassing the currently
 	 * 		  running portlets.
-	 * @param shouldPersist Boolean indicating whether the
-	 * 		  session data should be serializable and persistable
-	 * 		  between process boundaries.
+	 * @param create Boolean indicating whether a session
+	 * 		  should be created if none exists yet for the
+	 * 		  client identifier.
 	 * @return and implementation of the PortletSession
 	 *         interface based on the executing portal's 
 	 *         persistance mode and desired session persistance.
 	 */
-	public PortletSession getSession(String userId, long sessionId, PortletContext portletContext, HttpSession session, boolean shouldPersist);
+	public PortletSession getSession(String clientId, long windowId, PortletContext portletContext, HttpSession session, boolean create);
 
 	/**
 	 * Invalidates the current portlet session for a given 
 	 * user. It will be removed from the session map and
 	 * the session namespace will be flushed.
 	 * 
-	 * @param userId The userId to associate with the session
-	 * 		  data to be invalidated.
+	 * @param clientId The client identifier associated with the
+	 * 		  session data to be invalidated.
 	 */
-	public void invalidateSession(String userId);
+	public void invalidateSession(String clientId);
 }
