@@ -53,13 +53,11 @@ public interface ResponseCache extends Extension {
 	 * 		  being processed.
 	 * @param key A string defining the key under which the 
 	 * 		  information is stored.
-	 * @param expiry The number of second after which
-	 * 		  the data should be removed from the portal's
-	 * 		  cache stoarge mechanism. If <code>0</code> 
-	 * 		  is used, the data should not be set to expire.
+	 * @param cacheType An integer specifying whether the stored
+	 * 		  data is public or private.
 	 * @return the cached data or <code>null</code> if no such
 	 * 		   data is stored.
 	 */
-	public abstract Serializable fetch(PortletRequest request, String key, int expiry);
+	public abstract Serializable fetch(PortletRequest request, String key, int cacheType);
 
 }
