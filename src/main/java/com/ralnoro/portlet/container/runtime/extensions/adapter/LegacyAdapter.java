@@ -58,18 +58,18 @@ public interface  LegacyAdapter extends Extension
     /**
      * Get the HTML content for a viewer
      * @param clientState the current state of the client
-	 * @param viewerObjectPath path of the viewer to be rendered
+	 * @param adapterUrl URL of the adapter request for the viewer to be rendered
 	 * @param portletInfo information about the Portlet
      * @return content for the Viewer
      */
-    public String getViewerContent(ClientState clientState, String viewerObjectPath, AdapterPortletInfo portletInfo) throws Exception;
+    public String getViewerContent(ClientState clientState, String adapterUrl, AdapterPortletInfo portletInfo) throws Exception;
     
     /**
      * Get the details of a viewer (excluding the viewer content itself)
      * @param clientState the current state of the client
-	 * @param newWindow the open in a new window flag
-	 * @param portletName the name of the Portlet in the portal
+	 * @param isNavAction whether the viewer is asked for from a navigation action
+	 * @param queryString the query string passed on to the adapter request
      * @return Returns a AdapterViewerInfo object containing the details of the viewer
      */
-    public AdapterViewerInfo getViewerInfo(ClientState clientState, boolean newWindow, String portletName) throws Exception; 
+    public AdapterViewerInfo getViewerInfo(ClientState clientState, boolean isNavAction, String queryString) throws Exception; 
 }
