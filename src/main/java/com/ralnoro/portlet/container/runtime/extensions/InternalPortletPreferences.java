@@ -449,19 +449,19 @@ public class InternalPortletPreferences implements PortletPreferences {
 		// The raw Vector is needed because Vector.elements() supplies the Enumeration that the
 		// PortletPreferences API requires.
 		@SuppressWarnings("unchecked")
-		Vector<String> tmp = new Vector();
-		tmp.addAll(_preferences.keySet());
+		Vector<String> names = new Vector();
+		names.addAll(_preferences.keySet());
 		Iterator<String> iter = _newPreferences.keySet().iterator();
 		while(iter.hasNext()) {
 			String name = iter.next();
 			// Names defined in both maps appear only once. The linear contains check makes this
 			// step quadratic in the number of new preferences.
-			if(! tmp.contains(name)) {
-				tmp.add(name);
+			if(! names.contains(name)) {
+				names.add(name);
 			}
 		}
 		
-		return tmp.elements();
+		return names.elements();
 	}
 	
 	/**
