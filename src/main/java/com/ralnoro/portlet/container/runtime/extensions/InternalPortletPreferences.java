@@ -446,10 +446,9 @@ public class InternalPortletPreferences implements PortletPreferences {
 	 * @return an <code>Enumeration</code> of keys.
 	 */
 	public Enumeration<String> getNames() {
-		// The raw Vector is needed because Vector.elements() supplies the Enumeration that the
+		// A Vector, because Vector.elements() supplies the Enumeration that the
 		// PortletPreferences API requires.
-		@SuppressWarnings("unchecked")
-		Vector<String> names = new Vector();
+		Vector<String> names = new Vector<String>();
 		names.addAll(_preferences.keySet());
 		Iterator<String> iter = _newPreferences.keySet().iterator();
 		while(iter.hasNext()) {
