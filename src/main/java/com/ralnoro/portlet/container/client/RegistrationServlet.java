@@ -4,7 +4,7 @@ import com.ralnoro.portlet.container.client.res.RB;
 import com.ralnoro.portlet.container.oxm.PortletAppType;
 import com.ralnoro.portlet.container.oxm.PortletType;
 import com.ralnoro.portlet.container.oxm.handler.PortletXmlHandler;
-import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegisty;
+import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistry;
 import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistryImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -129,12 +129,12 @@ public class RegistrationServlet extends HttpServlet
        */
       private void unregister()
       {
-        PortletXmlRegisty portletXmlRegisty = PortletXmlRegistryImpl.getInstance();
-        if (portletXmlRegisty != null)
+        PortletXmlRegistry portletXmlRegistry = PortletXmlRegistryImpl.getInstance();
+        if (portletXmlRegistry != null)
         {
           try
           {
-            portletXmlRegisty.unregisterPortletXml(_servletContextName, _portletXml);
+            portletXmlRegistry.unregisterPortletXml(_servletContextName, _portletXml);
             return;
           }
           catch (Throwable t) {}
@@ -147,18 +147,18 @@ public class RegistrationServlet extends HttpServlet
 		 */
 		private void register()
 		{
-		  PortletXmlRegisty portletXmlRegisty = null;
+		  PortletXmlRegistry portletXmlRegistry = null;
 		  int waitAmount = 4000;
 		  int count = 0;
-      while (null == portletXmlRegisty)
+      while (null == portletXmlRegistry)
       {
           count++;
           try
           {
-              portletXmlRegisty = PortletXmlRegistryImpl.getInstance();
-              if (null == portletXmlRegisty)
+              portletXmlRegistry = PortletXmlRegistryImpl.getInstance();
+              if (null == portletXmlRegistry)
               {
-                throw new Exception("portletXmlRegisty is null");
+                throw new Exception("portletXmlRegistry is null");
               }
           } 
           catch (Exception e)
@@ -181,15 +181,15 @@ public class RegistrationServlet extends HttpServlet
               }
           }
       }        
-      if (null == portletXmlRegisty)
+      if (null == portletXmlRegistry)
       {
-      	registrationFailed(new Exception("portletXmlRegisty is null"));
+      	registrationFailed(new Exception("portletXmlRegistry is null"));
       }         
       else
       {
       	try
         {	         	
-          portletXmlRegisty.registerPortletXml(_servletContextName, _portletXml, java.util.Locale.getDefault());
+          portletXmlRegistry.registerPortletXml(_servletContextName, _portletXml, java.util.Locale.getDefault());
           registrationSucceeded();
         } 
         catch (Exception e)

@@ -2,7 +2,7 @@ package com.ralnoro.portlet.container.runtime.extensions;
 
 import java.util.Locale;
 
-public class PortletXmlRegistryImpl implements PortletXmlRegisty {
+public class PortletXmlRegistryImpl implements PortletXmlRegistry {
 
 	private static final long serialVersionUID = 1L;
 
@@ -10,13 +10,13 @@ public class PortletXmlRegistryImpl implements PortletXmlRegisty {
 	 * Process-wide singleton, set by createInstance and cleared by destroy. getInstance returns
 	 * null outside that window.
 	 */
-	private static PortletXmlRegisty _portletXmlRegistry;
+	private static PortletXmlRegistry _portletXmlRegistry;
 	
 
-	private PortletXmlRegisty _portletXmlRegistryListener;
+	private PortletXmlRegistry _portletXmlRegistryListener;
 
 
-	public static synchronized PortletXmlRegisty getInstance() {
+	public static synchronized PortletXmlRegistry getInstance() {
 		return _portletXmlRegistry;
 	}
 
@@ -24,8 +24,8 @@ public class PortletXmlRegistryImpl implements PortletXmlRegisty {
 	 * Calling this a second time while an instance exists throws IllegalStateException; call
 	 * destroy first to replace it.
 	 */
-	public static synchronized PortletXmlRegisty createInstance(
-			PortletXmlRegisty listener) throws IllegalStateException {
+	public static synchronized PortletXmlRegistry createInstance(
+			PortletXmlRegistry listener) throws IllegalStateException {
 		if (_portletXmlRegistry != null)
 			throw new IllegalStateException();
 
@@ -35,7 +35,7 @@ public class PortletXmlRegistryImpl implements PortletXmlRegisty {
 		return _portletXmlRegistry;
 	}
 	
-	private void setListener(PortletXmlRegisty listener) {
+	private void setListener(PortletXmlRegistry listener) {
 		_portletXmlRegistryListener = listener;
 	}
 

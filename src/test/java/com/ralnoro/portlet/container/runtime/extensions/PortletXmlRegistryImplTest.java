@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class PortletXmlRegistryImplTest {
 
-	private static class IdleListener implements PortletXmlRegisty {
+	private static class IdleListener implements PortletXmlRegistry {
 		public void registerPortletXml(String ctx, String xml, Locale locale) {
 		}
 

@@ -15,7 +15,7 @@ import com.ralnoro.portlet.container.components.registration.impl.res.RB;
 import com.ralnoro.portlet.container.oxm.PortletAppType;
 import com.ralnoro.portlet.container.oxm.PortletType;
 import com.ralnoro.portlet.container.oxm.handler.PortletXmlHandler;
-import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegisty;
+import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistry;
 import com.ralnoro.portlet.container.runtime.extensions.PortletXmlRegistryImpl;
 import com.ralnoro.portlet.container.runtime.extensions.RegistrationException;
 import com.ralnoro.webapp.components.Logger;
@@ -39,7 +39,7 @@ import org.springframework.web.context.ServletContextAware;
  * the persistence work for each portlet through a per-portlet lock.
  */
 public class PortletRegistryImpl
-  implements PortletRegistry, PortletXmlRegisty, ServletContextAware
+  implements PortletRegistry, PortletXmlRegistry, ServletContextAware
 {
   private static final long serialVersionUID = 1L;
   private final String _loggingContext = getClass().getName();

@@ -7,7 +7,7 @@ import java.util.Locale;
  * Used to register or unregister portlet.xml files
  * for deployment on the portlet container.
  */
-public interface PortletXmlRegisty extends Serializable  {
+public interface PortletXmlRegistry extends Serializable  {
 	
 	/**
 	 * Registers a new portlet.xml file with the container.
