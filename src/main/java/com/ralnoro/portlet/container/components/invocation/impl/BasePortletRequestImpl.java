@@ -1080,7 +1080,7 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 							if(NamespaceUtil.verify(id, name, '.'))
 							{
 								// It does
-								values = (String[]) params.get(name);
+								values = params.get(name);
 								retval.put(NamespaceUtil.decode(name, id), values);
 							}
 						}
@@ -1088,7 +1088,7 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 						{
 							// It's not a namespaced parameter so put it in at the global
 							// level
-							values = (String[]) params.get(name);
+							values = params.get(name);
 							retval.put(name, values);
 						}
 					}
@@ -1101,7 +1101,7 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 							// this portlet window so we ignore it
 							continue;
 						}
-						values = (String[]) params.get(name);
+						values = params.get(name);
 						retval.put(name, values);
 					}
 				}

@@ -226,7 +226,7 @@ public class PortletInteractionFactoryImpl implements PortletInteractionFactory 
             _logger.debug("config == null in " + 
                 "getInstanceConfig", _loggingContext, user);
             //create a new configuration
-            config = (PortletConfiguration)_pm.
+            config = _pm.
                 newInstance(user, handle, PortletConfiguration.class);
             
             instance.assignPortletConfig(config);

@@ -767,7 +767,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         {
             _logger.debug("getPortletRequest START type: "+type+" request: "+request+" window: "+window+" urlPrefix: "+urlPrefix+" mimetype: "+mimeType, _loggingContext, user);
         }
-        Object retval = null;
+        PortletRequest retval = null;
         
         if (type == PortletRequestType.ACTION)
         {
@@ -783,7 +783,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             _logger.debug("getPortletRequest END retval: "+retval, _loggingContext, user);
         }
         
-        return (PortletRequest) retval;
+        return retval;
     }
 
     protected PortletResponse getPortletResponse(UserContextInterface user, PortletRequestType type, PortletRequest portletRequest, HttpServletRequest request, HttpServletResponse response, PortletWindow window, String urlPrefix)
@@ -792,7 +792,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         {
             _logger.debug("getPortletResponse START type: "+type+" portletRequest: "+portletRequest+" request: "+request+" window: "+window+" urlPrefix: "+urlPrefix, _loggingContext, user);
         }
-        Object retval = null;
+        PortletResponse retval = null;
         
         if (type == PortletRequestType.ACTION)
         {
@@ -808,7 +808,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             _logger.debug("getPortletResponse END retval: "+retval, _loggingContext, user);
         }
         
-        return (PortletResponse) retval;
+        return retval;
     }
 
     /**
@@ -988,10 +988,10 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         // Quadratic scan over ids times states; each state is removed once matched, so a duplicate
         // id in ids matches at most one state.
         for (Iterator<Long> outer = ids.iterator(); outer.hasNext();) {
-            Long id = (Long)outer.next();
+            Long id = outer.next();
             
             for (Iterator<PortletRenderState> inner = renderStates.iterator(); inner.hasNext();) {
-                PortletRenderState prs = (PortletRenderState)inner.next();
+                PortletRenderState prs = inner.next();
             
                 if (prs.getId() == id.longValue()) {
                     tmp.add(prs);
@@ -1132,7 +1132,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         
             while (it.hasNext())
             {
-                Long renderStateId = (Long) it.next();
+                Long renderStateId = it.next();
                 PortletWindow window = _windowFactory.getPortletWindow(request, renderStateId);
                 
                 if (window != null)
