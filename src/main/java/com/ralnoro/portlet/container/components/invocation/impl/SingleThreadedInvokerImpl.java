@@ -70,12 +70,12 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
     public static final String IGNORE_MISSING_WINDOW_ID =  "ignore_missing_window_id";
     
     /**
-     * INVOKDED_IDS - container-specific for tracking first invocations of portlets 
+     * INVOKED_IDS - container-specific for tracking first invocations of portlets 
      * per session.  If this unique ID does not appear in this set on the first
      * invocation of this portlet, the portlet mode and window state will be reset
      * to view/normal.
      */
-    private static final String INVOKDED_IDS = "psc.INVOKDED_AGAIN";
+    private static final String INVOKED_IDS = "psc.INVOKDED_AGAIN";
 
     protected PortletPersistenceHelper _persistenceHelper;
     protected PersistenceManager _persistenceManager;
@@ -1169,14 +1169,14 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
      */
     private void handleFirstTimeThrough(PortletWindow window, HttpServletRequest request) throws Exception {
     	HttpSession session = request.getSession();
-    	// The set lives in the session under INVOKDED_IDS and is created on first use, so it is
+    	// The set lives in the session under INVOKED_IDS and is created on first use, so it is
     	// shared by every request of the session and grows by one entry per distinct render state
     	// id.
-    	Set<Serializable> invokedIds = (Set<Serializable>) session.getAttribute(INVOKDED_IDS);
+    	Set<Serializable> invokedIds = (Set<Serializable>) session.getAttribute(INVOKED_IDS);
     	
     	if (invokedIds == null) {
     		invokedIds = new HashSet<Serializable>();
-    		session.setAttribute(INVOKDED_IDS, invokedIds);
+    		session.setAttribute(INVOKED_IDS, invokedIds);
     	}
     	
     	Long renderStateId = new Long(window.getRenderState().getId());
