@@ -707,7 +707,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             for (Iterator<PortletRenderState> iter = renderStates.iterator(); iter.hasNext(); )
             {
                 PortletRenderState prs = iter.next();
-                InvocationResult r = null;
+                InvocationResult result = null;
                 
                 try
                 {
@@ -716,11 +716,11 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                     // not caught.
                     String curPortletTitle = portletTitles.get(portletTitleIndex);
                     portletTitleIndex++;
-                    r = invokePortlet( new Long(prs.getId()), curPortletTitle, PortletRequestType.RENDER, request, response, urlPrefix, mimeType );
+                    result = invokePortlet( new Long(prs.getId()), curPortletTitle, PortletRequestType.RENDER, request, response, urlPrefix, mimeType );
                     
-                    if ( r != null )
+                    if ( result != null )
                     {
-                        retval.add(r);
+                        retval.add(result);
                     }
                     else
                     {
@@ -983,7 +983,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         {
             _logger.debug("guaranteeOrder START ids: "+ids+" renderStates: "+renderStates, _loggingContext, user);
         }
-        List<PortletRenderState> tmp = new ArrayList<PortletRenderState>(renderStates.size());
+        List<PortletRenderState> ordered = new ArrayList<PortletRenderState>(renderStates.size());
         
         // Quadratic scan over ids times states; each state is removed once matched, so a duplicate
         // id in ids matches at most one state.
@@ -994,7 +994,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                 PortletRenderState prs = inner.next();
             
                 if (prs.getId() == id.longValue()) {
-                    tmp.add(prs);
+                    ordered.add(prs);
                     inner.remove();
                     break;
                 }
@@ -1004,7 +1004,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         // The matched states were removed from renderStates as they were found, so any state whose
         // id was not in ids stays at the front and the ordered ones follow. Example: ids [5, 7]
         // and fetched [7, 9, 5] give [9, 5, 7]. Ids with no fetched state are skipped.
-        renderStates.addAll(tmp);
+        renderStates.addAll(ordered);
         if (_logger.isDebugEnabled(_loggingContext, user)) 
         {
             _logger.debug("guaranteeOrder END renderStates: "+renderStates, _loggingContext, user);
