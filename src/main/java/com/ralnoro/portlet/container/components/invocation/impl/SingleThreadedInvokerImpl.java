@@ -255,8 +255,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             throw new InvocationException(null,e);
         }
 
-        List<InvocationResult> results = doInvoke(userContext, portletTitles, renderStatesToRender, request, response, urlPrefix, mimeType);
-        return results;
+        return doInvoke(userContext, portletTitles, renderStatesToRender, request, response, urlPrefix, mimeType);
     }
 
 
