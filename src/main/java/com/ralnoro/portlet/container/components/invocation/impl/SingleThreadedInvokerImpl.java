@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.portlet.MimeResponse;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletModeException;
 import javax.portlet.PortletRequest;
@@ -490,7 +491,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                     
                     // Set the cache if appropriate
                     if (requestType == PortletRequestType.RENDER && window.isCacheable()) {
-                        ((RenderResponse)portletResponse).setProperty("portlet.expiration-cache",
+                        ((RenderResponse)portletResponse).setProperty(MimeResponse.EXPIRATION_CACHE,
                                                                       String.valueOf(window.getCacheInterval()));
     
                     }
@@ -546,7 +547,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                         {
                             _logger.debug("request type == render in invokePortlet", _loggingContext, user);
                             RenderResponseImpl renderResponse = (RenderResponseImpl) portletResponse;
-                            String cache = renderResponse.getProperty("portlet.expiration-cache");
+                            String cache = renderResponse.getProperty(MimeResponse.EXPIRATION_CACHE);
 
                             // A missing or "0" expiration turns caching off for the window; any
                             // other value must parse as an int, otherwise NumberFormatException is
