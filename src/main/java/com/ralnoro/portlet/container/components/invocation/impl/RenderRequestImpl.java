@@ -39,12 +39,12 @@ class RenderRequestImpl extends BasePortletRequestImpl implements RenderRequest 
 			HttpServletRequest servletRequest,
 			PortletWindow window,
 			String urlPrefix,
-			String respMime,
+			String mimeType,
 			String clientId,
-			boolean incAction)
+			boolean processedAction)
 	{
 		super (interactionFactory, logger, userContext, sessionHandle, servletRequest, window, urlPrefix,
-			   respMime, clientId, incAction);
+			   mimeType, clientId, processedAction);
 	} // end constructor
 	
 	
