@@ -181,7 +181,7 @@ class ActionResponseImpl
         super._logger.debug("sendRedirect END", _loggingContext, userContext);
     }
 
-    public void sendRedirect(String location, String renderURLParaName) throws IOException
+    public void sendRedirect(String location, String renderUrlParamName) throws IOException
     {
     }
 

@@ -343,9 +343,9 @@ abstract class BasePortletResponseImpl extends HttpServletResponseWrapper
     /**
      * We don't implement this method.
      */
-    public void setBufferSize(int i) {
+    public void setBufferSize(int size) {
         if (_logger.isDebugEnabled(_loggingContext, getUserContext())) {
-        	_logger.debug("setBufferSize not implemented, i: " + i, _loggingContext, getUserContext());
+        	_logger.debug("setBufferSize not implemented, size: " + size, _loggingContext, getUserContext());
         }
     }
     

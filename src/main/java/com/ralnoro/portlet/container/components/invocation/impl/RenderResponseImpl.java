@@ -225,7 +225,7 @@ public class RenderResponseImpl extends BasePortletResponseImpl
     } // end setTitle
 
     
-    public void setNextPossiblePortletModes (Collection<PortletMode> arg0)
+    public void setNextPossiblePortletModes (Collection<PortletMode> portletModes)
     {
     } 
 
@@ -300,7 +300,7 @@ public class RenderResponseImpl extends BasePortletResponseImpl
     } // end release
 
     
-    public Element createElement (String arg0) throws DOMException 
+    public Element createElement (String tagName) throws DOMException 
     {
         return null;
     }
@@ -311,7 +311,7 @@ public class RenderResponseImpl extends BasePortletResponseImpl
     } 
 
     
-    public void addProperty (String arg0, Element arg1) 
+    public void addProperty (String key, Element element) 
     {
     } // end addProperty
 
