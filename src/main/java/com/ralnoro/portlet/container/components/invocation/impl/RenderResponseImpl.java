@@ -322,13 +322,13 @@ public class RenderResponseImpl extends BasePortletResponseImpl
     public void setContentType (String type)
     {
         // Parameters after ';' are split off so that only the bare media type is matched. For
-        // "text/html; charset=UTF-8", type becomes "text/html" and encodedWords becomes ";
+        // "text/html; charset=UTF-8", type becomes "text/html" and typeParameters becomes ";
         // charset=UTF-8". A null type throws NullPointerException here.
         int pos1 = type.indexOf (';');
-        String encodedWords = null;
+        String typeParameters = null;
         if ( pos1 > -1 )
         {
-        	encodedWords = type.substring (pos1);
+        	typeParameters = type.substring (pos1);
         	type = type.substring (0,pos1);
         } // end if
         UserContextInterface uc = getUserContext ();
@@ -356,17 +356,17 @@ public class RenderResponseImpl extends BasePortletResponseImpl
         {
             if ( found )
                 break if_not_found;
-            String msg = RB.getStringResource ("content.type.not.in.render.request.fmt.txt");
-            String msgFormat = MessageFormat.format (msg, new Object[] { type });
-            throw new IllegalArgumentException (msgFormat);
+            String pattern = RB.getStringResource ("content.type.not.in.render.request.fmt.txt");
+            String message = MessageFormat.format (pattern, new Object[] { type });
+            throw new IllegalArgumentException (message);
         } // end block: if_not_found
     	// Only the bare type is stored. The servlet response gets the full string again, with
     	// parameters reattached, so the charset still reaches the client.
     	_contentType = type;
-        if ( null != encodedWords )
+        if ( null != typeParameters )
         {
         	StringBuffer newType = new StringBuffer ();
-        	newType.append (type).append (encodedWords);
+        	newType.append (type).append (typeParameters);
         	super.setContentType (newType.toString ());
         } else {
         	super.setContentType (_contentType);
