@@ -603,7 +603,7 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 		{
 			_logger.debug("getProperties START" + " - name: " + name, _loggingContext, getUserContext());
 		}
-		Vector<String> tmp = new Vector<String>();
+		Vector<String> values = new Vector<String>();
 		// Headers are copied into a new Vector, so the enumeration returned does not depend on the
 		// wrapped request; a null header enumeration gives an empty result.
 		Enumeration<String> enu = getHttpServletRequest().getHeaders(name);
@@ -611,10 +611,10 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 		{
 			while(enu.hasMoreElements())
 			{
-				tmp.add(enu.nextElement());
+				values.add(enu.nextElement());
 			}
 		}
-		Enumeration<String> retval = tmp.elements();
+		Enumeration<String> retval = values.elements();
 		if(_logger.isDebugEnabled(_loggingContext, getUserContext()))
 		{
 			_logger.debug("getProperties END" + " - retval: " + retval, _loggingContext, getUserContext());
@@ -645,17 +645,17 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 	public Enumeration<String> getPropertyNames()
 	{
 		_logger.debug("getPropertyNames START", _loggingContext, getUserContext());
-		Vector<String> tmp = new Vector<String>();
+		Vector<String> names = new Vector<String>();
 		// Same copy as getProperties, so a null name list becomes an empty enumeration.
 		Enumeration<String> enu = getHttpServletRequest().getHeaderNames();
 		if(enu != null)
 		{
 			while(enu.hasMoreElements())
 			{
-				tmp.add(enu.nextElement());
+				names.add(enu.nextElement());
 			}
 		}
-		Enumeration<String> retval = tmp.elements();
+		Enumeration<String> retval = names.elements();
 		if(_logger.isDebugEnabled(_loggingContext, getUserContext()))
 		{
 			_logger.debug("getPropertyNames END" + " - retval: " + retval, _loggingContext, getUserContext());
@@ -725,11 +725,11 @@ public abstract class BasePortletRequestImpl extends HttpServletRequestWrapper
 	public Enumeration<String> getResponseContentTypes()
 	{
 		_logger.debug("getResponseContentTypes START", _loggingContext, getUserContext());
-		Vector<String> tmp = new Vector<String>();
+		Vector<String> types = new Vector<String>();
 		// Only the portal's MIME type is offered, so this enumeration always holds exactly one
 		// element.
-		tmp.add(_portalMimeType);
-		Enumeration<String> retval = tmp.elements();
+		types.add(_portalMimeType);
+		Enumeration<String> retval = types.elements();
 		if(_logger.isDebugEnabled(_loggingContext, getUserContext()))
 		{
 			_logger.debug("getResponseContentTypes END" + " - retval: " + retval, _loggingContext, getUserContext());

@@ -264,12 +264,12 @@ public class PortletInteractionFactoryImpl implements PortletInteractionFactory 
 	                _loggingContext, user);
 	        } 
 	        
-	        List<PortalDataInterface> tmp = new ArrayList<PortalDataInterface>();
+	        List<PortalDataInterface> updates = new ArrayList<PortalDataInterface>();
 	        
-	        tmp.add(config);
-	        tmp.add(instance);
+	        updates.add(config);
+	        updates.add(instance);
 	        
-	        _pm.update(user, sessionHandle, tmp);
+	        _pm.update(user, sessionHandle, updates);
 	        
 	        config.isDirty(false);
 	        
