@@ -269,8 +269,7 @@ public class PortletWindowImpl implements PortletWindow
 
       // A single value is wrapped in a one-element array, so a null value is stored as an array
       // holding null rather than removing the parameter.
-      String[] tmp = { value };
-      setRenderParameter(name, tmp);
+      setRenderParameter(name, new String[] { value });
 
       _logger.debug("setRenderParameter END", _loggingContext, _userContext);
    }
