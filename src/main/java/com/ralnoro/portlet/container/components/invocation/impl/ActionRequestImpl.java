@@ -19,8 +19,8 @@ import javax.portlet.PortletPreferences;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Action-phase portlet request; parameter reads pass true to the base class, which the render side
- * is not shown to do.
+ * Action-phase portlet request; parameter reads pass true to the base class, so names are looked
+ * up namespaced to the window.
  */
 class ActionRequestImpl
     extends BasePortletRequestImpl
@@ -61,8 +61,8 @@ class ActionRequestImpl
     	if (super._logger.isDebugEnabled(_loggingContext, userContext)) {
     		super._logger.debug("getParameter START - name: " + name, _loggingContext, userContext);
     	}
-        // The true flag selects the base class's action-phase parameter handling; the other
-        // parameter getters pass the same flag.
+        // The true flag asks the base class for the namespaced lookup; the other parameter
+        // getters pass the same flag.
         String retval = super.getParameter(name, true);
         if (super._logger.isDebugEnabled(_loggingContext, userContext)) {
         	super._logger.debug("getParameter END - retval: " + retval, _loggingContext, userContext);
