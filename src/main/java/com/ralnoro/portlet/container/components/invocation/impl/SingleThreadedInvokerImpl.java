@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.portlet.MimeResponse;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletModeException;
 import javax.portlet.PortletRequest;
@@ -70,12 +71,12 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
     public static final String IGNORE_MISSING_WINDOW_ID =  "ignore_missing_window_id";
     
     /**
-     * INVOKDED_IDS - container-specific for tracking first invocations of portlets 
+     * INVOKED_IDS - container-specific for tracking first invocations of portlets 
      * per session.  If this unique ID does not appear in this set on the first
      * invocation of this portlet, the portlet mode and window state will be reset
      * to view/normal.
      */
-    private static final String INVOKDED_IDS = "psc.INVOKDED_AGAIN";
+    private static final String INVOKED_IDS = "psc.INVOKDED_AGAIN";
 
     protected PortletPersistenceHelper _persistenceHelper;
     protected PersistenceManager _persistenceManager;
@@ -255,8 +256,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             throw new InvocationException(null,e);
         }
 
-        List<InvocationResult> results = doInvoke(userContext, portletTitles, renderStatesToRender, request, response, urlPrefix, mimeType);
-        return results;
+        return doInvoke(userContext, portletTitles, renderStatesToRender, request, response, urlPrefix, mimeType);
     }
 
 
@@ -491,7 +491,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                     
                     // Set the cache if appropriate
                     if (requestType == PortletRequestType.RENDER && window.isCacheable()) {
-                        ((RenderResponse)portletResponse).setProperty("portlet.expiration-cache",
+                        ((RenderResponse)portletResponse).setProperty(MimeResponse.EXPIRATION_CACHE,
                                                                       String.valueOf(window.getCacheInterval()));
     
                     }
@@ -547,7 +547,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                         {
                             _logger.debug("request type == render in invokePortlet", _loggingContext, user);
                             RenderResponseImpl renderResponse = (RenderResponseImpl) portletResponse;
-                            String cache = renderResponse.getProperty("portlet.expiration-cache");
+                            String cache = renderResponse.getProperty(MimeResponse.EXPIRATION_CACHE);
 
                             // A missing or "0" expiration turns caching off for the window; any
                             // other value must parse as an int, otherwise NumberFormatException is
@@ -707,7 +707,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             for (Iterator<PortletRenderState> iter = renderStates.iterator(); iter.hasNext(); )
             {
                 PortletRenderState prs = iter.next();
-                InvocationResult r = null;
+                InvocationResult result = null;
                 
                 try
                 {
@@ -716,11 +716,11 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
                     // not caught.
                     String curPortletTitle = portletTitles.get(portletTitleIndex);
                     portletTitleIndex++;
-                    r = invokePortlet( new Long(prs.getId()), curPortletTitle, PortletRequestType.RENDER, request, response, urlPrefix, mimeType );
+                    result = invokePortlet( new Long(prs.getId()), curPortletTitle, PortletRequestType.RENDER, request, response, urlPrefix, mimeType );
                     
-                    if ( r != null )
+                    if ( result != null )
                     {
-                        retval.add(r);
+                        retval.add(result);
                     }
                     else
                     {
@@ -767,7 +767,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         {
             _logger.debug("getPortletRequest START type: "+type+" request: "+request+" window: "+window+" urlPrefix: "+urlPrefix+" mimetype: "+mimeType, _loggingContext, user);
         }
-        Object retval = null;
+        PortletRequest retval = null;
         
         if (type == PortletRequestType.ACTION)
         {
@@ -783,7 +783,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             _logger.debug("getPortletRequest END retval: "+retval, _loggingContext, user);
         }
         
-        return (PortletRequest) retval;
+        return retval;
     }
 
     protected PortletResponse getPortletResponse(UserContextInterface user, PortletRequestType type, PortletRequest portletRequest, HttpServletRequest request, HttpServletResponse response, PortletWindow window, String urlPrefix)
@@ -792,7 +792,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         {
             _logger.debug("getPortletResponse START type: "+type+" portletRequest: "+portletRequest+" request: "+request+" window: "+window+" urlPrefix: "+urlPrefix, _loggingContext, user);
         }
-        Object retval = null;
+        PortletResponse retval = null;
         
         if (type == PortletRequestType.ACTION)
         {
@@ -808,7 +808,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
             _logger.debug("getPortletResponse END retval: "+retval, _loggingContext, user);
         }
         
-        return (PortletResponse) retval;
+        return retval;
     }
 
     /**
@@ -983,18 +983,18 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         {
             _logger.debug("guaranteeOrder START ids: "+ids+" renderStates: "+renderStates, _loggingContext, user);
         }
-        List<PortletRenderState> tmp = new ArrayList<PortletRenderState>(renderStates.size());
+        List<PortletRenderState> ordered = new ArrayList<PortletRenderState>(renderStates.size());
         
         // Quadratic scan over ids times states; each state is removed once matched, so a duplicate
         // id in ids matches at most one state.
         for (Iterator<Long> outer = ids.iterator(); outer.hasNext();) {
-            Long id = (Long)outer.next();
+            Long id = outer.next();
             
             for (Iterator<PortletRenderState> inner = renderStates.iterator(); inner.hasNext();) {
-                PortletRenderState prs = (PortletRenderState)inner.next();
+                PortletRenderState prs = inner.next();
             
                 if (prs.getId() == id.longValue()) {
-                    tmp.add(prs);
+                    ordered.add(prs);
                     inner.remove();
                     break;
                 }
@@ -1004,7 +1004,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         // The matched states were removed from renderStates as they were found, so any state whose
         // id was not in ids stays at the front and the ordered ones follow. Example: ids [5, 7]
         // and fetched [7, 9, 5] give [9, 5, 7]. Ids with no fetched state are skipped.
-        renderStates.addAll(tmp);
+        renderStates.addAll(ordered);
         if (_logger.isDebugEnabled(_loggingContext, user)) 
         {
             _logger.debug("guaranteeOrder END renderStates: "+renderStates, _loggingContext, user);
@@ -1132,7 +1132,7 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
         
             while (it.hasNext())
             {
-                Long renderStateId = (Long) it.next();
+                Long renderStateId = it.next();
                 PortletWindow window = _windowFactory.getPortletWindow(request, renderStateId);
                 
                 if (window != null)
@@ -1169,14 +1169,14 @@ public class SingleThreadedInvokerImpl implements PortletInvoker
      */
     private void handleFirstTimeThrough(PortletWindow window, HttpServletRequest request) throws Exception {
     	HttpSession session = request.getSession();
-    	// The set lives in the session under INVOKDED_IDS and is created on first use, so it is
+    	// The set lives in the session under INVOKED_IDS and is created on first use, so it is
     	// shared by every request of the session and grows by one entry per distinct render state
     	// id.
-    	Set<Serializable> invokedIds = (Set<Serializable>) session.getAttribute(INVOKDED_IDS);
+    	Set<Serializable> invokedIds = (Set<Serializable>) session.getAttribute(INVOKED_IDS);
     	
     	if (invokedIds == null) {
     		invokedIds = new HashSet<Serializable>();
-    		session.setAttribute(INVOKDED_IDS, invokedIds);
+    		session.setAttribute(INVOKED_IDS, invokedIds);
     	}
     	
     	Long renderStateId = new Long(window.getRenderState().getId());
