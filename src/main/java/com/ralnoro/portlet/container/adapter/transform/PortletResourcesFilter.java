@@ -66,9 +66,9 @@ extends DefaultFilter {
 		_tf.addRewriter(new SyndicateATagRewriter());
 		_tf.addRewriter(new ScriptBodyTagRewriter());
 		_tf.addRewriter(new ScriptBodyTagRewriter2());
-		_tf.addOmmiter(new PortletDecorationsOmitter());
-		_tf.addOmmiter(new PortletIconHrefOmitter());
-		_tf.addOmmiter(new PortletIconImgOmitter());
+		_tf.addOmitter(new PortletDecorationsOmitter());
+		_tf.addOmitter(new PortletIconHrefOmitter());
+		_tf.addOmitter(new PortletIconImgOmitter());
 
 	}
 	@Override

@@ -52,7 +52,7 @@ public class TagFactory {
 	/**
 	 * Same keying as addRewriter, but omitters are not initialised.
 	 */
-	public boolean addOmmiter(TagOmitter omitter) {
+	public boolean addOmitter(TagOmitter omitter) {
 		boolean retval = true;
 		String tagName = omitter.getTagName();
 		if(tagName != null) {
