@@ -11,7 +11,7 @@ import com.ralnoro.portlet.container.adapter.transform.rewriters.NavigateFormTag
 import com.ralnoro.portlet.container.adapter.transform.rewriters.NavigateRewriter;
 import com.ralnoro.portlet.container.adapter.transform.rewriters.RfsSelectTagRewriter;
 import com.ralnoro.portlet.container.adapter.transform.rewriters.ScriptBodyTagRewriter;
-import com.ralnoro.portlet.container.adapter.transform.rewriters.ScriptBodyTagRewriter2;
+import com.ralnoro.portlet.container.adapter.transform.rewriters.ScriptLegacyUrlQueryRewriter;
 import com.ralnoro.portlet.container.adapter.transform.rewriters.SyndicateATagRewriter;
 import com.ralnoro.portlet.container.adapter.transform.rewriters.ViewItemFromNavRewriter;
 import com.ralnoro.portlet.container.adapter.transform.rewriters.ViewItemRewriter;
@@ -65,7 +65,7 @@ extends DefaultFilter {
 		_tf.addRewriter(new RfsSelectTagRewriter());
 		_tf.addRewriter(new SyndicateATagRewriter());
 		_tf.addRewriter(new ScriptBodyTagRewriter());
-		_tf.addRewriter(new ScriptBodyTagRewriter2());
+		_tf.addRewriter(new ScriptLegacyUrlQueryRewriter());
 		_tf.addOmitter(new PortletDecorationsOmitter());
 		_tf.addOmitter(new PortletIconHrefOmitter());
 		_tf.addOmitter(new PortletIconImgOmitter());

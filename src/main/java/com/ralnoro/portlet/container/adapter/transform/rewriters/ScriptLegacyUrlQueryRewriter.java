@@ -2,10 +2,10 @@ package com.ralnoro.portlet.container.adapter.transform.rewriters;
 
 import com.ralnoro.portlet.container.runtime.extensions.adapter.ClientState;
 
-public class ScriptBodyTagRewriter2 extends BaseBodyTagRewriter
+public class ScriptLegacyUrlQueryRewriter extends BaseBodyTagRewriter
 {
 
-   public ScriptBodyTagRewriter2()
+   public ScriptLegacyUrlQueryRewriter()
    {
       super();
    }
