@@ -184,7 +184,7 @@ public class TransformTags {
 	/**
 	 * The path, which the parser has decoded, is escaped again for the value attribute.
 	 */
-	public void setFormHiddenField2(String path) {
+	public void setFormHiddenField(String path) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<INPUT type=\"hidden\" ").append("name=\"")
 		.append(ClientState.PARAM_LEGACY_URL).append("\" ")
