@@ -39,18 +39,18 @@ import java.util.Set;
 
 public class PortletPreferencesManagerImpl implements PortletPreferencesManager {
 	private static final String _loggingContext = PortletPreferencesManagerImpl.class.getName();
-	private UserContextInterface _securecUser;
+	private UserContextInterface _securedUser;
 	private SessionHandle _handle;
 	private PersistenceManager _persistenceManager;
 	private Logger _logger;
 	
- 	public PortletPreferencesManagerImpl(UserContextInterface securecUser, PersistenceManager persistenceManager, Logger logger)  throws UserInitializationException, ServiceException, RemoteException, PersistenceException{
+ 	public PortletPreferencesManagerImpl(UserContextInterface securedUser, PersistenceManager persistenceManager, Logger logger)  throws UserInitializationException, ServiceException, RemoteException, PersistenceException{
  		super();
- 		_securecUser = securecUser;
+ 		_securedUser = securedUser;
  		_persistenceManager = persistenceManager;
  		_logger = logger;
  		// The session is opened once per manager with the secure user and is closed by destroy.
- 		_handle = _persistenceManager.startSession(_securecUser);
+ 		_handle = _persistenceManager.startSession(_securedUser);
  	}
 	
 	/**
@@ -62,7 +62,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 		try {
 			// The instance is created before the name is checked, so a nameless descriptor still
 			// causes a newInstance call before null is returned.
-			Preference retval = (Preference) _persistenceManager.newInstance(_securecUser, _handle, Preference.class);
+			Preference retval = (Preference) _persistenceManager.newInstance(_securedUser, _handle, Preference.class);
 			NameType preferenceName = preferenceType.getName();
 			if (preferenceName == null){
 				retval = null;
@@ -90,7 +90,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 		try {
 			// Any failure while ending the session is logged at debug level and swallowed, so
 			// destroy never throws.
-			_persistenceManager.endSession(_securecUser, _handle);
+			_persistenceManager.endSession(_securedUser, _handle);
 		} catch (Throwable t){
 			_logger.debug_UseGeneric(t.getMessage(), _loggingContext, t);
 		}
@@ -100,11 +100,11 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 	 * Merges the changes in portletDD into the Portlet definition
 	 */
 	@Override
-	public void mergeChanges(UserContextInterface user, Portlet portlet, PortletPreferencesType portletPeferenceType) throws PersistenceException {
+	public void mergeChanges(UserContextInterface user, Portlet portlet, PortletPreferencesType portletPreferencesType) throws PersistenceException {
 		// Changed preferences are updated before new ones are added, so the update pass only
 		// touches preferences already stored on the portlet.
-		updateChangedPreferences(user, portlet, portletPeferenceType);
-		addNewPerferences(user, portlet, portletPeferenceType);
+		updateChangedPreferences(user, portlet, portletPreferencesType);
+		addNewPreferences(user, portlet, portletPreferencesType);
 	}
 
 	@Override
@@ -346,8 +346,8 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
     /**
 	 * Updates default values and read-only flags in the Portlet object from the portlet descriptor
 	 */
-	private void updateChangedPreferences(UserContextInterface user, Portlet portlet, PortletPreferencesType portletPeferenceType) {
-		List<PreferenceType> preferenceTypes = portletPeferenceType.getPreference();
+	private void updateChangedPreferences(UserContextInterface user, Portlet portlet, PortletPreferencesType portletPreferencesType) {
+		List<PreferenceType> preferenceTypes = portletPreferencesType.getPreference();
 		if (_logger.isDebugEnabled(_loggingContext, user)){
 			_logger.debug("updateChangedPreferences START - portlet: " + portlet + " prefs: " + preferenceTypes, _loggingContext, user);
 		}
@@ -409,10 +409,10 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 	/**
 	 * Loops through the descriptor preferences and finds any new Preferences.  If ones are found they are added to the Portlet
 	 */
-	private void addNewPerferences(UserContextInterface user, Portlet portlet, PortletPreferencesType portletPeferenceType) throws PersistenceException {
-		List<PreferenceType> preferenceTypes = portletPeferenceType.getPreference();
+	private void addNewPreferences(UserContextInterface user, Portlet portlet, PortletPreferencesType portletPreferencesType) throws PersistenceException {
+		List<PreferenceType> preferenceTypes = portletPreferencesType.getPreference();
 		if (_logger.isDebugEnabled(_loggingContext, user)){
-			_logger.debug("addNewPerferences START - portlet: " + portlet + " prefs: " + preferenceTypes, _loggingContext, user);
+			_logger.debug("addNewPreferences START - portlet: " + portlet + " prefs: " + preferenceTypes, _loggingContext, user);
 		}
 		Set<Preference> storedPrefs = portlet.getPreferences();
 		// Each descriptor preference is compared by name with every stored preference, so this
@@ -430,7 +430,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 				}
 			}
 			if (!found){
-				_logger.debug("No preference found in addNewPerferences", _loggingContext, user);
+				_logger.debug("No preference found in addNewPreferences", _loggingContext, user);
 				// Only descriptor preferences whose name matches no stored preference reach here.
 				Preference newPref = createPreferenceFromDescriptor(user, preferenceType);
 				// null when the descriptor preference has no name; skip adding it.
@@ -439,7 +439,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 				}
 			}
 		}
-		_logger.debug("addNewPerferences END", _loggingContext, user);
+		_logger.debug("addNewPreferences END", _loggingContext, user);
 	}
 
     public void createNewPreferences(UserContextInterface user,
@@ -452,15 +452,15 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 		try {
 			// This method uses its own session and user, not the caller's handle, and always
 			// disconnects that session when it finishes.
-			if (!_persistenceManager.isSessionConnected(_securecUser, _handle)) {
-				_persistenceManager.reconnectSession(_securecUser, _handle);
+			if (!_persistenceManager.isSessionConnected(_securedUser, _handle)) {
+				_persistenceManager.reconnectSession(_securedUser, _handle);
 			}
-			PreferenceContainer prefRoot = getPrefRoot(_securecUser, _handle, portletRenderStateId, true);
+			PreferenceContainer prefRoot = getPrefRoot(_securedUser, _handle, portletRenderStateId, true);
 			portlet = prefRoot.getPortletInstance().getPortlet();
 			Iterator<SimplePreference> iter = newPrefs.values().iterator();
 			while (iter.hasNext()){
                 SimplePreference p = iter.next();
-				Preference pref = (Preference) _persistenceManager.newInstance(_securecUser, _handle, Preference.class);
+				Preference pref = (Preference) _persistenceManager.newInstance(_securedUser, _handle, Preference.class);
 				pref.setName(p.getName());
 				// Default values are copied only when present; otherwise the new preference keeps
 				// what newInstance gave it.
@@ -472,27 +472,27 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 			}
 			tmp.add((OMRBase) portlet);
 			try {
-				_persistenceManager.update(_securecUser, _handle, tmp);
+				_persistenceManager.update(_securedUser, _handle, tmp);
 			} catch (StaleDataException e) {
 			    throw new PersistenceException(e);
 			}
 		} finally {
 			// The session is disconnected even when it was already connected on entry, so a later
 			// call that relies on the connection must reconnect.
-			if (_persistenceManager.isSessionConnected(_securecUser, _handle)) {
-			    _persistenceManager.disconnectSession(_securecUser, _handle);
+			if (_persistenceManager.isSessionConnected(_securedUser, _handle)) {
+			    _persistenceManager.disconnectSession(_securedUser, _handle);
 			}
 		}
         _logger.debug("createNewPreferences END", _loggingContext, user);
 	}
 
 	private boolean getReadOnly(UserContextInterface user,
-			PreferenceType peferenceType) {
+			PreferenceType preferenceType) {
 		if (_logger.isDebugEnabled(_loggingContext, user)){
-			_logger.debug("getReadOnly START - pref: " + peferenceType, _loggingContext, user);
+			_logger.debug("getReadOnly START - pref: " + preferenceType, _loggingContext, user);
 		}
 		boolean retval = false;
-		ReadOnlyType readOnlyType = peferenceType.getReadOnly();
+		ReadOnlyType readOnlyType = preferenceType.getReadOnly();
 		// A null flag and any value other than TRUE both give false.
 		if (readOnlyType != null && readOnlyType == ReadOnlyType.TRUE){
 			retval = true;
