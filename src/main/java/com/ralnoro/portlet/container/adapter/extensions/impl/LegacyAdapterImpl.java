@@ -197,7 +197,7 @@ public class LegacyAdapterImpl implements LegacyAdapter {
     }
 
     /**
-     * Uses this LegacyAdpater instance to retrieve the entire page that holds the portlet specified by
+     * Uses this LegacyAdapter instance to retrieve the entire page that holds the portlet specified by
      * <b>adapterPortletInfo</b>.  If the page is still in the Page cache, it is retrieved from
      * cache.  Otherwise, a new Adapter request is invoked.
      */
@@ -319,16 +319,16 @@ public class LegacyAdapterImpl implements LegacyAdapter {
     				ParsedPortlet parsedPortlet = (ParsedPortlet)entry.getValue();
 
     				//
-    				// porletContent
+    				// portletContent
     				//
-				String porletContent = parsedPortlet.getPortletContent();
+				String portletContent = parsedPortlet.getPortletContent();
 
 	            // transform the adapter output to work in the portlet context
-				String transformedContent = transformer.transform(porletContent, _legacyBaseUrl, clientState);
+				String transformedContent = transformer.transform(portletContent, _legacyBaseUrl, clientState);
 				parsedPortlet.setPortletContent(transformedContent);
 
 				//
-				// porletEditUrl
+				// portletEditUrl
 				//
 				String portletEditUrl = parsedPortlet.getPortletEditUrl();
 

@@ -454,19 +454,19 @@ public class PortletPersistenceHelperImpl
      */
     private void mergeDescriptions(Portlet portlet, PortletType portletType)
     {
-        List<DescriptionType> discriptionTypes = portletType.getDescription();
+        List<DescriptionType> descriptionTypes = portletType.getDescription();
 
         if (_logger.isDebugEnabled(_loggingContext, _securedUser))
         {
-            _logger.debug("mergeDescriptions START - portlet: " + portlet + " descs: " + discriptionTypes,
+            _logger.debug("mergeDescriptions START - portlet: " + portlet + " descs: " + descriptionTypes,
                 _loggingContext, _securedUser);
         }
 
         // Descriptions are merged only when the portlet already holds a description map; otherwise
         // nothing is written.
-        if (discriptionTypes != null && discriptionTypes.size() > 0 && portlet.getNlsDescription() != null)
+        if (descriptionTypes != null && descriptionTypes.size() > 0 && portlet.getNlsDescription() != null)
         {
-            for (DescriptionType descriptionType : discriptionTypes)
+            for (DescriptionType descriptionType : descriptionTypes)
             {
                 if (descriptionType.getLang() == null)
                 {
