@@ -94,13 +94,13 @@ public class AdapterResponseParser
       // Only add the portlet if it has a non-blank portletName
       if (portletName != null && portletName.trim().length() > 0)
       {
-        AdapterPortletInfo adapterPage = new AdapterPortletInfo();
+        AdapterPortletInfo adapterPortletInfo = new AdapterPortletInfo();
 
-        adapterPage.setPortletName(portletName);
-        adapterPage.setPortletEntityKey(portletEntityKey);
-        adapterPage.setPageEntityKey(pageEntityKey);
+        adapterPortletInfo.setPortletName(portletName);
+        adapterPortletInfo.setPortletEntityKey(portletEntityKey);
+        adapterPortletInfo.setPageEntityKey(pageEntityKey);
 
-        retval.add(adapterPage);
+        retval.add(adapterPortletInfo);
       }
     }
 

@@ -45,13 +45,13 @@ public class PortletRegistryImpl
   private final String _loggingContext = getClass().getName();
   private ServletContext _servletContext;
   private RegistrationFactory _registrationFactory;
-  private PortletPersistenceHelper _persistenceManager;
+  private PortletPersistenceHelper _persistenceHelper;
   private Map<String, Registration> _registrations;
   private List<String> _portletNamesRegistered;
   private Map<String, Mutex> _portletLocks;
   private Logger _logger;
 
-  public PortletRegistryImpl(RegistrationFactory registrationFactory, PortletPersistenceHelper persistenceManager, Logger logger)
+  public PortletRegistryImpl(RegistrationFactory registrationFactory, PortletPersistenceHelper persistenceHelper, Logger logger)
   {
     this._registrations = new Hashtable<String, Registration>();
 
@@ -60,7 +60,7 @@ public class PortletRegistryImpl
     this._portletLocks = new Hashtable<String, Mutex>();
 
     this._registrationFactory = registrationFactory;
-    this._persistenceManager = persistenceManager;
+    this._persistenceHelper = persistenceHelper;
     this._logger = logger;
     this._portletNamesRegistered = new ArrayList<String>();
   }
@@ -188,7 +188,7 @@ public class PortletRegistryImpl
 
     try
     {
-      Portlet portlet = this._persistenceManager.findPortlet(webAppContextName, portletName);
+      Portlet portlet = this._persistenceHelper.findPortlet(webAppContextName, portletName);
 
       if (portlet == null) {
         String msg = RB.getStringResource("creating.portlet.fmt.txt");
@@ -197,7 +197,7 @@ public class PortletRegistryImpl
 
         this._logger.debug_UseGeneric(msgFormat, this._loggingContext);
 
-        this._persistenceManager.createPortlet(webAppContextName, portletType);
+        this._persistenceHelper.createPortlet(webAppContextName, portletType);
       }
       else {
         String msg = RB.getStringResource("updating.portlet.fmt.txt");
@@ -206,7 +206,7 @@ public class PortletRegistryImpl
 
         this._logger.debug_UseGeneric(msgFormat, this._loggingContext);
 
-        this._persistenceManager.updatePortlet(webAppContextName, portletType);
+        this._persistenceHelper.updatePortlet(webAppContextName, portletType);
       }
 
       Registration reg = this._registrationFactory.createRegistration(this._servletContext, webAppContextName, portletType, portletName, locale);
