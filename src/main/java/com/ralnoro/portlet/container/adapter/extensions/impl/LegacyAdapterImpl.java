@@ -231,7 +231,7 @@ public class LegacyAdapterImpl implements LegacyAdapter {
 	            // to retrieve when the second portlet on the page is requested.
 	            //
 	            _pageCache.store(clientState.getPortletRequest(),
-	                             adapterPortletInfo.getPageEntityKey(), retval, 1, _portletCacheExpireSeconds);
+	                             adapterPortletInfo.getPageEntityKey(), retval, ResponseCache.CACHE_SCOPE_PUBLIC, _portletCacheExpireSeconds);
             }
         }
 
@@ -394,7 +394,7 @@ public class LegacyAdapterImpl implements LegacyAdapter {
 
         retval = (ParsedPage)_pageCache.fetch(clientState.getPortletRequest(),
                                               adapterPortletInfo.getPageEntityKey(),
-                                              1);
+                                              ResponseCache.CACHE_SCOPE_PUBLIC);
         return retval;
     }
 

@@ -1,5 +1,7 @@
 package com.ralnoro.portlet.container.adapter.transform.rewriters;
 
+import com.ralnoro.portlet.container.runtime.extensions.adapter.AdapterPortletInfo;
+
 import org.apache.xerces.xni.XMLAttributes;
 
 public class EditPortletFormTagRewriter extends BaseTagRewriter
@@ -40,7 +42,7 @@ public class EditPortletFormTagRewriter extends BaseTagRewriter
          retval = value.replaceFirst("renderPortlet", "navigate");
          // The flag is appended with '&', so the action must already have a query string, which
          // the "&url=" check ensures.
-         retval = retval + "&adapter.refresh.cache=true";
+         retval = retval + "&" + AdapterPortletInfo.REFRESH_CACHE_PARM;
       }
       else
       {

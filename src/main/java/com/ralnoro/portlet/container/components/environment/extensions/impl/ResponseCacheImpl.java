@@ -56,7 +56,7 @@ public class ResponseCacheImpl implements ResponseCache
         // Scope 0 keys the entry by portlet guid, window id and session, so it is private to one
         // portlet window. Every other scope value uses the session id for all three coordinates,
         // so the entry is shared across the session.
-        if(storageScope == 0)
+        if(storageScope == ResponseCache.CACHE_SCOPE_PRIVATE)
         {
             String guid = privateRequest.getPortletGuid();
             String windowId = privateRequest.getWindowId();
@@ -98,7 +98,7 @@ public class ResponseCacheImpl implements ResponseCache
         
         // This must pick the same coordinates as store for the same scope, or stored values will
         // not be found.
-        if(storageScope == 0){
+        if(storageScope == ResponseCache.CACHE_SCOPE_PRIVATE){
             String guid = privateRequest.getPortletGuid();
             String windowId = privateRequest.getWindowId();
             // Fetching also creates a session if none exists.
