@@ -4,8 +4,12 @@ import com.ralnoro.portlet.container.adapter.extensions.impl.LegacyAdapterImpl;
 import com.ralnoro.portlet.container.components.caches.ContentCache;
 import com.ralnoro.portlet.container.components.environment.extensions.ExtensionManager;
 import com.ralnoro.portlet.container.components.environment.extensions.impl.res.RB;
+import com.ralnoro.portlet.container.runtime.extensions.ConfigurationRepository;
+import com.ralnoro.portlet.container.runtime.extensions.EnvironmentInspector;
 import com.ralnoro.portlet.container.runtime.extensions.Extension;
+import com.ralnoro.portlet.container.runtime.extensions.MessageBus;
 import com.ralnoro.portlet.container.runtime.extensions.ResponseCache;
+import com.ralnoro.portlet.container.runtime.extensions.adapter.LegacyAdapter;
 import com.ralnoro.webapp.components.configuration.ApplicationConfiguration;
 import com.ralnoro.webapp.components.content.adapters.AdapterRequestDispatcher;
 
@@ -52,11 +56,11 @@ public class ExtensionManagerImpl
 	{
 
 		// The order of this list is the order that getExtensionNames returns.
-		_extensionNames.add("sas.portlet.container.extensions.environment.inspector");
-		_extensionNames.add("sas.portlet.container.extensions.response.cache");
-		_extensionNames.add("sas.portlet.container.extensions.configuration.repository");
-		_extensionNames.add("sas.portlet.container.extensions.message.bus");
-		_extensionNames.add("sas.portlet.container.extensions.legacy.adapter"); 
+		_extensionNames.add(EnvironmentInspector.EXTENSION_NAME);
+		_extensionNames.add(ResponseCache.EXTENSION_NAME);
+		_extensionNames.add(ConfigurationRepository.EXTENSION_NAME);
+		_extensionNames.add(MessageBus.EXTENSION_NAME);
+		_extensionNames.add(LegacyAdapter.EXTENSION_NAME); 
 		
 		_extensions = new HashMap<String, Extension>();
 		_logger = logger;
@@ -123,21 +127,21 @@ public class ExtensionManagerImpl
     private Extension createExtension (String name)
     {
         try {
-			if (name.equals("sas.portlet.container.extensions.environment.inspector")) {
+			if (name.equals(EnvironmentInspector.EXTENSION_NAME)) {
 				return new EnvironmentInspectorImpl(_logger, _persistenceManager);
 			}
-			else if (name.equals("sas.portlet.container.extensions.response.cache")) {
+			else if (name.equals(ResponseCache.EXTENSION_NAME)) {
 				return new ResponseCacheImpl(_contentCache, _logger);
 			}
-			else if (name.equals("sas.portlet.container.extensions.configuration.repository")) {
+			else if (name.equals(ConfigurationRepository.EXTENSION_NAME)) {
 				return new ConfigurationRepositoryImpl(_logger, _persistenceManager);
 			}
-			else if (name.equals("sas.portlet.container.extensions.message.bus")) {
+			else if (name.equals(MessageBus.EXTENSION_NAME)) {
 				return new MessageBusImpl(_logger);
 			}
-			else if (name.equals("sas.portlet.container.extensions.legacy.adapter")) {
+			else if (name.equals(LegacyAdapter.EXTENSION_NAME)) {
 				return new LegacyAdapterImpl(new ApplicationConfiguration(), new AdapterRequestDispatcher(),
-						(ResponseCache) getExtension("sas.portlet.container.extensions.response.cache"));
+						(ResponseCache) getExtension(ResponseCache.EXTENSION_NAME));
 			}
 			else {
 				String msg = RB.getStringResource("requested.extension.not.valid.fmt.txt");
