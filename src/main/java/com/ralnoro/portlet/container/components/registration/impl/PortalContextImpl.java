@@ -64,10 +64,7 @@ public class PortalContextImpl
     return this._windowStates.elements();
   }
 
-  /**
-   * Returns the same text as PORTAL_INFO_STRING.
-   */
   public String getPortalInfo() {
-    return "SAS Portlet Container; v9.2";
+    return PORTAL_INFO_STRING;
   }
 }
