@@ -74,9 +74,6 @@ public class TagFactory {
 	 * @return true if the tag was rewritten
 	 */
 	public boolean rewrite(String systemId, QName qname, XMLAttributes attrs, Augmentations augs, HTMLConfiguration parser) {
-		if(augs != null) {
-			
-		}
 		boolean retval = false;
 		
 		List<TagRewriter> rewriters = _rewriters.get(qname.localpart);

@@ -129,8 +129,7 @@ public class TransformTags {
 			retval.append(fullUrl);
 		}
 
-		// The toString result here is discarded; the flag is already appended to the buffer.
-		retval.append("&").append(ClientState.PARAM_LEGACY_POST).append("=true").toString();
+		retval.append("&").append(ClientState.PARAM_LEGACY_POST).append("=true");
 		return retval.toString();
 	}
 	

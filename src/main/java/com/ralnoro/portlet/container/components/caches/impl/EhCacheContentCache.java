@@ -163,10 +163,6 @@ public class EhCacheContentCache implements ContentCache, SessionListener {
     
 
     public void sessionCreated(String sessionId) {
-        if (sessionId != null) {
-            // This call only dereferences the id and has no lasting effect.
-            sessionId.getClass();
-        }
     }
 
     public void sessionDestroyed(String sessionId) {

@@ -45,7 +45,6 @@ public class CrossContextClientId
 
   public void valueBound(HttpSessionBindingEvent event)
   {
-    if (event != null);
   }
 
   public void valueUnbound(HttpSessionBindingEvent event)

@@ -45,7 +45,6 @@ public class PortalContextImpl
    * Portal properties are never provided: this always returns null whatever name is given.
    */
   public String getProperty(String name) {
-    if (name != null);
     return null;
   }
 

@@ -62,7 +62,6 @@ public class PortletRegistryImpl
     this._registrationFactory = registrationFactory;
     this._persistenceHelper = persistenceHelper;
     this._logger = logger;
-    this._portletNamesRegistered = new ArrayList<String>();
   }
 
   public void setServletContext(ServletContext servletContext) {

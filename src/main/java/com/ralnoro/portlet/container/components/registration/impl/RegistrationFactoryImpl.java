@@ -51,7 +51,6 @@ public class RegistrationFactoryImpl
   public Registration createRegistration(ServletContext context, String webAppContextName, PortletType portletType, String portletName, Locale locale)
     throws RegistrationException
   {
-    if (locale != null);
     // Null when the target application is not deployed or cross-context access is off, so the
     // error names cross-context sharing.
     ServletContext ctx = context.getContext("/" + webAppContextName);
