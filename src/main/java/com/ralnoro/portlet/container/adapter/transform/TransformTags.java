@@ -137,21 +137,18 @@ public class TransformTags {
 		String proxyPostUrl = getProxyPostUrl(path);
 		// Only the first occurrence is replaced, and the first argument is a regex, so "." matches
 		// any character.
-		String retval = proxyPostUrl.replaceFirst("adapter.action=proxy", 
+		return proxyPostUrl.replaceFirst("adapter.action=proxy", 
 				"adapter.action=forward");
-		return retval;
 	}
 	
 	public String getPostUrlRenderFullPage(String path) {
 		String proxyPostUrl = getProxyPostUrl(path);
-		String retval = proxyPostUrl.replaceFirst("renderPortlet", "navigate" );
-		return retval;
+		return proxyPostUrl.replaceFirst("renderPortlet", "navigate" );
 	}
 
 	public String getProxyForwardUrl(String fullUrl) {
 		StringBuffer retval = new StringBuffer();
-		String s = replaceProxyForwardParms( _portletProxyUrlIn );
-		retval.append( s );
+		retval.append( replaceProxyForwardParms( _portletProxyUrlIn ) );
 		retval.append("&").append(ClientState.PARAM_LEGACY_URL).append("=");
 		int pos = fullUrl.indexOf("?");
 		if(pos > -1) {
@@ -167,13 +164,10 @@ public class TransformTags {
 	 * through unchanged.
 	 */
 	public String replaceProxyForwardParms( String requestString ) {
-		String retval = null;
 		// turns a proxy request into a forward request for the full page
-		String s = requestString.replaceFirst("adapter.action=proxy", 
+		String forwardRequest = requestString.replaceFirst("adapter.action=proxy", 
 				"adapter.action=forward");
-		retval = s.replaceFirst("renderPortlet", "navigate" );
-		
-		return retval;
+		return forwardRequest.replaceFirst("renderPortlet", "navigate" );
 	}
 	
 	public void resetFormHiddenField() {

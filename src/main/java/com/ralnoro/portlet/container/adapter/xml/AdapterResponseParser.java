@@ -35,14 +35,11 @@ public class AdapterResponseParser
    */
   public List<Object> getPageListToDo(InputStream xmlIn, String baseUrl) throws Exception
   {
-    List<Object> retval = new ArrayList<Object>();
-
     PageListHandler handler = new PageListHandler();
     XMLReader xr = createXMLReader(handler);
     xr.parse(new InputSource(xmlIn));
-    retval = handler.getPageList();
 
-    return retval;
+    return handler.getPageList();
   }
 
   private XMLReader createXMLReader(DefaultHandler handler)

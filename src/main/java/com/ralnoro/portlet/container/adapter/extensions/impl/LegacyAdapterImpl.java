@@ -390,12 +390,9 @@ public class LegacyAdapterImpl implements LegacyAdapter {
      */
     private ParsedPage getCachedPage(ClientState clientState, AdapterPortletInfo adapterPortletInfo) {
 
-        ParsedPage retval = null;
-
-        retval = (ParsedPage)_pageCache.fetch(clientState.getPortletRequest(),
-                                              adapterPortletInfo.getPageEntityKey(),
-                                              ResponseCache.CACHE_SCOPE_PUBLIC);
-        return retval;
+        return (ParsedPage)_pageCache.fetch(clientState.getPortletRequest(),
+                                            adapterPortletInfo.getPageEntityKey(),
+                                            ResponseCache.CACHE_SCOPE_PUBLIC);
     }
 
 
@@ -469,11 +466,6 @@ public class LegacyAdapterImpl implements LegacyAdapter {
      */
     private AdapterResponse getAdapterResponse(AdapterRequest adapterRequest, ClientState clientState) {
 
-        AdapterResponse retval = null;
-
-        retval = _dispatcher.dispatch(adapterRequest);
-
-        return retval;
-
+        return _dispatcher.dispatch(adapterRequest);
     }
 }

@@ -22,7 +22,7 @@ public class ParsedPage implements Serializable {
     }
 	
     public ParsedPortlet getParsedPortlet(String portletEntityKey) {
-        return (ParsedPortlet)_parsedPortlet.get(portletEntityKey);
+        return _parsedPortlet.get(portletEntityKey);
     }
     
     public boolean hasData() {

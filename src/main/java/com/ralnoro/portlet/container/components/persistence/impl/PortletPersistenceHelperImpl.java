@@ -104,8 +104,6 @@ public class PortletPersistenceHelperImpl
     public Portlet createPortlet(String webApp, PortletType portletType)
         throws PersistenceException, StaleDataException, RemoteException, InvalidHandleException
     {
-        Portlet retval = null;
-
         // Throws NullPointerException if the descriptor has no portlet name.
         String portletName = portletType.getPortletName().getValue();
 
@@ -155,8 +153,7 @@ public class PortletPersistenceHelperImpl
         List<Portlet> saved = _manager.update(_securedUser, _handle, PersistenceUtil.prepareForCall(portlet));
         portlet = saved.get(0);
 
-        retval = portlet;
-        return retval;
+        return portlet;
     }
 
     /**
@@ -351,9 +348,7 @@ public class PortletPersistenceHelperImpl
         throws PersistenceException
     {
         // Throws NullPointerException if the instance has no portlet list.
-        PortalPage retval = instance.getPortletList().getPage();
-
-        return retval;
+        return instance.getPortletList().getPage();
     }
 
     /**

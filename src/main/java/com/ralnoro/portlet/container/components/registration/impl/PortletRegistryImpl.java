@@ -28,7 +28,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import javax.servlet.ServletContext;
 
@@ -320,9 +319,8 @@ public class PortletRegistryImpl
     List<Registration> retval = new ArrayList<Registration>();
     List<String> keys = null;
     synchronized (this._registrations) {
-      Set<String> tmp = this._registrations.keySet();
       keys = new ArrayList<String>();
-      keys.addAll(tmp);
+      keys.addAll(this._registrations.keySet());
     }
 
     Iterator<String> iter = keys.iterator();
