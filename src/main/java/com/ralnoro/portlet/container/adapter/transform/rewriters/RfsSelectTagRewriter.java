@@ -50,10 +50,10 @@ public class RfsSelectTagRewriter extends BaseTagRewriter
       {
          // This is a regex, so the '?' is escaped, and '.' matches any character. Any regex
          // characters in the base URL are also treated as regex.
-         String s1 = _transformTags.getLegacyBaseUrl()+"navigate.do\\?";
+         String pattern = _transformTags.getLegacyBaseUrl()+"navigate.do\\?";
          // The '?' becomes '&' because the proxy forward URL already carries its own query string.
-         String s2 = _transformTags.getProxyForwardUrl() + "navigate.do&";
-         retval = value.replaceAll( s1, s2 );
+         String replacement = _transformTags.getProxyForwardUrl() + "navigate.do&";
+         retval = value.replaceAll( pattern, replacement );
       }
       else
       {

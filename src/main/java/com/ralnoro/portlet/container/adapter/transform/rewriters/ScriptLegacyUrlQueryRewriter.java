@@ -40,12 +40,12 @@ public class ScriptLegacyUrlQueryRewriter extends BaseBodyTagRewriter
       // find the ? right after this param
       int pos2 = body.indexOf("?", pos1);
       // get text up to but not including the pos2 index
-      String s1 = body.substring(0, pos2);
+      String head = body.substring(0, pos2);
       // get the rest of the string after the index
       // this is the remainder
-      String s2 = body.substring(pos2 + 1);
+      String remainder = body.substring(pos2 + 1);
       // Only this one '?' is replaced with '&'; everything else in the body is kept as it is.
-      retval.append(s1).append("&").append(s2);
+      retval.append(head).append("&").append(remainder);
 
       return retval.toString();
    }

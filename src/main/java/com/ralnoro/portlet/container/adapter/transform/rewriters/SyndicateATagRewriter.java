@@ -34,10 +34,10 @@ public class SyndicateATagRewriter extends BaseTagRewriter
       String retval = value;
       if (name.equals("href"))
       {
-         String s1 = _transformTags.getProxyForwardUrl(value);
+         String forwardUrl = _transformTags.getProxyForwardUrl(value);
          // This replacement works on the forwarded URL. The pattern contains the legacy base URL
          // as regex, with '?' escaped, so "syndication.do?" becomes "syndication.do&".
-         retval = s1.replaceFirst(_transformTags.getLegacyBaseUrl() +"syndication.do\\?", _transformTags.getLegacyBaseUrl() +"syndication.do&");
+         retval = forwardUrl.replaceFirst(_transformTags.getLegacyBaseUrl() +"syndication.do\\?", _transformTags.getLegacyBaseUrl() +"syndication.do&");
       }
       return retval;
    }

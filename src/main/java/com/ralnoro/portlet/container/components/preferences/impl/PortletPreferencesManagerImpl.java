@@ -223,7 +223,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
     		// This lookup creates an empty configuration when the instance has none, so the reload
     		// at line 213 finds a container to fill.
     		PreferenceContainer prefRoot = getPrefRoot(user, handle, portletRenderStateId, true);
-    		List<OMRBase> tmp = new ArrayList<OMRBase>();
+    		List<OMRBase> toUpdate = new ArrayList<OMRBase>();
     		//create any new prefs, so updates below work ok
     		if (newPrefs != null && newPrefs.size() > 0){ //any new prefs ?
     		    createNewPreferences(user, portletRenderStateId,newPrefs);
@@ -273,9 +273,9 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
                     _logger.debug("no existing preferences in savePreferences", _loggingContext, user);
                 }
     		    
-                tmp.add((OMRBase) prefRoot);
+                toUpdate.add((OMRBase) prefRoot);
                 try {
-                    _persistenceManager.update(user, handle, tmp);
+                    _persistenceManager.update(user, handle, toUpdate);
                 } catch (StaleDataException e) {
                     throw new PersistenceException(e);
                 }
@@ -365,16 +365,16 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 		Iterator<Preference> iter = storedPrefs.iterator();
 		while (iter.hasNext()){
 			Preference pref = iter.next();
-			PreferenceType prefTyped = prefsMap.get(pref.getName());
+			PreferenceType prefType = prefsMap.get(pref.getName());
 			// Stored preferences that no longer appear in the descriptor are left unchanged, not
 			// removed.
-			if (prefTyped == null){
+			if (prefType == null){
 				continue;
 			}
 			//update the preference object with the defaults and readonly from the portlet descriptor
-			boolean readOnly = getReadOnly(user, prefTyped);
+			boolean readOnly = getReadOnly(user, prefType);
 			pref.setReadOnly(readOnly);
-			mergeDefaultValues(user, pref, prefTyped);
+			mergeDefaultValues(user, pref, prefType);
 		}
 		_logger.debug("updateChangedPreferences END", _loggingContext, user);
 	}
@@ -447,7 +447,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
     	if (_logger.isDebugEnabled(_loggingContext, user)){
             _logger.debug("createNewPreferences START - portletRenderStateId: " + portletRenderStateId + " newPrefs: " + newPrefs, _loggingContext, user);
         }
-		List<OMRBase> tmp = new ArrayList<OMRBase>();
+		List<OMRBase> toUpdate = new ArrayList<OMRBase>();
 		Portlet portlet = null;
 		try {
 			// This method uses its own session and user, not the caller's handle, and always
@@ -470,9 +470,9 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 				pref.setReadOnly(p.isReadOnly());
 				portlet.addPreference(pref);
 			}
-			tmp.add((OMRBase) portlet);
+			toUpdate.add((OMRBase) portlet);
 			try {
-				_persistenceManager.update(_securedUser, _handle, tmp);
+				_persistenceManager.update(_securedUser, _handle, toUpdate);
 			} catch (StaleDataException e) {
 			    throw new PersistenceException(e);
 			}

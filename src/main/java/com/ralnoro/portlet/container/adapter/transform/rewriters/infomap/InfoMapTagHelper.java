@@ -156,23 +156,23 @@ public class InfoMapTagHelper
 
     if (pos1 > -1)
     {
-      // s1 keeps the script up to and including the opening quote; s2 is the URL and everything
-      // after it.
+      // beforeUrl keeps the script up to and including the opening quote; url is the URL and
+      // everything after it.
       int pos2 = pos1 + SELECTOR_MENUBAR_TAG.length();
-      String s1 = value.substring(0, pos2);
-      String s2 = value.substring(pos2);
+      String beforeUrl = value.substring(0, pos2);
+      String url = value.substring(pos2);
 
       // Hack, if no context is found then add default context for this proxy
-      String s3 = null;
-      if (!s2.startsWith(_transformTags.getRemoteContextName()))
+      String contextUrl = null;
+      if (!url.startsWith(_transformTags.getRemoteContextName()))
       {
-        s3 = _transformTags.getRemoteContextName() + s2;
+        contextUrl = _transformTags.getRemoteContextName() + url;
       }
       else
       {
-        s3 = s2;
+        contextUrl = url;
       }
-      retval.append(s1).append(_transformTags.getProxyUrl(s3));
+      retval.append(beforeUrl).append(_transformTags.getProxyUrl(contextUrl));
     }
     else
     {

@@ -437,10 +437,10 @@ public class ConfigurationRepositoryImpl
 				Iterator<PreferenceInstance> it = prefs.iterator();
 				while(it.hasNext()) {
 					PreferenceInstance pref = it.next();
-					String name_tmp = pref.getName();
+					String prefName = pref.getName();
 					// Throws a NullPointerException if a stored preference has a null name. A null
 					// name argument never matches.
-					if ( name_tmp.equals(name) ) {
+					if ( prefName.equals(name) ) {
 						retval = pref;
 						break;
 					}
