@@ -221,7 +221,7 @@ public class PortletPreferencesManagerImpl implements PortletPreferencesManager 
 	            needsDisconnect = true;
 	        }
     		// This lookup creates an empty configuration when the instance has none, so the reload
-    		// at line 213 finds a container to fill.
+    		// below finds a container to fill.
     		PreferenceContainer prefRoot = getPrefRoot(user, handle, portletRenderStateId, true);
     		List<OMRBase> toUpdate = new ArrayList<OMRBase>();
     		//create any new prefs, so updates below work ok
