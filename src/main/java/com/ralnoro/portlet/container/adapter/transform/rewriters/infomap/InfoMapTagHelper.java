@@ -16,7 +16,7 @@ public class InfoMapTagHelper
 
   private String _infoMapRelativePath;
 
-  private String _referingURIJavaScriptMatchTag;
+  private String _referringURIJavaScriptMatchTag;
 
   /**
    * Prefix of the selector call up to its opening quote; the URL argument follows it directly.
@@ -37,7 +37,7 @@ public class InfoMapTagHelper
         + "InformationMapViewerServlet";
 
     // Must run after _infoMapRelativePath is set, since the match tag is built from it.
-    _referingURIJavaScriptMatchTag = buildReferingURIJavaScriptMatchTag();
+    _referringURIJavaScriptMatchTag = buildReferringURIJavaScriptMatchTag();
 
     // Path 1 matches a selector URL with no context; path 2 matches one that already starts with
     // the remote context.
@@ -63,7 +63,7 @@ public class InfoMapTagHelper
       // When both attributes exist, only onclick is inspected.
       String value = attrs.getValue(index > -1 ? index : index2);
 
-      if (value.indexOf(_referingURIJavaScriptMatchTag) > -1
+      if (value.indexOf(_referringURIJavaScriptMatchTag) > -1
           || value.indexOf(_selectorRelativePath1) > -1
           || value.indexOf(_selectorRelativePath2) > -1)
       {
@@ -79,7 +79,7 @@ public class InfoMapTagHelper
     StringBuffer retval = new StringBuffer();
 
     // A referringURI rewrite takes precedence; a value holding both patterns gets only that one.
-    if (value.indexOf(_referingURIJavaScriptMatchTag) > -1)
+    if (value.indexOf(_referringURIJavaScriptMatchTag) > -1)
     {
       retval = rewriteReferringURITag(name, value);
     }
@@ -118,7 +118,7 @@ public class InfoMapTagHelper
 
       // replaceFirst treats the match tag as a regular expression, so only its first occurrence is
       // replaced. If encoding fails, an empty buffer is returned.
-      retval.append(value.replaceFirst(_referingURIJavaScriptMatchTag, encoded));
+      retval.append(value.replaceFirst(_referringURIJavaScriptMatchTag, encoded));
 
     }
     catch (UnsupportedEncodingException e)
@@ -182,7 +182,7 @@ public class InfoMapTagHelper
     return retval;
   }
 
-  private String buildReferingURIJavaScriptMatchTag()
+  private String buildReferringURIJavaScriptMatchTag()
   {
     String retval = null;
 
