@@ -38,37 +38,37 @@ public class PortletResourcesFilter
 extends DefaultFilter {
 	private HTMLConfiguration _config;
 	private String _systemId;
-	private TagFactory _tf;
+	private TagFactory _tagFactory;
 	private QName _activeTag;
 	// The omitted element and how many of its name are open; while one is, every event is dropped.
 	private String _omittedTag;
 	private int _omitDepth;
 	
-	public PortletResourcesFilter(HTMLConfiguration config, TagFactory tf) {
+	public PortletResourcesFilter(HTMLConfiguration config, TagFactory tagFactory) {
 		super();
 		_config = config;
-		_tf = tf;
+		_tagFactory = tagFactory;
 		// Rewriters registered for the same tag are tried in this order and only the first that
 		// claims a tag acts, so moving a line changes which rewriter wins.
-		_tf.addRewriter(new InfoMapImageTagRewriter());
-		_tf.addRewriter(new ImageTagRewriter());
-		_tf.addRewriter(new ViewItemRewriter());
-		_tf.addRewriter(new NavigateRewriter());
-		_tf.addRewriter(new ViewItemFromNavRewriter()); 
-		_tf.addRewriter(new FrameTagRewriter());
-		_tf.addRewriter(new InfoMapATagRewriter());
-		_tf.addRewriter(new FormTagRewriter());
-		_tf.addRewriter(new EditPortletFormTagRewriter());
-		_tf.addRewriter(new NavigateFormTagRewriter());
-		_tf.addRewriter(new InfoMapTDTagRewriter());
-		_tf.addRewriter(new InfoMapTableTagRewriter());
-		_tf.addRewriter(new RfsSelectTagRewriter());
-		_tf.addRewriter(new SyndicateATagRewriter());
-		_tf.addRewriter(new ScriptBodyTagRewriter());
-		_tf.addRewriter(new ScriptLegacyUrlQueryRewriter());
-		_tf.addOmitter(new PortletDecorationsOmitter());
-		_tf.addOmitter(new PortletIconHrefOmitter());
-		_tf.addOmitter(new PortletIconImgOmitter());
+		_tagFactory.addRewriter(new InfoMapImageTagRewriter());
+		_tagFactory.addRewriter(new ImageTagRewriter());
+		_tagFactory.addRewriter(new ViewItemRewriter());
+		_tagFactory.addRewriter(new NavigateRewriter());
+		_tagFactory.addRewriter(new ViewItemFromNavRewriter()); 
+		_tagFactory.addRewriter(new FrameTagRewriter());
+		_tagFactory.addRewriter(new InfoMapATagRewriter());
+		_tagFactory.addRewriter(new FormTagRewriter());
+		_tagFactory.addRewriter(new EditPortletFormTagRewriter());
+		_tagFactory.addRewriter(new NavigateFormTagRewriter());
+		_tagFactory.addRewriter(new InfoMapTDTagRewriter());
+		_tagFactory.addRewriter(new InfoMapTableTagRewriter());
+		_tagFactory.addRewriter(new RfsSelectTagRewriter());
+		_tagFactory.addRewriter(new SyndicateATagRewriter());
+		_tagFactory.addRewriter(new ScriptBodyTagRewriter());
+		_tagFactory.addRewriter(new ScriptLegacyUrlQueryRewriter());
+		_tagFactory.addOmitter(new PortletDecorationsOmitter());
+		_tagFactory.addOmitter(new PortletIconHrefOmitter());
+		_tagFactory.addOmitter(new PortletIconImgOmitter());
 
 	}
 	@Override
@@ -93,8 +93,8 @@ extends DefaultFilter {
 		_activeTag = qname;  // may skip elements that don't need to be transformed, but that seems okay.
 		// An omitted tag is not forwarded at all, nor anything up to its end tag if HTML gives it
 		// one; a rewritten tag is not forwarded here either, since the rewriter takes over its output.
-		if( false == _tf.omit(_systemId, qname, attrs, _config)) {
-			if( false == _tf.rewrite(_systemId, qname, attrs, augs, _config) ) {
+		if( false == _tagFactory.omit(_systemId, qname, attrs, _config)) {
+			if( false == _tagFactory.rewrite(_systemId, qname, attrs, augs, _config) ) {
 				super.startElement(qname, attrs, augs);
 			}
 		} else if( false == HTMLElements.getElement(qname.rawname).isEmpty() ) {
@@ -118,8 +118,8 @@ extends DefaultFilter {
 	public void emptyElement(QName qname, XMLAttributes attrs, Augmentations augs)
 			throws XNIException {
 		_activeTag = null;
-		if( _omitDepth == 0 && false == _tf.omit(_systemId, qname, attrs, _config)) {
-			if( false == _tf.rewrite(_systemId, qname, attrs, augs, _config)) {
+		if( _omitDepth == 0 && false == _tagFactory.omit(_systemId, qname, attrs, _config)) {
+			if( false == _tagFactory.rewrite(_systemId, qname, attrs, augs, _config)) {
 				super.emptyElement(qname, attrs, augs);
 			}
 		}
@@ -134,7 +134,7 @@ extends DefaultFilter {
 		if( _omitDepth > 0 ) {
 			return;
 		}
-		if( _activeTag == null || false == _tf.rewriteBody(_systemId, _activeTag, body, _config) ) {
+		if( _activeTag == null || false == _tagFactory.rewriteBody(_systemId, _activeTag, body, _config) ) {
 			super.characters(body, augs);
 		}
 	}

@@ -37,12 +37,12 @@ public class TagFactory {
 		String tagName = tr.getTagName();
 		if(tagName != null) {
 			tr.init(_transformTags);
-			List<TagRewriter> l = _rewriters.get(tagName.toUpperCase());
-			if(l == null) {
-				l = new ArrayList<TagRewriter>();
-				_rewriters.put(tagName.toUpperCase(), l);
+			List<TagRewriter> rewriters = _rewriters.get(tagName.toUpperCase());
+			if(rewriters == null) {
+				rewriters = new ArrayList<TagRewriter>();
+				_rewriters.put(tagName.toUpperCase(), rewriters);
 			}
-			l.add(tr);
+			rewriters.add(tr);
 		} else {
 			retval = false;
 		}
@@ -56,12 +56,12 @@ public class TagFactory {
 		boolean retval = true;
 		String tagName = omitter.getTagName();
 		if(tagName != null) {
-			List<TagOmitter> l = _omitters.get(tagName.toUpperCase());
-			if(l == null) {
-				l = new ArrayList<TagOmitter>();
-				_omitters.put(tagName.toUpperCase(), l);
+			List<TagOmitter> omitters = _omitters.get(tagName.toUpperCase());
+			if(omitters == null) {
+				omitters = new ArrayList<TagOmitter>();
+				_omitters.put(tagName.toUpperCase(), omitters);
 			}
-			l.add(omitter);
+			omitters.add(omitter);
 		} else {
 			retval = false;
 		}

@@ -299,11 +299,11 @@ class RegistrationImpl implements Registration {
 			for (SupportedLocaleType supportedLocaleType : supportedLocaleTypes) {
 
 				String rawLocale = supportedLocaleType.getValue();
-				Locale l = parseLocale(rawLocale);
+				Locale locale = parseLocale(rawLocale);
 				// A value that parses to no locale is skipped, not registered.
-				if (l == null)
+				if (locale == null)
 					continue;
-				_supportedLocales.add(l);
+				_supportedLocales.add(locale);
 			}
 		}
 		_logger.debug_UseGeneric("setSupportedLocales END", _loggingContext);
