@@ -278,7 +278,7 @@ public class LegacyAdapterImpl implements LegacyAdapter {
         boolean retval = false;
 
         // This relies on _legacyBaseUrl always ending in "/", which getLegacyBaseUrl ensures.
-        String pageRequest = _legacyBaseUrl + "navigate.do";
+        String pageRequest = _legacyBaseUrl + NAVIGATE_ACTION;
 
         // This is a prefix match, so any query string after navigate.do still counts as a page
         // request.
@@ -365,8 +365,8 @@ public class LegacyAdapterImpl implements LegacyAdapter {
         StringBuffer urlBuffer = new StringBuffer();
         // The page key is URL-encoded as UTF-8 because it goes into a query parameter; an example
         // result is base + "navigate.do?PortalPage=" + encoded key.
-        urlBuffer.append(_legacyBaseUrl).append("navigate.do")
-                 .append("?").append("PortalPage")
+        urlBuffer.append(_legacyBaseUrl).append(NAVIGATE_ACTION)
+                 .append("?").append(PORTAL_PAGE_PARAM)
                  .append("=").append(URLEncoder.encode(adapterPortletInfo.getPageEntityKey(), "UTF-8"));
 
         AdapterRequest adapterRequest = initAdapterRequest(clientState, urlBuffer.toString());

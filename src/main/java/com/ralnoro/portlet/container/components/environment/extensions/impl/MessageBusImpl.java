@@ -68,12 +68,12 @@ public class MessageBusImpl
 
 		// Only an entity of type "page" contributes names. Any other type yields an empty set, and
 		// that case is logged without a debug-level check.
-		if("page".equals(visiblePageEntity.getType())){
+		if(VisibleEntity.ENTITY_TYPE_PAGE.equals(visiblePageEntity.getType())){
 		
 			List<VisibleEntity> visibleEntities = visiblePageEntity.getChildren();
 			for(Iterator<VisibleEntity> it = visibleEntities.iterator(); it.hasNext();){
 				VisibleEntity visiblePortletEntity = it.next();
-				if("portlet".equals(visiblePortletEntity.getType())){
+				if(VisibleEntity.ENTITY_TYPE_PORTLET.equals(visiblePortletEntity.getType())){
 					retval.add(visiblePortletEntity.getName());
 				}
 			}
@@ -269,12 +269,12 @@ public class MessageBusImpl
 		// A portlet gets exactly one dispatch. A page fans out to each child without checking the
 		// child's type. Any other type, or a page with no children, sends nothing and raises no
 		// error.
-		if(target.getType().equals("portlet")){
+		if(target.getType().equals(VisibleEntity.ENTITY_TYPE_PORTLET)){
 			_logger.debug_UseGeneric("target is a portlet in sendMessageToVisibleEntity",
 				_loggingContext);
 			dispatchMessage(request, target, message, sendSync);
 		}
-		else if(target.getType().equals("page") &&
+		else if(target.getType().equals(VisibleEntity.ENTITY_TYPE_PAGE) &&
 				target.getChildren().size() > 0){
 			_logger.debug_UseGeneric("target is a page with at least 1 portlet in " +
 					"sendMessageToVisibleEntity", _loggingContext);
