@@ -35,14 +35,11 @@ public class AdapterResponseParser
    */
   public List<Object> getPageListToDo(InputStream xmlIn, String baseUrl) throws Exception
   {
-    List<Object> retval = new ArrayList<Object>();
-
     PageListHandler handler = new PageListHandler();
     XMLReader xr = createXMLReader(handler);
     xr.parse(new InputSource(xmlIn));
-    retval = handler.getPageList();
 
-    return retval;
+    return handler.getPageList();
   }
 
   private XMLReader createXMLReader(DefaultHandler handler)
@@ -94,13 +91,13 @@ public class AdapterResponseParser
       // Only add the portlet if it has a non-blank portletName
       if (portletName != null && portletName.trim().length() > 0)
       {
-        AdapterPortletInfo adapterPage = new AdapterPortletInfo();
+        AdapterPortletInfo adapterPortletInfo = new AdapterPortletInfo();
 
-        adapterPage.setPortletName(portletName);
-        adapterPage.setPortletEntityKey(portletEntityKey);
-        adapterPage.setPageEntityKey(pageEntityKey);
+        adapterPortletInfo.setPortletName(portletName);
+        adapterPortletInfo.setPortletEntityKey(portletEntityKey);
+        adapterPortletInfo.setPageEntityKey(pageEntityKey);
 
-        retval.add(adapterPage);
+        retval.add(adapterPortletInfo);
       }
     }
 

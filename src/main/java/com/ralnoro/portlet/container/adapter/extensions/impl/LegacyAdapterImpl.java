@@ -197,7 +197,7 @@ public class LegacyAdapterImpl implements LegacyAdapter {
     }
 
     /**
-     * Uses this LegacyAdpater instance to retrieve the entire page that holds the portlet specified by
+     * Uses this LegacyAdapter instance to retrieve the entire page that holds the portlet specified by
      * <b>adapterPortletInfo</b>.  If the page is still in the Page cache, it is retrieved from
      * cache.  Otherwise, a new Adapter request is invoked.
      */
@@ -231,7 +231,7 @@ public class LegacyAdapterImpl implements LegacyAdapter {
 	            // to retrieve when the second portlet on the page is requested.
 	            //
 	            _pageCache.store(clientState.getPortletRequest(),
-	                             adapterPortletInfo.getPageEntityKey(), retval, 1, _portletCacheExpireSeconds);
+	                             adapterPortletInfo.getPageEntityKey(), retval, ResponseCache.CACHE_SCOPE_PUBLIC, _portletCacheExpireSeconds);
             }
         }
 
@@ -278,7 +278,7 @@ public class LegacyAdapterImpl implements LegacyAdapter {
         boolean retval = false;
 
         // This relies on _legacyBaseUrl always ending in "/", which getLegacyBaseUrl ensures.
-        String pageRequest = _legacyBaseUrl + "navigate.do";
+        String pageRequest = _legacyBaseUrl + NAVIGATE_ACTION;
 
         // This is a prefix match, so any query string after navigate.do still counts as a page
         // request.
@@ -319,16 +319,16 @@ public class LegacyAdapterImpl implements LegacyAdapter {
     				ParsedPortlet parsedPortlet = (ParsedPortlet)entry.getValue();
 
     				//
-    				// porletContent
+    				// portletContent
     				//
-				String porletContent = parsedPortlet.getPortletContent();
+				String portletContent = parsedPortlet.getPortletContent();
 
 	            // transform the adapter output to work in the portlet context
-				String transformedContent = transformer.transform(porletContent, _legacyBaseUrl, clientState);
+				String transformedContent = transformer.transform(portletContent, _legacyBaseUrl, clientState);
 				parsedPortlet.setPortletContent(transformedContent);
 
 				//
-				// porletEditUrl
+				// portletEditUrl
 				//
 				String portletEditUrl = parsedPortlet.getPortletEditUrl();
 
@@ -365,8 +365,8 @@ public class LegacyAdapterImpl implements LegacyAdapter {
         StringBuffer urlBuffer = new StringBuffer();
         // The page key is URL-encoded as UTF-8 because it goes into a query parameter; an example
         // result is base + "navigate.do?PortalPage=" + encoded key.
-        urlBuffer.append(_legacyBaseUrl).append("navigate.do")
-                 .append("?").append("PortalPage")
+        urlBuffer.append(_legacyBaseUrl).append(NAVIGATE_ACTION)
+                 .append("?").append(PORTAL_PAGE_PARAM)
                  .append("=").append(URLEncoder.encode(adapterPortletInfo.getPageEntityKey(), "UTF-8"));
 
         AdapterRequest adapterRequest = initAdapterRequest(clientState, urlBuffer.toString());
@@ -390,12 +390,9 @@ public class LegacyAdapterImpl implements LegacyAdapter {
      */
     private ParsedPage getCachedPage(ClientState clientState, AdapterPortletInfo adapterPortletInfo) {
 
-        ParsedPage retval = null;
-
-        retval = (ParsedPage)_pageCache.fetch(clientState.getPortletRequest(),
-                                              adapterPortletInfo.getPageEntityKey(),
-                                              1);
-        return retval;
+        return (ParsedPage)_pageCache.fetch(clientState.getPortletRequest(),
+                                            adapterPortletInfo.getPageEntityKey(),
+                                            ResponseCache.CACHE_SCOPE_PUBLIC);
     }
 
 
@@ -469,11 +466,6 @@ public class LegacyAdapterImpl implements LegacyAdapter {
      */
     private AdapterResponse getAdapterResponse(AdapterRequest adapterRequest, ClientState clientState) {
 
-        AdapterResponse retval = null;
-
-        retval = _dispatcher.dispatch(adapterRequest);
-
-        return retval;
-
+        return _dispatcher.dispatch(adapterRequest);
     }
 }

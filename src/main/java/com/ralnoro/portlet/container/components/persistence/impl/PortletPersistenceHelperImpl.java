@@ -104,8 +104,6 @@ public class PortletPersistenceHelperImpl
     public Portlet createPortlet(String webApp, PortletType portletType)
         throws PersistenceException, StaleDataException, RemoteException, InvalidHandleException
     {
-        Portlet retval = null;
-
         // Throws NullPointerException if the descriptor has no portlet name.
         String portletName = portletType.getPortletName().getValue();
 
@@ -155,8 +153,7 @@ public class PortletPersistenceHelperImpl
         List<Portlet> saved = _manager.update(_securedUser, _handle, PersistenceUtil.prepareForCall(portlet));
         portlet = saved.get(0);
 
-        retval = portlet;
-        return retval;
+        return portlet;
     }
 
     /**
@@ -351,9 +348,7 @@ public class PortletPersistenceHelperImpl
         throws PersistenceException
     {
         // Throws NullPointerException if the instance has no portlet list.
-        PortalPage retval = instance.getPortletList().getPage();
-
-        return retval;
+        return instance.getPortletList().getPage();
     }
 
     /**
@@ -454,19 +449,19 @@ public class PortletPersistenceHelperImpl
      */
     private void mergeDescriptions(Portlet portlet, PortletType portletType)
     {
-        List<DescriptionType> discriptionTypes = portletType.getDescription();
+        List<DescriptionType> descriptionTypes = portletType.getDescription();
 
         if (_logger.isDebugEnabled(_loggingContext, _securedUser))
         {
-            _logger.debug("mergeDescriptions START - portlet: " + portlet + " descs: " + discriptionTypes,
+            _logger.debug("mergeDescriptions START - portlet: " + portlet + " descs: " + descriptionTypes,
                 _loggingContext, _securedUser);
         }
 
         // Descriptions are merged only when the portlet already holds a description map; otherwise
         // nothing is written.
-        if (discriptionTypes != null && discriptionTypes.size() > 0 && portlet.getNlsDescription() != null)
+        if (descriptionTypes != null && descriptionTypes.size() > 0 && portlet.getNlsDescription() != null)
         {
-            for (DescriptionType descriptionType : discriptionTypes)
+            for (DescriptionType descriptionType : descriptionTypes)
             {
                 if (descriptionType.getLang() == null)
                 {

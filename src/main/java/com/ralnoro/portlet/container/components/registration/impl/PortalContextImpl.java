@@ -45,7 +45,6 @@ public class PortalContextImpl
    * Portal properties are never provided: this always returns null whatever name is given.
    */
   public String getProperty(String name) {
-    if (name != null);
     return null;
   }
 
@@ -64,10 +63,7 @@ public class PortalContextImpl
     return this._windowStates.elements();
   }
 
-  /**
-   * Returns the same text as PORTAL_INFO_STRING.
-   */
   public String getPortalInfo() {
-    return "SAS Portlet Container; v9.2";
+    return PORTAL_INFO_STRING;
   }
 }
