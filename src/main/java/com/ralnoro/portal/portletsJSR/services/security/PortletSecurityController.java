@@ -30,7 +30,7 @@ public class PortletSecurityController {
 				printOk(response);
 			} catch (Exception e) {
 				e.printStackTrace();
-				response.setStatus(412);
+				response.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED);
 			}
 			return;
 		}
@@ -52,16 +52,16 @@ public class PortletSecurityController {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				response.setStatus(412);
+				response.setStatus(HttpServletResponse.SC_PRECONDITION_FAILED);
 			} 
 		}
 		else {
-			response.setStatus(401); // NOT AUTHORIZED
+			response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 		}
 	}
 
 	private void printOk(HttpServletResponse response) throws IOException {
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		PrintWriter out = response.getWriter();
         out.print("OK");
 	}
@@ -69,7 +69,7 @@ public class PortletSecurityController {
 	@RequestMapping(value = "/logoff")
 	public void logout(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
 
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		request.getSession().invalidate();
 	}
 	
