@@ -474,7 +474,7 @@ public final class StoredProcessPortlet extends BasePortlet
 				// first, get the prompt names from the preferences
 				String[] promptNames=null;
 				try {
-					promptNames = (String[])prefs.getValues(request, PREF_PROMPT_NAMES);
+					promptNames = prefs.getValues(request, PREF_PROMPT_NAMES);
 				} catch (PreferencesException e) {
 					logger.warn("couldn't get prompt names from preferences", this.getClass().getName());
 				}
@@ -608,7 +608,7 @@ public final class StoredProcessPortlet extends BasePortlet
 		String[] promptNames=null;
 		String promptValsStr = "";
 		try {
-			promptNames = (String[])prefs.getValues(request, PREF_PROMPT_NAMES);
+			promptNames = prefs.getValues(request, PREF_PROMPT_NAMES);
 		} catch (PreferencesException e) {
 			logger.warn("couldn't get prompt names from preferences", this.getClass().getName());
 		}

@@ -283,11 +283,11 @@ public class DiagnosticsPortletServiceFlex
 	{
 		ApplicationContext appContext = getApplicationContext();
 		AuthorizationService authService =
-			(AuthorizationService) appContext.getBean(AuthorizationService.class);
+			appContext.getBean(AuthorizationService.class);
 		AuthorizationHelper authHelper = new AuthorizationHelper(authService);
 		if (!authHelper.hasAuthority("PRIV_ADMINISTER_SAS_SERVER"))
 		{
-			return (String[][]) null;
+			return null;
 		}
 
 		try
@@ -1141,7 +1141,7 @@ public class DiagnosticsPortletServiceFlex
 		throws RemoteException
 	{
 		List<SoftwareComponentDetailDTO> listSW = getSoftwareComponentsDetailsList();
-		SoftwareComponentDetailDTO retval = (SoftwareComponentDetailDTO) null;
+		SoftwareComponentDetailDTO retval = null;
 		for (Iterator<SoftwareComponentDetailDTO> itSW = listSW.iterator(); itSW.hasNext(); )
 		{
 			SoftwareComponentDetailDTO thisDTO = itSW.next();
@@ -1318,8 +1318,8 @@ public class DiagnosticsPortletServiceFlex
 
 						retval.put(beanDTO.getBeanName(), beanDTO);
 					}
-					else if ((aBean != (Object) null) &&
-							 (aBean.getClass() != (Class) null))
+					else if ((aBean != null) &&
+							 (aBean.getClass() != null))
 					{
 					}
 				}
@@ -1356,7 +1356,7 @@ public class DiagnosticsPortletServiceFlex
 		throws RemoteException
 	{
 		Map<String, BeanDetailDTO> beans = getBeanDetailsList();
-		BeanDetailDTO retval = (BeanDetailDTO) null;
+		BeanDetailDTO retval = null;
 		if (beans.containsKey(beanName))
 		{
 			retval = beans.get(beanName);
@@ -1402,7 +1402,7 @@ public class DiagnosticsPortletServiceFlex
 		for (Iterator<String> itMap = myMap.keySet().iterator(); itMap.hasNext(); )
 		{
 			String swName = itMap.next();
-			SoftwareComponentInterface swData = (SoftwareComponentInterface) myMap.get(swName);
+			SoftwareComponentInterface swData = myMap.get(swName);
 			SoftwareComponentDetailDTO mySW_DTO = new SoftwareComponentDetailDTO(swName);
 
 			try
@@ -1576,7 +1576,7 @@ public class DiagnosticsPortletServiceFlex
 				{
 					for (Iterator<OMRTCPIPConnection> itAssocList = assocList.iterator(); itAssocList.hasNext(); )
 					{
-						OMRTCPIPConnection aConn = (OMRTCPIPConnection) itAssocList.next();
+						OMRTCPIPConnection aConn = itAssocList.next();
 						mySW_DTO.addDetails("TCPIPConnection", "hostName", aConn.getHost());
 						mySW_DTO.addDetails("TCPIPConnection", "port", aConn.getPort()+"");
 						mySW_DTO.addDetails("TCPIPConnection", "service", aConn.getService());
@@ -1830,7 +1830,7 @@ public class DiagnosticsPortletServiceFlex
 		PersonInterface person = null;
 		if (userContext != null)
 		{
-			person = (PersonInterface) userContext.getPerson();
+			person = userContext.getPerson();
 		}
 
 		if (person != null)
@@ -1968,7 +1968,7 @@ public class DiagnosticsPortletServiceFlex
 			{
 				FolderInterface permTreeSmart = (FolderInterface) it.next();
 				Tree permTree = (Tree) permTreeSmart.getRepositoryEntity();
-				Identity identity = (Identity) permTree.getUsingPrototype();
+				Identity identity = permTree.getUsingPrototype();
 				if (identity == null ||
 					identity.getFQID().equals(person.getFQID()))
 				{
