@@ -696,7 +696,6 @@ public final class StoredProcessPortlet extends BasePortlet
     }
 
     private String getStpSSOUrl(PortletRequest request) throws RemoteException {
-		String retval = null;
 		String remoteWebappUrl = null;
 
 
@@ -714,9 +713,8 @@ public final class StoredProcessPortlet extends BasePortlet
 		if (!remoteWebappUrl.endsWith(doSuffix)) {
 			remoteWebappUrl+=doSuffix;
 		}
-		retval = remoteWebappUrl;
         
-		return retval;
+		return remoteWebappUrl;
 	}
 
 	/**
@@ -866,10 +864,8 @@ public final class StoredProcessPortlet extends BasePortlet
 	 * images, servlets and JSP actions.
 	 */
 	private String getPortletBaseUrl(RenderRequest request) {
-		String retval = null;
 		PortletSessionFacade sf = PortletSessionFacadeImpl.getSessionFacade(request);
-		retval = sf.getPorletBaseUrl();
-		return retval;
+		return sf.getPorletBaseUrl();
 	}
 
 	/*

@@ -76,8 +76,7 @@ public class PortletHelper {
             helpPath = "/" + helpPath.trim();
         }
 
-        helpPath = _helpFolder + helpPath;
-        return helpPath;
+        return _helpFolder + helpPath;
     }
 
     /**
@@ -144,8 +143,7 @@ public class PortletHelper {
 		}
 		
 		// do we, or do we not want to proxy this particular request
-		boolean bypassProxy = new NonProxyHosts().bypassProxy(url);
-		if (bypassProxy) {
+		if (new NonProxyHosts().bypassProxy(url)) {
 			return;
 		}
 		

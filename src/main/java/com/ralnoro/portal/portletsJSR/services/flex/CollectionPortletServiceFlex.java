@@ -80,14 +80,12 @@ public class CollectionPortletServiceFlex
 
 		try
 		{
-			List<MetadataDTO> retval = new ArrayList<MetadataDTO>();
 			PublicationChannelHelper helper = PublicationChannelHelper.getInstance();
 
 				List<PackageInterface> rspks = helper.getPackagesForChannel(entityKey, getPortletSessionFacade(),packageSortOrder, null);
 				List<MetadataInterface> base = new ArrayList<MetadataInterface>();
 				base.addAll(rspks);
-				retval = getDTOConverter().convertItems(base);
-    		return retval;
+				return getDTOConverter().convertItems(base);
 		}
 		catch (Exception e)
 		{

@@ -18,7 +18,6 @@ import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.user.UserContextInterface;
 
 import java.rmi.RemoteException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,8 +39,6 @@ public class ContentManagementServiceFlex implements ContentManagementService
 
 		try
 		{
-			MetadataDTO retval = null;
-
 			PortalProfileInterface profile = getPortalProfile();
 			String label = content.getLabel();
 			String description = content.getDescription();
@@ -84,8 +81,7 @@ public class ContentManagementServiceFlex implements ContentManagementService
             else
             	throw new RemoteException("Invalid type specified in createWebLink");
 
-    		retval = getDTOConverter().convertItem(mdi);
-    		return retval;
+    		return getDTOConverter().convertItem(mdi);
 		}
         catch(ServiceException e) 
         {
@@ -115,8 +111,7 @@ public class ContentManagementServiceFlex implements ContentManagementService
 
 		try
 		{
-			 List<String> retval = new ArrayList<String>();
-			 retval = PortalMetadataFactory.shareToLocationList(getPortalProfile());
+			 List<String> retval = PortalMetadataFactory.shareToLocationList(getPortalProfile());
 			 Collections.sort(retval);
 			return retval;
 		}
@@ -150,8 +145,7 @@ public class ContentManagementServiceFlex implements ContentManagementService
      */
 	private PortalProfileInterface getPortalProfile() throws RemoteException
 	{
-		PortalProfileInterface profile = AuthenticationMetadataFacade.getPortalProfileForUser(getUserContext());
-		return  profile;
+		return AuthenticationMetadataFacade.getPortalProfileForUser(getUserContext());
 	}
 
 }

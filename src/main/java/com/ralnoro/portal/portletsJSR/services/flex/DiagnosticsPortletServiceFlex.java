@@ -1345,8 +1345,7 @@ public class DiagnosticsPortletServiceFlex
 		String[][] retval = new String[props.size()][2];
 		for (int j=0; j<props.size(); j++)
 		{
-			String[] indivDetails = props.get(j);
-			retval[j] = indivDetails;
+			retval[j] = props.get(j);
 		}
 
 		return retval;
@@ -1380,7 +1379,6 @@ public class DiagnosticsPortletServiceFlex
 													  false,
 													  false);
 
-		List<String> prodNames = new ArrayList<String>();
 		HashMap<String, SoftwareComponentInterface> myMap = new HashMap<String, SoftwareComponentInterface>();
 		for (Iterator<SoftwareComponentInterface> itPropertySet = propertySetList.iterator(); itPropertySet.hasNext(); )
 		{
@@ -1392,7 +1390,6 @@ public class DiagnosticsPortletServiceFlex
 				if (prodName != null &&
 					prodName.trim().length() > 0)
 				{
-					prodNames.add(prodName);
 					myMap.put(prodName, aData);
 				}
 			}
@@ -1437,8 +1434,7 @@ public class DiagnosticsPortletServiceFlex
 		int i=0;
 		for (Iterator<String> itKeys = beans.keySet().iterator(); itKeys.hasNext(); )
 		{
-			String aVal = itKeys.next();
-			retval[i++] = aVal;
+			retval[i++] = itKeys.next();
 		}
 		return retval;
 	}
@@ -1458,7 +1454,6 @@ public class DiagnosticsPortletServiceFlex
 														  "SoftwareComponent",
 														  false,
 														  false);
-			List<String> prodNames = new ArrayList<String>();
 			HashMap<String, SoftwareComponentInterface> myMap = new HashMap<String, SoftwareComponentInterface>();
 			for (Iterator<?> itPropertySet = propertySetList.iterator(); itPropertySet.hasNext(); )
 			{
@@ -1474,7 +1469,6 @@ public class DiagnosticsPortletServiceFlex
 						prodName != null &&
 						prodName.trim().length() > 0)
 					{
-						prodNames.add(prodName);
 						myMap.put(prodName, aData);
 					}
 				}

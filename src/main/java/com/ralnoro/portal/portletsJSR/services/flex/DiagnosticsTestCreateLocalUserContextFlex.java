@@ -67,8 +67,7 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 				// busy-wait until every thread has registered its session context
 				while (true)
 				{
-					int size = _sessionContexts.size();
-					if (size == numExecuteTimes)
+					if (_sessionContexts.size() == numExecuteTimes)
 					{					
 						sbuf.append(RB.getStringResource("session.context.matches.execution.times.txt", _locale) + "\n");
 						break;
@@ -132,12 +131,9 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
        (String userName, String pwd, String authDomain)
            throws Exception 
     {
-    	SessionContextInterface retval = null;
-    	
         UserContextInterface remoteUserContext = createRemoteUserContext(userName, pwd, authDomain);
         SessionServiceInterface remoteSessionService = _platformServices.getRemoteSessionService();
-        retval = remoteSessionService.newSessionContext(remoteUserContext);
-        return retval;
+        return remoteSessionService.newSessionContext(remoteUserContext);
     }
 	
 	/**
@@ -146,14 +142,10 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 	 private com.ralnoro.services.user.UserContextInterface createRemoteUserContext(String userId, String password, 
      		String authDomain) throws Exception
      {    
-		 com.ralnoro.services.user.UserContextInterface retval = null;    
-	
 		 UserServiceInterface userService = _platformServices.getRemoteUserService();
 	
 		 // Set the user context
-		 retval = userService.newUser(userId, password, authDomain); 
-	
-		 return retval;
+		 return userService.newUser(userId, password, authDomain);
      }
 	 
 	 class ThreadRunner extends Thread

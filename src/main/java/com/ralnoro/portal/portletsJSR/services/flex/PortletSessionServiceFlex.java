@@ -65,8 +65,7 @@ public class PortletSessionServiceFlex implements PortletSessionService
 	@Override
 	public void clearAttributeMap(String persistenceNamespace) {
 		FlexSession flexSession = FlexContext.getFlexSession();
-		String sessionKey = persistenceNamespace;
-		flexSession.removeAttribute(sessionKey);
+		flexSession.removeAttribute(persistenceNamespace);
 	}
 
 

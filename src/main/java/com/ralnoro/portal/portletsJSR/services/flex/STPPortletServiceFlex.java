@@ -66,9 +66,7 @@ public class STPPortletServiceFlex implements STPPortletService {
 		            		PromptDefinitionInterface currentPrompt = promptDefs[j];
 		            		String promptName = currentPrompt.getPromptName();
 		            		
-		            		String value = null;
-
-	            			value = valsMap.get(promptName);
+		            		String value = valsMap.get(promptName);
 							if (value != null && !currentPrompt.isFixed()) {
 
 			                        Object obj = null;
