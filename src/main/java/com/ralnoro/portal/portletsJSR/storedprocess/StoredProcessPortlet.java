@@ -639,11 +639,7 @@ public final class StoredProcessPortlet extends BasePortlet
 			}
 		}
     	PortletRequestDispatcher rd = getPortletContext().getRequestDispatcher(_editFlexJsp);
-    	try {
-    			rd.include(request, response);
-		} catch (PortletException e) {
-    		throw e;
-    	}
+    	rd.include(request, response);
     }
     
     /**
@@ -688,11 +684,7 @@ public final class StoredProcessPortlet extends BasePortlet
 			page = _editHTMLJsp;
 		}
     	PortletRequestDispatcher rd = getPortletContext().getRequestDispatcher(page);
-    	try {
     		rd.include(request, response);
-		} catch (PortletException e) {
-    		throw e;
-    	}
     }
 
     private String getStpSSOUrl(PortletRequest request) throws RemoteException {
