@@ -82,10 +82,10 @@ public class CollectionPortletServiceFlex
 		{
 			PublicationChannelHelper helper = PublicationChannelHelper.getInstance();
 
-				List<PackageInterface> rspks = helper.getPackagesForChannel(entityKey, getPortletSessionFacade(),packageSortOrder, null);
-				List<MetadataInterface> base = new ArrayList<MetadataInterface>();
-				base.addAll(rspks);
-				return getDTOConverter().convertItems(base);
+				List<PackageInterface> packages = helper.getPackagesForChannel(entityKey, getPortletSessionFacade(),packageSortOrder, null);
+				List<MetadataInterface> items = new ArrayList<MetadataInterface>();
+				items.addAll(packages);
+				return getDTOConverter().convertItems(items);
 		}
 		catch (Exception e)
 		{

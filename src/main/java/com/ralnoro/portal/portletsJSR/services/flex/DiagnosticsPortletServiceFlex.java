@@ -1371,7 +1371,7 @@ public class DiagnosticsPortletServiceFlex
 
 		String searchString = "[@PublicType='Application']";
 		String templateString = "<SoftwareComponent />";
-		List propertySetList =
+		List components =
 			FullSearchFilter.doSearchWithFullTemplate(userContext,
 													  searchString,
 													  templateString,
@@ -1379,27 +1379,27 @@ public class DiagnosticsPortletServiceFlex
 													  false,
 													  false);
 
-		HashMap<String, SoftwareComponentInterface> myMap = new HashMap<String, SoftwareComponentInterface>();
-		for (Iterator<SoftwareComponentInterface> itPropertySet = propertySetList.iterator(); itPropertySet.hasNext(); )
+		HashMap<String, SoftwareComponentInterface> componentsByName = new HashMap<String, SoftwareComponentInterface>();
+		for (Iterator<SoftwareComponentInterface> itComponents = components.iterator(); itComponents.hasNext(); )
 		{
-			SoftwareComponentInterface aData = itPropertySet.next();
+			SoftwareComponentInterface component = itComponents.next();
 			try
 			{
-				String prodName = aData.getProductName();
+				String prodName = component.getProductName();
 
 				if (prodName != null &&
 					prodName.trim().length() > 0)
 				{
-					myMap.put(prodName, aData);
+					componentsByName.put(prodName, component);
 				}
 			}
 			catch (ServiceException se) {}
 		}
 
-		for (Iterator<String> itMap = myMap.keySet().iterator(); itMap.hasNext(); )
+		for (Iterator<String> itMap = componentsByName.keySet().iterator(); itMap.hasNext(); )
 		{
 			String swName = itMap.next();
-			SoftwareComponentInterface swData = myMap.get(swName);
+			SoftwareComponentInterface swData = componentsByName.get(swName);
 			SoftwareComponentDetailDTO mySW_DTO = new SoftwareComponentDetailDTO(swName);
 
 			try
@@ -1447,34 +1447,34 @@ public class DiagnosticsPortletServiceFlex
 		{
 			String searchString = "[@PublicType='Application']";
 			String templateString = "<SoftwareComponent />";
-			List propertySetList =
+			List components =
 				FullSearchFilter.doSearchWithFullTemplate(userContext,
 														  searchString,
 														  templateString,
 														  "SoftwareComponent",
 														  false,
 														  false);
-			HashMap<String, SoftwareComponentInterface> myMap = new HashMap<String, SoftwareComponentInterface>();
-			for (Iterator<?> itPropertySet = propertySetList.iterator(); itPropertySet.hasNext(); )
+			HashMap<String, SoftwareComponentInterface> componentsByName = new HashMap<String, SoftwareComponentInterface>();
+			for (Iterator<?> itComponents = components.iterator(); itComponents.hasNext(); )
 			{
-				SoftwareComponentInterface aData = (SoftwareComponentInterface) itPropertySet.next();
+				SoftwareComponentInterface component = (SoftwareComponentInterface) itComponents.next();
 				try
 				{
-					String prodName = aData.getProductName();
+					String prodName = component.getProductName();
 
 					// Make sure that the property sets have something.
-					List propSets = aData.getPropertySets();
+					List propSets = component.getPropertySets();
 					if (propSets != null &&
 						propSets.size() > 0 &&
 						prodName != null &&
 						prodName.trim().length() > 0)
 					{
-						myMap.put(prodName, aData);
+						componentsByName.put(prodName, component);
 					}
 				}
 				catch (ServiceException se) {}
 			}
-			_swComponentMap = myMap;
+			_swComponentMap = componentsByName;
 		}
 
 		return _swComponentMap;
@@ -1689,9 +1689,9 @@ public class DiagnosticsPortletServiceFlex
 		else{
 			SessionContextInterface sci = sessionService.getSessionContext(superUC, entityKey);
 			if (null != sci) {
-				Boolean b = (Boolean)sci.getAttribute("__sas__system__user__");
-				if (null != b) {
-					return b.booleanValue();
+				Boolean isSystem = (Boolean)sci.getAttribute("__sas__system__user__");
+				if (null != isSystem) {
+					return isSystem.booleanValue();
 				}
 			}
 			return false;

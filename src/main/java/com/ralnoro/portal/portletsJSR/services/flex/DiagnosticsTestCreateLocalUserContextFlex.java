@@ -46,9 +46,9 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 		{ 
 			sbuf.append("Executing: " + numExecuteTimes + " times" + "\n");
 			// Create the remote session context
-			MethodTimer t1 = MethodTimer.startTimer("createRemoteUserContext", _userContext);
+			MethodTimer timer = MethodTimer.startTimer("createRemoteUserContext", _userContext);
 			_remoteSessionContext = createRemoteSessionContext(userName, pwd, authDomain);
-			long lapseMillis = t1.stopTimer();
+			long lapseMillis = timer.stopTimer();
 			
 			// display formatted milliseconds value
 			String msg = RB.getStringResource("create.remote.user.context.time.fmt.txt", _locale);
@@ -82,11 +82,11 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 					}
 				}
 				
-				String msg2 = RB.getStringResource("time.to.create.local.user.context.fmt.txt", locale);
-				sbuf.append(MessageFormat.format(msg2, _totalMillis + "") + "\n");
+				String totalMsg = RB.getStringResource("time.to.create.local.user.context.fmt.txt", locale);
+				sbuf.append(MessageFormat.format(totalMsg, _totalMillis + "") + "\n");
 				double avgTime = (_totalMillis / numExecuteTimes);
-				String msg3 = RB.getStringResource("avg.to.create.local.user.context.fmt.txt", locale);
-				sbuf.append(MessageFormat.format(msg3, avgTime + "") + "\n");
+				String avgMsg = RB.getStringResource("avg.to.create.local.user.context.fmt.txt", locale);
+				sbuf.append(MessageFormat.format(avgMsg, avgTime + "") + "\n");
 			}
 			else
 			{
@@ -163,10 +163,10 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 		     try 
 		     {
 				com.ralnoro.services.user.UserContextInterface remoteUserContext = _remoteSessionContext.getUserContext();
-				MethodTimer t1 = MethodTimer.startTimer("createLocalUserContext", _userContext);
+				MethodTimer timer = MethodTimer.startTimer("createLocalUserContext", _userContext);
 				com.ralnoro.services.user.UserContextInterface localUserContext = _platformServices.getLocalUserService().fromByteArray(remoteUserContext.toByteArray());
 				SessionContextInterface localSessionContext = _platformServices.getLocalSessionService().newSessionContext(localUserContext);
-				long lapseMillis = t1.stopTimer();
+				long lapseMillis = timer.stopTimer();
 				synchronized (DiagnosticsTestCreateLocalUserContextFlex.this)
 				{
 					_totalMillis += lapseMillis;
