@@ -19,14 +19,14 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 {
 	private static final long serialVersionUID = 1L;
 	private List<SessionContextInterface> _sessionContexts = Collections.synchronizedList(new ArrayList<SessionContextInterface>());
-	private com.ralnoro.services.session.SessionContextInterface _remoteSessionContext;
+	private SessionContextInterface _remoteSessionContext;
 	private long _totalMillis = 0L;
 	private PortletPlatformServices _platformServices = null;
-	private com.ralnoro.services.user.UserContextInterface _userContext = null;
+	private UserContextInterface _userContext = null;
 	private Locale _locale = null;
 	
 	public DiagnosticsTestCreateLocalUserContextFlex(PortletPlatformServices platformServices,
-			com.ralnoro.services.user.UserContextInterface userContext)
+			UserContextInterface userContext)
 	{
 		_platformServices = platformServices;
 		_userContext = userContext;
@@ -139,7 +139,7 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 	/**
 	 * Create a user context through the remote user service
 	 */
-	 private com.ralnoro.services.user.UserContextInterface createRemoteUserContext(String userId, String password, 
+	 private UserContextInterface createRemoteUserContext(String userId, String password, 
      		String authDomain) throws Exception
      {    
 		 UserServiceInterface userService = _platformServices.getRemoteUserService();
@@ -162,9 +162,9 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 		 {
 		     try 
 		     {
-				com.ralnoro.services.user.UserContextInterface remoteUserContext = _remoteSessionContext.getUserContext();
+				UserContextInterface remoteUserContext = _remoteSessionContext.getUserContext();
 				MethodTimer timer = MethodTimer.startTimer("createLocalUserContext", _userContext);
-				com.ralnoro.services.user.UserContextInterface localUserContext = _platformServices.getLocalUserService().fromByteArray(remoteUserContext.toByteArray());
+				UserContextInterface localUserContext = _platformServices.getLocalUserService().fromByteArray(remoteUserContext.toByteArray());
 				SessionContextInterface localSessionContext = _platformServices.getLocalSessionService().newSessionContext(localUserContext);
 				long lapseMillis = timer.stopTimer();
 				synchronized (DiagnosticsTestCreateLocalUserContextFlex.this)
