@@ -43,7 +43,7 @@ import org.springframework.mock.web.portlet.MockRenderResponse;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.StaticWebApplicationContext;
 
-/** The stored process portlet's view, edit and navigation jobs, on the stand-ins' content file. */
+/** The stored process portlet's view, edit and navigation jobs, on the portal's content file (portal-content.properties). */
 public class StoredProcessPortletTest {
 
 	private static final String SALES = "/Shared Data/Stored Processes/Sales Report(StoredProcess)";
