@@ -99,20 +99,20 @@ public class ContentStreamer {
 
             retval.setContentType(contentType);
 
-            InputStream response = getMethod.getResponseBodyAsStream();
+            InputStream responseBody = getMethod.getResponseBodyAsStream();
 
             ByteArrayOutputStream out = new ByteArrayOutputStream(10000);
 
-            byte[] b = new byte[10000];
+            byte[] buffer = new byte[10000];
 
             int count;
-            for (count = response.read(b); count != -1; count = response
-                    .read(b))
+            for (count = responseBody.read(buffer); count != -1; count = responseBody
+                    .read(buffer))
             {
-                out.write(b,0,count);
+                out.write(buffer,0,count);
             }
             
-            response.close();
+            responseBody.close();
 
             out.close();
             retval.setStreamOutput(out);
