@@ -474,7 +474,7 @@ public final class StoredProcessPortlet extends BasePortlet
 				// first, get the prompt names from the preferences
 				String[] promptNames=null;
 				try {
-					promptNames = (String[])prefs.getValues(request, PREF_PROMPT_NAMES);
+					promptNames = prefs.getValues(request, PREF_PROMPT_NAMES);
 				} catch (PreferencesException e) {
 					logger.warn("couldn't get prompt names from preferences", this.getClass().getName());
 				}
@@ -608,7 +608,7 @@ public final class StoredProcessPortlet extends BasePortlet
 		String[] promptNames=null;
 		String promptValsStr = "";
 		try {
-			promptNames = (String[])prefs.getValues(request, PREF_PROMPT_NAMES);
+			promptNames = prefs.getValues(request, PREF_PROMPT_NAMES);
 		} catch (PreferencesException e) {
 			logger.warn("couldn't get prompt names from preferences", this.getClass().getName());
 		}
@@ -639,11 +639,7 @@ public final class StoredProcessPortlet extends BasePortlet
 			}
 		}
     	PortletRequestDispatcher rd = getPortletContext().getRequestDispatcher(_editFlexJsp);
-    	try {
-    			rd.include(request, response);
-		} catch (PortletException e) {
-    		throw e;
-    	}
+    	rd.include(request, response);
     }
     
     /**
@@ -688,15 +684,10 @@ public final class StoredProcessPortlet extends BasePortlet
 			page = _editHTMLJsp;
 		}
     	PortletRequestDispatcher rd = getPortletContext().getRequestDispatcher(page);
-    	try {
     		rd.include(request, response);
-		} catch (PortletException e) {
-    		throw e;
-    	}
     }
 
     private String getStpSSOUrl(PortletRequest request) throws RemoteException {
-		String retval = null;
 		String remoteWebappUrl = null;
 
 
@@ -714,9 +705,8 @@ public final class StoredProcessPortlet extends BasePortlet
 		if (!remoteWebappUrl.endsWith(doSuffix)) {
 			remoteWebappUrl+=doSuffix;
 		}
-		retval = remoteWebappUrl;
         
-		return retval;
+		return remoteWebappUrl;
 	}
 
 	/**
@@ -866,10 +856,8 @@ public final class StoredProcessPortlet extends BasePortlet
 	 * images, servlets and JSP actions.
 	 */
 	private String getPortletBaseUrl(RenderRequest request) {
-		String retval = null;
 		PortletSessionFacade sf = PortletSessionFacadeImpl.getSessionFacade(request);
-		retval = sf.getPorletBaseUrl();
-		return retval;
+		return sf.getPorletBaseUrl();
 	}
 
 	/*

@@ -283,11 +283,11 @@ public class DiagnosticsPortletServiceFlex
 	{
 		ApplicationContext appContext = getApplicationContext();
 		AuthorizationService authService =
-			(AuthorizationService) appContext.getBean(AuthorizationService.class);
+			appContext.getBean(AuthorizationService.class);
 		AuthorizationHelper authHelper = new AuthorizationHelper(authService);
 		if (!authHelper.hasAuthority("PRIV_ADMINISTER_SAS_SERVER"))
 		{
-			return (String[][]) null;
+			return null;
 		}
 
 		try
@@ -1141,7 +1141,7 @@ public class DiagnosticsPortletServiceFlex
 		throws RemoteException
 	{
 		List<SoftwareComponentDetailDTO> listSW = getSoftwareComponentsDetailsList();
-		SoftwareComponentDetailDTO retval = (SoftwareComponentDetailDTO) null;
+		SoftwareComponentDetailDTO retval = null;
 		for (Iterator<SoftwareComponentDetailDTO> itSW = listSW.iterator(); itSW.hasNext(); )
 		{
 			SoftwareComponentDetailDTO thisDTO = itSW.next();
@@ -1318,8 +1318,8 @@ public class DiagnosticsPortletServiceFlex
 
 						retval.put(beanDTO.getBeanName(), beanDTO);
 					}
-					else if ((aBean != (Object) null) &&
-							 (aBean.getClass() != (Class) null))
+					else if ((aBean != null) &&
+							 (aBean.getClass() != null))
 					{
 					}
 				}
@@ -1345,8 +1345,7 @@ public class DiagnosticsPortletServiceFlex
 		String[][] retval = new String[props.size()][2];
 		for (int j=0; j<props.size(); j++)
 		{
-			String[] indivDetails = props.get(j);
-			retval[j] = indivDetails;
+			retval[j] = props.get(j);
 		}
 
 		return retval;
@@ -1356,7 +1355,7 @@ public class DiagnosticsPortletServiceFlex
 		throws RemoteException
 	{
 		Map<String, BeanDetailDTO> beans = getBeanDetailsList();
-		BeanDetailDTO retval = (BeanDetailDTO) null;
+		BeanDetailDTO retval = null;
 		if (beans.containsKey(beanName))
 		{
 			retval = beans.get(beanName);
@@ -1372,7 +1371,7 @@ public class DiagnosticsPortletServiceFlex
 
 		String searchString = "[@PublicType='Application']";
 		String templateString = "<SoftwareComponent />";
-		List propertySetList =
+		List components =
 			FullSearchFilter.doSearchWithFullTemplate(userContext,
 													  searchString,
 													  templateString,
@@ -1380,29 +1379,27 @@ public class DiagnosticsPortletServiceFlex
 													  false,
 													  false);
 
-		List<String> prodNames = new ArrayList<String>();
-		HashMap<String, SoftwareComponentInterface> myMap = new HashMap<String, SoftwareComponentInterface>();
-		for (Iterator<SoftwareComponentInterface> itPropertySet = propertySetList.iterator(); itPropertySet.hasNext(); )
+		HashMap<String, SoftwareComponentInterface> componentsByName = new HashMap<String, SoftwareComponentInterface>();
+		for (Iterator<SoftwareComponentInterface> itComponents = components.iterator(); itComponents.hasNext(); )
 		{
-			SoftwareComponentInterface aData = itPropertySet.next();
+			SoftwareComponentInterface component = itComponents.next();
 			try
 			{
-				String prodName = aData.getProductName();
+				String prodName = component.getProductName();
 
 				if (prodName != null &&
 					prodName.trim().length() > 0)
 				{
-					prodNames.add(prodName);
-					myMap.put(prodName, aData);
+					componentsByName.put(prodName, component);
 				}
 			}
 			catch (ServiceException se) {}
 		}
 
-		for (Iterator<String> itMap = myMap.keySet().iterator(); itMap.hasNext(); )
+		for (Iterator<String> itMap = componentsByName.keySet().iterator(); itMap.hasNext(); )
 		{
 			String swName = itMap.next();
-			SoftwareComponentInterface swData = (SoftwareComponentInterface) myMap.get(swName);
+			SoftwareComponentInterface swData = componentsByName.get(swName);
 			SoftwareComponentDetailDTO mySW_DTO = new SoftwareComponentDetailDTO(swName);
 
 			try
@@ -1437,8 +1434,7 @@ public class DiagnosticsPortletServiceFlex
 		int i=0;
 		for (Iterator<String> itKeys = beans.keySet().iterator(); itKeys.hasNext(); )
 		{
-			String aVal = itKeys.next();
-			retval[i++] = aVal;
+			retval[i++] = itKeys.next();
 		}
 		return retval;
 	}
@@ -1451,36 +1447,34 @@ public class DiagnosticsPortletServiceFlex
 		{
 			String searchString = "[@PublicType='Application']";
 			String templateString = "<SoftwareComponent />";
-			List propertySetList =
+			List components =
 				FullSearchFilter.doSearchWithFullTemplate(userContext,
 														  searchString,
 														  templateString,
 														  "SoftwareComponent",
 														  false,
 														  false);
-			List<String> prodNames = new ArrayList<String>();
-			HashMap<String, SoftwareComponentInterface> myMap = new HashMap<String, SoftwareComponentInterface>();
-			for (Iterator<?> itPropertySet = propertySetList.iterator(); itPropertySet.hasNext(); )
+			HashMap<String, SoftwareComponentInterface> componentsByName = new HashMap<String, SoftwareComponentInterface>();
+			for (Iterator<?> itComponents = components.iterator(); itComponents.hasNext(); )
 			{
-				SoftwareComponentInterface aData = (SoftwareComponentInterface) itPropertySet.next();
+				SoftwareComponentInterface component = (SoftwareComponentInterface) itComponents.next();
 				try
 				{
-					String prodName = aData.getProductName();
+					String prodName = component.getProductName();
 
 					// Make sure that the property sets have something.
-					List propSets = aData.getPropertySets();
+					List propSets = component.getPropertySets();
 					if (propSets != null &&
 						propSets.size() > 0 &&
 						prodName != null &&
 						prodName.trim().length() > 0)
 					{
-						prodNames.add(prodName);
-						myMap.put(prodName, aData);
+						componentsByName.put(prodName, component);
 					}
 				}
 				catch (ServiceException se) {}
 			}
-			_swComponentMap = myMap;
+			_swComponentMap = componentsByName;
 		}
 
 		return _swComponentMap;
@@ -1576,7 +1570,7 @@ public class DiagnosticsPortletServiceFlex
 				{
 					for (Iterator<OMRTCPIPConnection> itAssocList = assocList.iterator(); itAssocList.hasNext(); )
 					{
-						OMRTCPIPConnection aConn = (OMRTCPIPConnection) itAssocList.next();
+						OMRTCPIPConnection aConn = itAssocList.next();
 						mySW_DTO.addDetails("TCPIPConnection", "hostName", aConn.getHost());
 						mySW_DTO.addDetails("TCPIPConnection", "port", aConn.getPort()+"");
 						mySW_DTO.addDetails("TCPIPConnection", "service", aConn.getService());
@@ -1695,9 +1689,9 @@ public class DiagnosticsPortletServiceFlex
 		else{
 			SessionContextInterface sci = sessionService.getSessionContext(superUC, entityKey);
 			if (null != sci) {
-				Boolean b = (Boolean)sci.getAttribute("__sas__system__user__");
-				if (null != b) {
-					return b.booleanValue();
+				Boolean isSystem = (Boolean)sci.getAttribute("__sas__system__user__");
+				if (null != isSystem) {
+					return isSystem.booleanValue();
 				}
 			}
 			return false;
@@ -1830,7 +1824,7 @@ public class DiagnosticsPortletServiceFlex
 		PersonInterface person = null;
 		if (userContext != null)
 		{
-			person = (PersonInterface) userContext.getPerson();
+			person = userContext.getPerson();
 		}
 
 		if (person != null)
@@ -1968,7 +1962,7 @@ public class DiagnosticsPortletServiceFlex
 			{
 				FolderInterface permTreeSmart = (FolderInterface) it.next();
 				Tree permTree = (Tree) permTreeSmart.getRepositoryEntity();
-				Identity identity = (Identity) permTree.getUsingPrototype();
+				Identity identity = permTree.getUsingPrototype();
 				if (identity == null ||
 					identity.getFQID().equals(person.getFQID()))
 				{

@@ -19,14 +19,14 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 {
 	private static final long serialVersionUID = 1L;
 	private List<SessionContextInterface> _sessionContexts = Collections.synchronizedList(new ArrayList<SessionContextInterface>());
-	private com.ralnoro.services.session.SessionContextInterface _remoteSessionContext;
+	private SessionContextInterface _remoteSessionContext;
 	private long _totalMillis = 0L;
 	private PortletPlatformServices _platformServices = null;
-	private com.ralnoro.services.user.UserContextInterface _userContext = null;
+	private UserContextInterface _userContext = null;
 	private Locale _locale = null;
 	
 	public DiagnosticsTestCreateLocalUserContextFlex(PortletPlatformServices platformServices,
-			com.ralnoro.services.user.UserContextInterface userContext)
+			UserContextInterface userContext)
 	{
 		_platformServices = platformServices;
 		_userContext = userContext;
@@ -46,9 +46,9 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 		{ 
 			sbuf.append("Executing: " + numExecuteTimes + " times" + "\n");
 			// Create the remote session context
-			MethodTimer t1 = MethodTimer.startTimer("createRemoteUserContext", _userContext);
+			MethodTimer timer = MethodTimer.startTimer("createRemoteUserContext", _userContext);
 			_remoteSessionContext = createRemoteSessionContext(userName, pwd, authDomain);
-			long lapseMillis = t1.stopTimer();
+			long lapseMillis = timer.stopTimer();
 			
 			// display formatted milliseconds value
 			String msg = RB.getStringResource("create.remote.user.context.time.fmt.txt", _locale);
@@ -67,8 +67,7 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 				// busy-wait until every thread has registered its session context
 				while (true)
 				{
-					int size = _sessionContexts.size();
-					if (size == numExecuteTimes)
+					if (_sessionContexts.size() == numExecuteTimes)
 					{					
 						sbuf.append(RB.getStringResource("session.context.matches.execution.times.txt", _locale) + "\n");
 						break;
@@ -83,11 +82,11 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 					}
 				}
 				
-				String msg2 = RB.getStringResource("time.to.create.local.user.context.fmt.txt", locale);
-				sbuf.append(MessageFormat.format(msg2, _totalMillis + "") + "\n");
+				String totalMsg = RB.getStringResource("time.to.create.local.user.context.fmt.txt", locale);
+				sbuf.append(MessageFormat.format(totalMsg, _totalMillis + "") + "\n");
 				double avgTime = (_totalMillis / numExecuteTimes);
-				String msg3 = RB.getStringResource("avg.to.create.local.user.context.fmt.txt", locale);
-				sbuf.append(MessageFormat.format(msg3, avgTime + "") + "\n");
+				String avgMsg = RB.getStringResource("avg.to.create.local.user.context.fmt.txt", locale);
+				sbuf.append(MessageFormat.format(avgMsg, avgTime + "") + "\n");
 			}
 			else
 			{
@@ -132,28 +131,21 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
        (String userName, String pwd, String authDomain)
            throws Exception 
     {
-    	SessionContextInterface retval = null;
-    	
         UserContextInterface remoteUserContext = createRemoteUserContext(userName, pwd, authDomain);
         SessionServiceInterface remoteSessionService = _platformServices.getRemoteSessionService();
-        retval = remoteSessionService.newSessionContext(remoteUserContext);
-        return retval;
+        return remoteSessionService.newSessionContext(remoteUserContext);
     }
 	
 	/**
 	 * Create a user context through the remote user service
 	 */
-	 private com.ralnoro.services.user.UserContextInterface createRemoteUserContext(String userId, String password, 
+	 private UserContextInterface createRemoteUserContext(String userId, String password, 
      		String authDomain) throws Exception
      {    
-		 com.ralnoro.services.user.UserContextInterface retval = null;    
-	
 		 UserServiceInterface userService = _platformServices.getRemoteUserService();
 	
 		 // Set the user context
-		 retval = userService.newUser(userId, password, authDomain); 
-	
-		 return retval;
+		 return userService.newUser(userId, password, authDomain);
      }
 	 
 	 class ThreadRunner extends Thread
@@ -170,11 +162,11 @@ public class DiagnosticsTestCreateLocalUserContextFlex implements DiagnosticsTes
 		 {
 		     try 
 		     {
-				com.ralnoro.services.user.UserContextInterface remoteUserContext = _remoteSessionContext.getUserContext();
-				MethodTimer t1 = MethodTimer.startTimer("createLocalUserContext", _userContext);
-				com.ralnoro.services.user.UserContextInterface localUserContext = _platformServices.getLocalUserService().fromByteArray(remoteUserContext.toByteArray());
+				UserContextInterface remoteUserContext = _remoteSessionContext.getUserContext();
+				MethodTimer timer = MethodTimer.startTimer("createLocalUserContext", _userContext);
+				UserContextInterface localUserContext = _platformServices.getLocalUserService().fromByteArray(remoteUserContext.toByteArray());
 				SessionContextInterface localSessionContext = _platformServices.getLocalSessionService().newSessionContext(localUserContext);
-				long lapseMillis = t1.stopTimer();
+				long lapseMillis = timer.stopTimer();
 				synchronized (DiagnosticsTestCreateLocalUserContextFlex.this)
 				{
 					_totalMillis += lapseMillis;
