@@ -684,7 +684,7 @@ public final class StoredProcessPortlet extends BasePortlet
 			page = _editHTMLJsp;
 		}
     	PortletRequestDispatcher rd = getPortletContext().getRequestDispatcher(page);
-    		rd.include(request, response);
+    	rd.include(request, response);
     }
 
     private String getStpSSOUrl(PortletRequest request) throws RemoteException {
