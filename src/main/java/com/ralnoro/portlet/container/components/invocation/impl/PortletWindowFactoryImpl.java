@@ -154,9 +154,6 @@ implements PortletWindowFactory, SessionListener
     // L I S T E N E R   M E T H O D S
     //-------------------------------------------------------------------------
     public void sessionCreated(String id) {
-        if (id != null) {
-            id.getClass();
-        }
     }
     
     
