@@ -161,10 +161,6 @@ public class PortletWrapperServlet extends HttpServlet
       throws ServletException, IOException
   {
     
-    if(response != null) {
-      // do nothing
-    }
-    
     if(!validRequest(request)) {
       throw new ServletException("Invalid Request");
     }
@@ -482,10 +478,6 @@ public class PortletWrapperServlet extends HttpServlet
     
     public EnvironmentInitializer(ServletContext context, byte[] lock, PortletWrapperServlet originatingWrapper) {
 
-      if(originatingWrapper != null) {
- 
-      }
-      
       _context = context;
       _lock = lock;
     }

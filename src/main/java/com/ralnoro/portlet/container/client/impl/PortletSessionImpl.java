@@ -411,20 +411,11 @@ public class PortletSessionImpl
   @Override
   public void valueBound(HttpSessionBindingEvent evt)
   {
-    if( evt != null )
-    {
-      evt.getClass();
-    }
   }
 
   @Override
   public void valueUnbound(HttpSessionBindingEvent evt)
   {
-    if( evt != null )
-    {
-      evt.getClass();
-    }
-    
     // Remove this session from the SessionFactory
     this._sessionFactory.removeSession(this);
   }

@@ -100,10 +100,6 @@ public class MessageDispatcher extends UnicastRemoteObject implements ListenerIn
     {
         // The handler is never used for a reply; dispatch is one-way and nothing is sent back to
         // the broker.
-        if (handler != null)
-        {
-            handler.getClass();
-        }
 
         // A null message or null event name throws NullPointerException here; only inter-portlet
         // messages continue past the next check.
